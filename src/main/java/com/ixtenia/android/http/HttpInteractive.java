@@ -184,7 +184,7 @@ public class HttpInteractive {
 				}
 			}																  
 		};
-		String url = "https://api.service.example" + feature_url;
+		String url = serverUrl("https://api.service.example" + feature_url);
 		Log.e("SPFXXX", "before post url-->" + url);
 		Log.e("SPFXXX", "BaimApplication.NETWORKCONTECTION-->" + BaimApplication.NETWORKCONTECTION);
 		if (BaimApplication.NETWORKCONTECTION) {
@@ -221,7 +221,7 @@ public class HttpInteractive {
 			Toast.makeText(BaimApplication.getApp().getApplicationContext(), "当前网络异常", 500).show();
 			return;
 		}
-		String url = "https://api.service.example" + feature_url;
+		String url = serverUrl("https://api.service.example" + feature_url);
 		client.post(url, params, handler);
 	}
 
@@ -264,6 +264,15 @@ public class HttpInteractive {
 
 	public void setOnHttpResultListener(OnHttpResultListener listener) {
 		httpResultListener = listener;
+	}
+
+	/**
+	 * The address a request goes to: the code's own, unless the system property
+	 * {@code ixtenia.server} names another server (scheme and host), which then takes its place.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("ixtenia.server");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
 	}
 
 	public RequestParams getRequestParams() {
