@@ -24,7 +24,7 @@ import com.ixtenia.android.beans.RegisterInfo;
 import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomDialog;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.register.MotherInputMobileActivity;
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	TextView login_btnView;
 	TextView operaView;
 	Resources resources;
-	ProgressDialog pdialog;
+	CustomeredProgressDialog pdialog;
 	String codetext;
 	Gson gson;
 	String push_uid;// 推送id号
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				params.put("mobile", mobile);
 				params.put("code", codetext);
 				params.put("token",Utils.getIMEI(this));
-				pdialog = ProgressDialog.createDialog(new Handler(), LoginActivity.this, true);
+				pdialog = CustomeredProgressDialog.createDialog(new Handler(), LoginActivity.this, true);
 				// The listener is replaced right before each post; getVerityCode installs its own
 				// before its own post.
 				httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {

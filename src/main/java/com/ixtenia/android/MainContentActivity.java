@@ -26,7 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.experts.ExpertsFragment;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.home.HomeFragment;
 import com.ixtenia.android.home.notice.MainNoticeActivity;
 import com.ixtenia.android.http.HttpInteractive;
@@ -114,7 +114,7 @@ public class MainContentActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_main);
-		BaimApplication.getApp().addActivity(this);
+		MedicalApplication.getApp().addActivity(this);
 		uUtils = UserInfoUtils.get(this);
 		fManager = getSupportFragmentManager();
 		httpInstance = HttpInteractive.getInstance(this);
@@ -187,8 +187,8 @@ public class MainContentActivity extends BaseFragmentActivity implements
 			tempindex = 0;
 			showChoose(HOME_PAGE);
 			setFragment(HOME_PAGE);
-			if (BaimApplication.getApp().stateRefresh) {
-				BaimApplication.getApp().setStateRefresh(false);
+			if (MedicalApplication.getApp().stateRefresh) {
+				MedicalApplication.getApp().setStateRefresh(false);
 				homeFragment.initMissionView();
 			}
 			break;
@@ -620,7 +620,7 @@ public class MainContentActivity extends BaseFragmentActivity implements
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addCategory(Intent.CATEGORY_HOME);
 				startActivity(intent);
-				BaimApplication.getApp().recycle();
+				MedicalApplication.getApp().recycle();
 			}
 			return true;
 		}
@@ -683,8 +683,8 @@ public class MainContentActivity extends BaseFragmentActivity implements
 					intent.addCategory(Intent.CATEGORY_HOME);
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
-					BaimApplication.getApp().recycle();
-					BaimApplication.IS_UPDATE_DIALOG_SHOWING = false;
+					MedicalApplication.getApp().recycle();
+					MedicalApplication.IS_UPDATE_DIALOG_SHOWING = false;
 				}
 			}, 1000);
 

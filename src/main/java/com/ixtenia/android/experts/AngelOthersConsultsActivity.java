@@ -22,7 +22,7 @@ import com.ixtenia.android.beans.AngelConsultBean;
 import com.ixtenia.android.beans.CacheInfo;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.DatabaseUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.utils.CrashHandler;
@@ -122,7 +122,7 @@ public class AngelOthersConsultsActivity extends BaseActivity implements
 							PullToRefreshBase<ListView> refreshView) {
 						// Offline, a pull shows a toast and ends the refresh after 500 ms, without
 						// changing currentPage.
-						if (!BaimApplication.NETWORKCONTECTION) {
+						if (!MedicalApplication.NETWORKCONTECTION) {
 							Toast.makeText(
 									AngelOthersConsultsActivity.this,
 									getString(R.string.network_disconnection),
@@ -174,7 +174,7 @@ public class AngelOthersConsultsActivity extends BaseActivity implements
 	private void requestConsultsList() {
 		// Offline, the cache saved under this user, URL and tag is always rendered as page 1. If
 		// nothing was cached, the list stays as it is.
-		if (!BaimApplication.NETWORKCONTECTION) {
+		if (!MedicalApplication.NETWORKCONTECTION) {
 			try {
 				CacheInfo cacheInfo = dbUtils.getDataByUrl(uid,
 						"/v1/consultation/angelconlist", "angel_consults");

@@ -20,7 +20,7 @@ import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.ExpertBean;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.CrashHandler;
@@ -104,7 +104,7 @@ public class ExpertAngelListActivity extends BaseActivity implements OnClickList
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// When offline, the refresh still has to be ended, otherwise the pull indicator
 				// keeps spinning.
-				if(!BaimApplication.NETWORKCONTECTION){
+				if(!MedicalApplication.NETWORKCONTECTION){
 					delayResetListView(getString(R.string.network_disconnection));
 					return;
 				}

@@ -17,7 +17,7 @@ import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.ExpertBean;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.CrashHandler;
@@ -89,7 +89,7 @@ public class ExpertDoctorListActivity extends BaseActivity implements View.OnCli
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Offline pulls send no request; the indicator is still released, after a short
 				// delay, with a toast.
-				if (!BaimApplication.NETWORKCONTECTION) {
+				if (!MedicalApplication.NETWORKCONTECTION) {
 					delayResetListView(getString(R.string.network_disconnection));
 					return;
 				}

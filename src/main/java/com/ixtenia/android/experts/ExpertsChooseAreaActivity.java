@@ -19,7 +19,7 @@ import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.AreaBean;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.CrashHandler;
@@ -53,7 +53,7 @@ public class ExpertsChooseAreaActivity extends BaseActivity {
 	private Gson gson;
 	private List<AreaBean> areaBeans;
 	
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	
 	private List<DataBean> listProvince;
 	private List<DataBean> listCity;
@@ -237,7 +237,7 @@ public class ExpertsChooseAreaActivity extends BaseActivity {
 	 * 获取地区数据.
 	 */
 	private void getAreaData() {
-		pdialog = ProgressDialog.createDialog(new Handler(), ExpertsChooseAreaActivity.this, true);
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), ExpertsChooseAreaActivity.this, true);
 		
 		RequestParams params = httpInstance.getRequestParams(); 
 		params.put("__session", UserInfoUtils.get(ExpertsChooseAreaActivity.this).getSession());

@@ -21,7 +21,7 @@ import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.GetHospitalBean;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.CrashHandler;
@@ -51,7 +51,7 @@ public class ExpertsChooseHospitalActivity extends BaseActivity implements View.
 	UserInfoUtils uUtils;
 	private Gson gson;
 	private HttpInteractive httpInstance;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private List<GetHospitalBean> hospitalBeans = new ArrayList<GetHospitalBean>();
 	private final int TOAST_TIME = Toast.LENGTH_LONG;
 	private int choosePosition = -1;
@@ -74,7 +74,7 @@ public class ExpertsChooseHospitalActivity extends BaseActivity implements View.
 		GetHospitalBean bean = new GetHospitalBean();
 		bean.setHospital_name("没有我的孕检（&分娩）医院");
 		hospitalBeans.add(bean);
-		pdialog = ProgressDialog
+		pdialog = CustomeredProgressDialog
 				.createDialog(new Handler(), this, true);
 		initData();
 	}

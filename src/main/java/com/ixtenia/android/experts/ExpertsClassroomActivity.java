@@ -23,7 +23,7 @@ import com.ixtenia.android.beans.ClassRoomBean;
 import com.ixtenia.android.beans.ClassRoomBean.ActiveBean;
 import com.ixtenia.android.beans.ClassRoomBean.ClassBean;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.customview.RoundAngleImageView;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
@@ -74,7 +74,7 @@ public class ExpertsClassroomActivity extends BaseActivity implements View.OnCli
 	//分页显示数据
 	private int currPage;
 
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	/**
 	 * Order matters: requestWindowFeature must run before setContentView, and setFeatureInt after
 	 * it. initView needs the adapter from initVariable, and initData needs the header views from
@@ -91,7 +91,7 @@ public class ExpertsClassroomActivity extends BaseActivity implements View.OnCli
 		initListener();
 		// Created before initData so that the first request's callbacks find it non-null and
 		// dismiss it.
-		pdialog = ProgressDialog.createDialog(new Handler(), this, true);
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);
 		initData();
 	};
 	

@@ -18,7 +18,7 @@ import com.ixtenia.android.beans.CacheInfo;
 import com.ixtenia.android.beans.ExpertsConsultBean;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.DatabaseUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.utils.CrashHandler;
@@ -121,7 +121,7 @@ public class ExpertsConsultActivity extends BaseActivity implements
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Offline: only a toast is shown, and the refresh ends after 500 ms.
-						if (BaimApplication.NETWORKCONTECTION == false) { // 没网提示
+						if (MedicalApplication.NETWORKCONTECTION == false) { // 没网提示
 							Toast.makeText(
 									ExpertsConsultActivity.this,
 									ExpertsConsultActivity.this
@@ -170,7 +170,7 @@ public class ExpertsConsultActivity extends BaseActivity implements
 	private void requestConsultsList() {
 		// The cache is looked up by user and URL only. currentPage is set to 1 so the cached body
 		// is handled as a first page.
-		if (BaimApplication.NETWORKCONTECTION == false) {
+		if (MedicalApplication.NETWORKCONTECTION == false) {
 			try {
 				CacheInfo info = dbUtils.getDataByUrl(uid,
 						"/v1/consultation/replyList", null);

@@ -25,7 +25,7 @@ import com.ixtenia.android.beans.CacheInfo;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.customview.circularimage.CircularImage;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.DatabaseUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.utils.CrashHandler;
@@ -115,7 +115,7 @@ public class ExpertsConsultationActivity extends BaseActivity implements View.On
 		lvExpertsConsultation.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (!BaimApplication.NETWORKCONTECTION) {
+                if (!MedicalApplication.NETWORKCONTECTION) {
                 	Toast.makeText(ExpertsConsultationActivity.this, getString(R.string.network_disconnection), Toast.LENGTH_SHORT).show();
                 	new Handler().postDelayed(new Runnable() {
                         @Override
@@ -189,7 +189,7 @@ public class ExpertsConsultationActivity extends BaseActivity implements View.On
 	};
 	
 	private void requestConsultsList(){
-		if (!BaimApplication.NETWORKCONTECTION) {
+		if (!MedicalApplication.NETWORKCONTECTION) {
 			try {
 				// Offline, the cached body is used. Only page 1 is ever cached, so currentPage is
 				// forced to 1 and the cached page replaces the list. Failures, such as a missing

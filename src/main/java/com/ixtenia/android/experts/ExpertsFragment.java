@@ -29,7 +29,7 @@ import com.ixtenia.android.R;
 import com.ixtenia.android.beans.ExpertBean;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.DatabaseUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
@@ -191,7 +191,7 @@ public class ExpertsFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (BaimApplication.NETWORKCONTECTION) {
+						if (MedicalApplication.NETWORKCONTECTION) {
 							// A pull from the top restarts at page 1 and allows paging again. A
 							// pull from the bottom moves to the next page unless the last page
 							// came back short.

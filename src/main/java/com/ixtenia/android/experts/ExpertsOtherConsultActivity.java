@@ -25,7 +25,7 @@ import com.ixtenia.android.beans.CacheInfo;
 import com.ixtenia.android.beans.ExpertsConsultBean;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.DatabaseUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.utils.CrashHandler;
@@ -157,7 +157,7 @@ public class ExpertsOtherConsultActivity extends BaseActivity implements
 		consultList.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (!BaimApplication.NETWORKCONTECTION) {
+				if (!MedicalApplication.NETWORKCONTECTION) {
 					Toast.makeText(ExpertsOtherConsultActivity.this,
 							getString(R.string.network_disconnection),
 							Toast.LENGTH_SHORT).show();
@@ -209,7 +209,7 @@ public class ExpertsOtherConsultActivity extends BaseActivity implements
 	 * continues from page 2. The lookup uses only uid and the URL, not consultId.
 	 */
 	private void requestConsultsList() {
-		if (!BaimApplication.NETWORKCONTECTION) {
+		if (!MedicalApplication.NETWORKCONTECTION) {
 			try {
 				CacheInfo info = dbUtils.getDataByUrl(uid,
 						"/v1/consultation/replyList", null);

@@ -35,7 +35,7 @@ import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomMessageDialog;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.customview.PopupWindows;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.DatabaseUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
@@ -200,7 +200,7 @@ public class ExpertsUserConsultActivity extends BaseActivity implements View.OnC
 	private void requestConsultsList() {
 		// if no network then dismiss the dialog and show data from
 		// local;otherwise request from Internet;
-		if (!BaimApplication.NETWORKCONTECTION) {
+		if (!MedicalApplication.NETWORKCONTECTION) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}

@@ -22,7 +22,7 @@ import com.ixtenia.android.R;
 import com.ixtenia.android.beans.GrowthImageBean;
 import com.ixtenia.android.beans.GrowthRecordBean;
 import com.ixtenia.android.beans.UserInfo;
-import com.ixtenia.android.croptools.ChangeAvatarActivity;
+import com.ixtenia.android.croptools.ChangeHomeBgActivity;
 import com.ixtenia.android.customview.GridViewInScroll;
 import com.ixtenia.android.customview.circularimage.CircleImageView;
 import com.ixtenia.android.http.HttpInteractive;
@@ -339,7 +339,7 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 		Intent intent = null;
 		switch (v.getId()) {
 			case R.id.father_icon:
-				intent = new Intent(getActivity(), ChangeAvatarActivity.class);
+				intent = new Intent(getActivity(), ChangeHomeBgActivity.class);
 				startActivityForResult(intent, 1);
 				break;
 			case R.id.record_upload:

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.ixtenia.android.R;
 import com.ixtenia.android.customview.CustomDialog;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.customview.ShareDialog;
 import com.ixtenia.android.utils.Utils;
 import com.ixtenia.android.wxapi.WXEntryActivity;
@@ -32,7 +32,7 @@ public class HomeBannerInfoActivity extends Activity implements View.OnClickList
 	private ImageView title_back;
 	private TextView title_desc;
 	private String htmlUrl;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private TextView tvLoadError;
 	
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class HomeBannerInfoActivity extends Activity implements View.OnClickList
 		title_desc.setText("");
 		title_back.setImageResource(R.drawable.left_return_btn);
 		// One dialog is created here and reused, shown and dismissed, for every page load.
-		pdialog = new ProgressDialog(this);
+		pdialog = new CustomeredProgressDialog(this);
 	}
 
 	private void initListener() {

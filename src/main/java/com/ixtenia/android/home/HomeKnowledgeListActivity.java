@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtenia.android.R;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.home.adapter.KnowledgeListAdapter;
 import com.ixtenia.android.home.bean.TagBean;
 import com.ixtenia.android.http.HttpInteractive;
@@ -46,7 +46,7 @@ public class HomeKnowledgeListActivity extends Activity {
 	/** 列表 **/
 	private PullToRefreshListView lvSearchList;
 	private KnowledgeListAdapter adapter;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private HttpInteractive httpInstance;
 
 	private List<TagBean> beansParent;
@@ -96,7 +96,7 @@ public class HomeKnowledgeListActivity extends Activity {
 		}
 		lvSearchList = (PullToRefreshListView) findViewById(R.id.lvSearchList);
 		lvSearchList.setAdapter(adapter);
-		pdialog = new ProgressDialog(this);
+		pdialog = new CustomeredProgressDialog(this);
 	}
 
 	private void initListener() {

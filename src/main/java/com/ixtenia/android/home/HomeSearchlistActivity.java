@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.HomeKnowledgeSearchBean;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.google.gson.Gson;
@@ -56,7 +56,7 @@ public class HomeSearchlistActivity extends Activity implements
 	private Gson gson;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 
 	private int num, articleType, currPage;
 
@@ -116,7 +116,7 @@ public class HomeSearchlistActivity extends Activity implements
 			title_desc.setText(resources.getString(R.string.yu) + num
 					+ resources.getString(R.string.month));
 		lvSearchList.setAdapter(adapter);
-		pdialog = new ProgressDialog(this);
+		pdialog = new CustomeredProgressDialog(this);
 	}
 
 	private void initListener() {

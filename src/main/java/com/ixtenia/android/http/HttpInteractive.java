@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.ixtenia.android.beans.CacheInfo;
 import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.utils.CrashHandler;
 import com.ixtenia.android.utils.HttpJsonParser;
 import com.ixtenia.android.utils.Utils;
@@ -186,8 +186,8 @@ public class HttpInteractive {
 		};
 		String url = serverUrl("https://api.service.example" + feature_url);
 		Log.e("SPFXXX", "before post url-->" + url);
-		Log.e("SPFXXX", "BaimApplication.NETWORKCONTECTION-->" + BaimApplication.NETWORKCONTECTION);
-		if (BaimApplication.NETWORKCONTECTION) {
+		Log.e("SPFXXX", "MedicalApplication.NETWORKCONTECTION-->" + MedicalApplication.NETWORKCONTECTION);
+		if (MedicalApplication.NETWORKCONTECTION) {
 			client.post(url, params, myhandler);
 		} else {
 			if (myhandler.getListener() != null) {
@@ -217,8 +217,8 @@ public class HttpInteractive {
 	 * @param handler AsyncHttpResponseHandler
 	 */
 	public void post(final String feature_url, final RequestParams params, final AsyncHttpResponseHandler handler) {
-		if (!BaimApplication.NETWORKCONTECTION) {
-			Toast.makeText(BaimApplication.getApp().getApplicationContext(), "当前网络异常", 500).show();
+		if (!MedicalApplication.NETWORKCONTECTION) {
+			Toast.makeText(MedicalApplication.getApp().getApplicationContext(), "当前网络异常", 500).show();
 			return;
 		}
 		String url = serverUrl("https://api.service.example" + feature_url);

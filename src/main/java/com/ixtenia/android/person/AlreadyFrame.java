@@ -29,15 +29,15 @@ import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.croptools.ChangeAvatarActivity;
+import com.ixtenia.android.croptools.ChangeHomeBgActivity;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.customview.NumberInputer;
 import com.ixtenia.android.customview.PreSetDatePicker;
 import com.ixtenia.android.customview.PreSetDatePicker.DatePickerSelectListener;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.datepicker.StatusSelector;
 import com.ixtenia.android.datepicker.StatusSelector.OnDailogListener;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.CrashHandler;
@@ -118,7 +118,7 @@ public class AlreadyFrame implements OnClickListener{
 	String inputtext;
 	
 	//进度条
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	
 	Gson gson;
 	
@@ -285,7 +285,7 @@ public class AlreadyFrame implements OnClickListener{
 			// context must be an Activity, or this cast throws ClassCastException. The result
 			// comes back with request code 1.
 			Activity activity = (Activity)context;
-			Intent intent = new Intent(context,ChangeAvatarActivity.class);
+			Intent intent = new Intent(context,ChangeHomeBgActivity.class);
 			activity.startActivityForResult(intent, 1);
 		}
 		if(v.getId()==R.id.baby_head_layout){
@@ -513,7 +513,7 @@ public class AlreadyFrame implements OnClickListener{
 		
 		// The dialog is created before the listener is set. Every result callback below dismisses
 		// it if it is still showing.
-		pdialog = ProgressDialog.createDialog(new Handler(), context,true);
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), context,true);
 		httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
 			
 			@Override
@@ -528,7 +528,7 @@ public class AlreadyFrame implements OnClickListener{
 						// Any other code shows nothing.
 						verifyCode(returncode,data);
 						if(returncode == 0){
-							(BaimApplication.getApp()).setStateRefresh(true);
+							(MedicalApplication.getApp()).setStateRefresh(true);
 							UserInfo uinfo = gson.fromJson(data, UserInfo.class);
 							uUtils.updateInfos(uinfo);
 							Activity activity = (Activity)context;

@@ -30,7 +30,7 @@ import com.ixtenia.android.beans.PushExtras;
 import com.ixtenia.android.beans.XiaoaiConsultBean;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.customview.PopupWindows;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.DatabaseUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
@@ -255,7 +255,7 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 
 		// Offline, the list comes only from the database. Online, the response is first cached and
 		// then also shown from the database, so the list is always built from local records.
-		if (!BaimApplication.NETWORKCONTECTION) {
+		if (!MedicalApplication.NETWORKCONTECTION) {
 
 			// 不联网 读取数据库
 			if (progressDialog != null) {

@@ -16,7 +16,7 @@ import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.Collection;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.CrashHandler;
 import com.google.gson.reflect.TypeToken;
@@ -91,7 +91,7 @@ public class FavoritePage extends BaseActivity implements View.OnClickListener, 
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// With no network or no more data, no request is made, but the pull indicator
 				// still has to be reset.
-				if (!BaimApplication.NETWORKCONTECTION) {
+				if (!MedicalApplication.NETWORKCONTECTION) {
 					delayResetListView(getString(R.string.network_disconnection));
 				} else if (nodata) {
 					delayResetListView(getString(R.string.no_data));

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.beans.UserInfo.Detail;
-import com.ixtenia.android.croptools.ChangeAvatarActivity;
+import com.ixtenia.android.croptools.ChangeHomeBgActivity;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.customview.NumberPickerWindow;
 import com.ixtenia.android.datepicker.DatePicker;
@@ -235,7 +235,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 			startRequest(3, baby_gender_layout);
 		}
 		if (v.getId() == R.id.person_head) {
-			Intent intent = new Intent(this, ChangeAvatarActivity.class);
+			Intent intent = new Intent(this, ChangeHomeBgActivity.class);
 			startActivityForResult(intent, 1);
 		}
 		if (v.getId() == R.id.baby_hight_layout) {

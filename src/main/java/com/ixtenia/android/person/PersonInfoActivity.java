@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfo;
-import com.ixtenia.android.croptools.ChangeAvatarActivity;
+import com.ixtenia.android.croptools.ChangeHomeBgActivity;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.customview.NumberPickerWindow;
 import com.ixtenia.android.datepicker.DatePicker;
@@ -249,7 +249,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		if(v.getId()==R.id.person_head)
 		{
 			// Request code 1. onActivityResult does not check it.
-			startActivityForResult(new Intent(PersonInfoActivity.this,ChangeAvatarActivity.class), 1);
+			startActivityForResult(new Intent(PersonInfoActivity.this,ChangeHomeBgActivity.class), 1);
 		}
 		
 		

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.photo.activity.PhotoAlbumActivity;
@@ -57,7 +57,7 @@ public class PersonRecordPhotoActivity extends BaseActivity implements View.OnCl
 	/** 发布内容输入框* */
 	EditText etPostsContent;
 /** 重定义进度条类* **/
-	ProgressDialog pdialog;
+	CustomeredProgressDialog pdialog;
 
 	private View parentView;
 	private PopupWindow pop = null;
@@ -118,7 +118,7 @@ public class PersonRecordPhotoActivity extends BaseActivity implements View.OnCl
 		
 		if (!content.equals("") || imageMap.size() != 0) {
 
-			pdialog = ProgressDialog.createDialog(new Handler(), this, true);
+			pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);
 			
 			String url = "http://api.sample-host.example/record/addmemberrecord";
 			Map<String, String> param = new HashMap<String, String>();

@@ -32,14 +32,14 @@ import android.widget.Toast;
 import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.croptools.ChangeAvatarActivity;
+import com.ixtenia.android.croptools.ChangeHomeBgActivity;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.customview.DatePicker;
 import com.ixtenia.android.customview.NumberInputer;
 import com.ixtenia.android.customview.PreSetDatePicker;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.datepicker.StatusSelector;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.CrashHandler;
@@ -77,7 +77,7 @@ public class PregnantFrame implements View.OnClickListener{
 	HttpInteractive httpInteractive;
 	File head_image;
 	int intentType;
-	ProgressDialog pdialog;
+	CustomeredProgressDialog pdialog;
 	DisplayImageOptions m_options;
 	OnStatusChange onStatusListen;
 	
@@ -270,14 +270,14 @@ public class PregnantFrame implements View.OnClickListener{
 			// These handlers cast context to Activity, so this frame must be built with an
 			// Activity.
 			Activity activity = (Activity)context;
-			Intent intent = new Intent(context,ChangeAvatarActivity.class);
+			Intent intent = new Intent(context,ChangeHomeBgActivity.class);
 			// Request code 1 is passed, but onActivityResult does not check requestCode; any
 			// RESULT_OK result is treated as a crop result.
 			activity.startActivityForResult(intent,1);
 		}
 		if(v.getId()==R.id.bmi_layout){
 			Activity activity = (Activity)context;
-			Intent intent = new Intent(context,ChangeAvatarActivity.class);
+			Intent intent = new Intent(context,ChangeHomeBgActivity.class);
 			activity.startActivity(intent);
 		}
 		if (v.getId()==R.id.hight_layout){
@@ -368,7 +368,7 @@ public class PregnantFrame implements View.OnClickListener{
 			// This frame always submits status 1.
 			params.put("mother_status",1);
 			params.put("__session", uUtils.getSession());
-			pdialog = ProgressDialog.createDialog(new Handler(), context,true);
+			pdialog = CustomeredProgressDialog.createDialog(new Handler(), context,true);
 			// The listener is set on the shared httpInteractive before posting and replaces any
 			// listener set earlier, such as one from uploadImage.
 			httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
@@ -385,7 +385,7 @@ public class PregnantFrame implements View.OnClickListener{
 							// 0 and a dialog for known error codes.
 							verifyCode(returncode, data);
 							if (returncode==0) {
-								BaimApplication.getApp().setStateRefresh(true);
+								MedicalApplication.getApp().setStateRefresh(true);
 								uUtils.updateInfos(data);
 								Activity activity= (Activity)context;
 								// intentType 1 opens MainContentActivity before finishing. Any

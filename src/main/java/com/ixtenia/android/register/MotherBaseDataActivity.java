@@ -21,7 +21,7 @@ import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.NumberInputer;
 import com.ixtenia.android.customview.PreSetDatePicker;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.CrashHandler;
@@ -66,7 +66,7 @@ public class MotherBaseDataActivity extends BaseActivity implements
 	private int mother_status = -1;// 1：妈妈 2：宝宝 默认是未知
 
 	private HttpInteractive httpInteractive;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	Gson gson;
 	UserInfoUtils uUtils;
 
@@ -403,7 +403,7 @@ public class MotherBaseDataActivity extends BaseActivity implements
 			// Status and session are always sent, whichever branch ran above.
 			params.put("mother_status", mother_status);
 			params.put("__session", session);
-			pdialog = ProgressDialog.createDialog(new Handler(), this, true);
+			pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);
 
 			httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
 

@@ -16,7 +16,7 @@ import com.ixtenia.android.beans.RegisterInfo;
 import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomDialog;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.CrashHandler;
@@ -50,7 +50,7 @@ public class MotherCompliteActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.mother_register_complite);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_title);
-		BaimApplication.getApp().addActivity(this);
+		MedicalApplication.getApp().addActivity(this);
 
 		httpInteractive = HttpInteractive.getInstance(this);
 
@@ -183,7 +183,7 @@ public class MotherCompliteActivity extends BaseActivity implements View.OnClick
 			Toast.makeText(this, "补全成功", 500).show();
 			Intent intent = new Intent(this,MainContentActivity.class);
 			startActivity(intent);
-			BaimApplication.getApp().recycle();
+			MedicalApplication.getApp().recycle();
 			finish();
 			break;
 		case 1:

@@ -26,7 +26,7 @@ import com.ixtenia.android.beans.RegisterInfo;
 import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomDialog;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.person.PersonInfosActivity;
@@ -72,7 +72,7 @@ public class MotherInputMobileActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.mother_register_mobile);
-		BaimApplication.getApp().addActivity(this);
+		MedicalApplication.getApp().addActivity(this);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_title);
 		uUtils = UserInfoUtils.get(this);
@@ -364,7 +364,7 @@ public class MotherInputMobileActivity extends BaseActivity implements
 			Intent intent = new Intent(this, PersonInfosActivity.class);
 			intent.putExtra("INTENT_TYPE", 1);
 			startActivity(intent);
-			BaimApplication.getApp().recycle();
+			MedicalApplication.getApp().recycle();
 			finish();
 			break;
 		case 1:

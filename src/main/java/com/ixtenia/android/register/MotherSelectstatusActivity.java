@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.LoginActivity;
 import com.ixtenia.android.R;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
@@ -33,7 +33,7 @@ public class MotherSelectstatusActivity extends BaseActivity implements View.OnC
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.person_status);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
-		BaimApplication.getApp().addActivity(this);
+		MedicalApplication.getApp().addActivity(this);
 
 		httpInteractive = HttpInteractive.getInstance(this);
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.web.BaiCareWebViewClient;
 import com.ixtenia.android.web.WebAppInterface;
@@ -24,7 +24,7 @@ import java.lang.reflect.InvocationTargetException;
 public class PlayMediaActivity extends BaseActivity{
 
 	private WebView wv_player;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private String mediaUri;
 	private RelativeLayout rl_restart;
 	private boolean isFinish=false;
@@ -124,7 +124,7 @@ private void initListener() {
 	}
 
 private void initData() {
-	pdialog = ProgressDialog.createDialog(new Handler(),PlayMediaActivity.this,true);
+	pdialog = CustomeredProgressDialog.createDialog(new Handler(),PlayMediaActivity.this,true);
     wv_player.loadUrl(mediaUri);
     
   }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.CrashHandler;
@@ -37,7 +37,7 @@ public class SettingMainActivity extends BaseActivity implements
 			imgClauseAndPrivate;
 	TextView account_name;
 	HttpInteractive httpInteractive;
-	ProgressDialog pdialog;
+	CustomeredProgressDialog pdialog;
 	UserInfoUtils uUtils;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class SettingMainActivity extends BaseActivity implements
 		params.put("__session", uUtils.getSession());
 		
 		// Kept in a field so back and destroy can dismiss it while the request is still running.
-		pdialog = ProgressDialog.createDialog(new Handler(), this, true);
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);
 		// Each outcome dismisses the dialog; a body that fails to parse is logged and reported
 		// rather than thrown.
 		httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {

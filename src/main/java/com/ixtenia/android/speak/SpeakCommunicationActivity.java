@@ -17,7 +17,7 @@ import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.LoginActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.photo.activity.PhotoMainActivity;
@@ -62,7 +62,7 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 	private Gson gson;
 	private DisplayImageOptions options;
 	private ImageView ivCommunicationIcon;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private HttpInteractive httpInstance;
 	private HttpInteractive postsListHttpInstance;
 	private boolean isLogin;
@@ -82,7 +82,7 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 		initListener();
 		// The dialog is created before initData so the detail callbacks have something to dismiss;
 		// each callback still checks it for null.
-		pdialog = ProgressDialog.createDialog(new Handler(), this, true);
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);
 		initData();
 	}
 

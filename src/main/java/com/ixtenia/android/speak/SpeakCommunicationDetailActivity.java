@@ -42,7 +42,7 @@ import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomDeleteDialog;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.customview.CustomPhotoPopDialog;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.customview.ShareDialog;
 import com.ixtenia.android.customview.circularimage.CircleImageView;
 import com.ixtenia.android.http.HttpInteractive;
@@ -169,7 +169,7 @@ public class SpeakCommunicationDetailActivity extends BaseActivity implements
 	private int refeshFlag = -1;
 	/** 当前页码 */
 	private int currPage = 1;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	/** 报名ID **/
 	private int communityId, totalPraise;;
 	/**
@@ -195,8 +195,8 @@ public class SpeakCommunicationDetailActivity extends BaseActivity implements
 		initVariable();
 		initView();
 		initListener();
-		// 新建一个ProgressDialog.
-		pdialog = ProgressDialog.createDialog(new Handler(), this, true);
+		// 新建一个CustomeredProgressDialog.
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);
 		initData();
 	}
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.ixtenia.android.LoginActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.customview.circularimage.CircleImageView;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
@@ -59,7 +59,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener, Vie
 	private View view;
 	private HttpInteractive httpInstance;
 	private HttpInteractive banner_httpInstance;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private Gson gson;
 	private DataAdapter dataAdapter;
 	private PullToRefreshListView prlList;
@@ -86,7 +86,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener, Vie
 		initVariable();
 		initView();
 		initListener();
-		pdialog = ProgressDialog.createDialog(new Handler(), getActivity(), true);
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), getActivity(), true);
 		initData();
 		return view;
 	}

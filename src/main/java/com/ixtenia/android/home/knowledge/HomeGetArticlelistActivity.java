@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.home.bean.GetArticlelistBean;
 import com.ixtenia.android.home.navigation.HomeArticleDetailActivity;
 import com.ixtenia.android.http.HttpInteractive;
@@ -47,7 +47,7 @@ public class HomeGetArticlelistActivity extends BaseActivity implements View.OnC
 	private PullToRefreshListView lvSearchList;
 	private SearchListAdapter adapter;
 	
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private Gson gson;
 	private HttpInteractive httpInstance;
 	private DisplayImageOptions options;
@@ -77,7 +77,7 @@ public class HomeGetArticlelistActivity extends BaseActivity implements View.OnC
 		initListener();
 		// The dialog is created before initData so the callbacks can dismiss it. They also
 		// tolerate null.
-		pdialog = ProgressDialog.createDialog(new Handler(), this, true);	  //加载等待框
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);	  //加载等待框
 		
 		initData();
 

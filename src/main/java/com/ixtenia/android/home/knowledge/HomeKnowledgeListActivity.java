@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.home.adapter.KnowledgeListAdapter;
 import com.ixtenia.android.home.bean.TagBean;
 import com.ixtenia.android.http.HttpInteractive;
@@ -59,7 +59,7 @@ public class HomeKnowledgeListActivity extends BaseActivity {
 	private int flag = 2; // 标记点击的列表层次
 	private int type;
 	private int parentId;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private HttpInteractive httpInstance;
 	/**
 	 * Holds all child pages loaded for the current parentId; it is cleared whenever a parent tag
@@ -87,7 +87,7 @@ public class HomeKnowledgeListActivity extends BaseActivity {
 		initView();
 		initListener();
 		// Created before initData so the request callbacks can dismiss it.
-		pdialog = ProgressDialog.createDialog(new Handler(),
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(),
 				HomeKnowledgeListActivity.this,true);
 		initData();
 	}

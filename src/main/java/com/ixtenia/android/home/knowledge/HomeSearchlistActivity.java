@@ -22,7 +22,7 @@ import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.HomeKnowledgeSearchBean;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.home.navigation.HomeArticleDetailActivity;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
@@ -53,7 +53,7 @@ public class HomeSearchlistActivity extends BaseActivity implements View.OnClick
 	private HttpInteractive httpInstance;
 	private View mView;
 	private Gson gson; //Gson对象
-	private ProgressDialog pdialog; //Dialog
+	private CustomeredProgressDialog pdialog; //Dialog
 	private RelativeLayout rl_root_view;
 	private ImageLoader imageLoader; //图片加载对象
 	private DisplayImageOptions options; //图片加载的配置文件
@@ -76,7 +76,7 @@ public class HomeSearchlistActivity extends BaseActivity implements View.OnClick
 		initListener();
 		// The dialog is created before the first request so that each callback can dismiss it.
 		// Every callback null-checks it first.
-		pdialog = ProgressDialog.createDialog(new Handler(), this, true);
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);
 		initData();
 	}
 	

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.home.adapter.AnalysisAdapter;
 import com.ixtenia.android.home.bean.AnalysisBean;
 import com.google.gson.Gson;
@@ -23,7 +23,7 @@ public class HomeAnalysisActivity extends BaseActivity implements
 	private ImageView title_back;
 	private ListView analysis_listview;
 	private Gson gson;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private String info;
 	private AnalysisAdapter adapter;
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.home.adapter.SymptomAdapter;
 import com.ixtenia.android.home.bean.SymptomBean;
 import com.ixtenia.android.home.bean.SymptomContentBean;
@@ -37,7 +37,7 @@ public class HomeAutognosisActivity extends BaseActivity implements
 	private TextView title_desc, tv_show_result;
 	private ImageView title_back;
 	private Gson gson;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private ListView lv_show_content;
 	private SymptomAdapter adapter;
 	private HttpInteractive httpInstance;
@@ -102,7 +102,7 @@ public class HomeAutognosisActivity extends BaseActivity implements
 	 */
 	private void initData(boolean isFirst) {
 		// Only the symptom-label load shows a progress dialog. analysisData runs without one.
-		pdialog = ProgressDialog.createDialog(new Handler(), this, true);
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);
 		RequestParams params = httpInstance.getRequestParams();
 		// __session is always sent. When it is null, the profile is sent instead: mother_status
 		// and object_date converted from milliseconds to seconds, e.g. 86400000 becomes 86400.

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.datepicker.StatusTimePicker;
 import com.ixtenia.android.datepicker.StatusTimePicker.OnDailogListener;
 import com.ixtenia.android.home.adapter.ReadListAdapter;
@@ -80,7 +80,7 @@ public class HomeReadActivity extends BaseActivity implements OnClickListener {
 
 	public static final int REFRESH_FRONT_PAGE = 2;
 	private int mother_status;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private String currentDate;
 	private int communityId = -1;
 
@@ -104,7 +104,7 @@ public class HomeReadActivity extends BaseActivity implements OnClickListener {
 		initListener();
 		// The dialog exists before initData, because every request callback dismisses it. The
 		// callbacks still null-check it.
-		pdialog = ProgressDialog.createDialog(new Handler(),this, true);
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(),this, true);
 		initData();
 	}
 

@@ -20,9 +20,9 @@ import android.widget.Toast;
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.customview.CustomDialog;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.customview.ShareDialog;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.home.bean.ReadBean;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.utils.Utils;
@@ -62,7 +62,7 @@ public class HomeReadDetailActivity extends BaseActivity implements View.OnClick
 
 	private int enterType; // 进入的类别，取值1~4；1和2可切换上下篇
 	
-	private ProgressDialog pdialog;  // 进度圈
+	private CustomeredProgressDialog pdialog;  // 进度圈
 	
 	private Gson gson;
 
@@ -127,7 +127,7 @@ public class HomeReadDetailActivity extends BaseActivity implements View.OnClick
 			title_desc.setText(R.string.home_read_hot); // 社区热帖
 		}
 		
-		pdialog = ProgressDialog.createDialog(new Handler(), this, true);// 初始化loading动画
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);// 初始化loading动画
 		
 		wv_content = (WebView) findViewById(R.id.wv_content);
 
@@ -196,7 +196,7 @@ public class HomeReadDetailActivity extends BaseActivity implements View.OnClick
         if (isBuffer){  
         	my_webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);  
         	// With a connection, load normally; offline, prefer cached copies.
-        	if (BaimApplication.NETWORKCONTECTION) {
+        	if (MedicalApplication.NETWORKCONTECTION) {
         		my_webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT); // 可设置成LOAD_NO_CACHE，即不启用缓存
 			} else {
 				my_webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  //优先使用缓存

@@ -18,10 +18,10 @@ import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomDeleteDialog;
-import com.ixtenia.android.customview.ProgressDialog;
+import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.download.DownLoadDialog;
 import com.ixtenia.android.download.PdfUtils;
-import com.ixtenia.android.framework.BaimApplication;
+import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.person.bean.OrderDetailBean;
@@ -55,7 +55,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	private String mOrderId;
 	private Gson gson;
 	private HttpInteractive httpInstance;
-	private ProgressDialog pdialog;
+	private CustomeredProgressDialog pdialog;
 	private String downloadPath;//下载路径
 	public static final String REPORTPATH="/ilove/Report/";
 	private Resources mResources;
@@ -79,7 +79,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		initListener();
 		
 		// Created before initData so the request callbacks always find a dialog to dismiss.
-		pdialog = ProgressDialog.createDialog(new Handler(), this, true);
+		pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);
 
 		initData();
 	}
@@ -161,7 +161,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.tv_od_cancle://从检查医院到未开始检查的流程
 			// The confirm dialog is shown only while the app-wide network flag is set. Otherwise
 			// just a toast appears and no request is sent.
-			if (BaimApplication.NETWORKCONTECTION) {
+			if (MedicalApplication.NETWORKCONTECTION) {
 				CustomDeleteDialog customDeleteDialog=new CustomDeleteDialog(OrderDetailActivity.this);
 				customDeleteDialog.setTitleText(mResources.getString(R.string.order_cancle_dialog), "");
 				customDeleteDialog.setOnDailogListener(new CustomDeleteDialog.OnDailogListener() {
