@@ -240,7 +240,6 @@ public class MainContentActivity extends BaseFragmentActivity implements
 		uUtils.setSession(null);
 		uUtils.commit();
 		Intent intent = new Intent(MainContentActivity.this, LoginActivity.class);
-		intent.putExtra("INTENT_TYPE", 1);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivityForResult(intent, 1);
 	}
@@ -660,17 +659,17 @@ public class MainContentActivity extends BaseFragmentActivity implements
 			expertsFragment.refreshPos = refreshPos;
 			expertsFragment.refreshPage = true;
 			expertsFragment.praise_num = intent.getIntExtra("praise_num", 0);
-			currentIndex = 1;
+			currentIndex = 2;
 			currentView = expertRelative;
 			showChoose(EXPERT_PAGE);
-			setFragment(currentIndex);
+			setFragment(EXPERT_PAGE);
 		}
 		if (resultCode == 0 && payRefresh) {
 			payRefresh = false;
-			currentIndex = 3;
+			currentIndex = 4;
 			currentView = personRelative;
 			showChoose(PERSON_PAGE);
-			setFragment(currentIndex);
+			setFragment(PERSON_PAGE);
 		}
 		// After request 1002, the app waits one second, moves to the home screen, recycles the app
 		// and clears the update-dialog flag.
@@ -841,6 +840,9 @@ public class MainContentActivity extends BaseFragmentActivity implements
 	public static final String KEY_EXTRAS = "extras";
 
 	public void registerMessageReceiver() {
+		if (mMessageReceiver != null) {
+			unregisterReceiver(mMessageReceiver);
+		}
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
 		// Priority 1000 places this receiver at the top of the priority order for ordered

@@ -82,6 +82,7 @@ public class UserInfoUtils {
 				this.setBaby_height(detail.getBaby_height());
 
 				this.setBaby_name(detail.getBaby_name());
+				this.setF_id(detail.getF_id());
 				this.setAvatar(detail.getAvatar());
 				this.setIs_mother(detail.getIs_mother());
 				this.setIntegral(detail.getIntegral());
@@ -126,6 +127,7 @@ public class UserInfoUtils {
 					this.setBaby_height(detail.getBaby_height());
 
 					this.setBaby_name(detail.getBaby_name());
+					this.setF_id(detail.getF_id());
 					this.setAvatar(detail.getAvatar());
 					this.setIs_mother(detail.getIs_mother());
 					this.setIntegral(detail.getIntegral());
@@ -254,6 +256,14 @@ public class UserInfoUtils {
 
 	public void setBaby_name(String baby_name) {
 		this.editor.putString("BABY_NAME", baby_name);
+	}
+
+	public String getF_id() {
+		return this.preference.getString("F_ID", null);
+	}
+
+	public void setF_id(String f_id) {
+		this.editor.putString("F_ID", f_id);
 	}
 
 	public String getAvatar() {
@@ -394,10 +404,6 @@ public class UserInfoUtils {
 
 	public String getFirstStart() {
 
-		String onStartTime = preference.getString("on_start_time", "");
-		if (!TextUtils.isEmpty(onStartTime)) {
-			onStartTime = "";
-		}
-		return onStartTime;
+		return preference.getString("on_start_time", "");
 	}
 }

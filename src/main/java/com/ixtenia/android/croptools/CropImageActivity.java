@@ -169,9 +169,9 @@ public class CropImageActivity extends BaseActivity implements
 	}
 
 	private void onSaveClicked() {
-		// Every dot in the path gets "_crop_image" inserted, e.g. /x/IMG_1.jpg becomes
+		// The file name's extension dot gets "_crop_image" inserted, e.g. /x/IMG_1.jpg becomes
 		// /x/IMG_1_crop_image.jpg.
-		final String cropPath = getFilePath(targetUri).replace(".", "_crop_image.").trim();
+		final String cropPath = getFilePath(targetUri).replaceAll("\\.(?=[^./]*$)", "_crop_image.").trim();
 
 		final Bitmap croppedImage = cil_image.clip();
 		// The write runs later on the main thread, after finish() below. The returned URI names

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixtenia.android.R;
 import com.ixtenia.android.expert.adapter.ExpertAdapter;
 import com.ixtenia.android.expert.bean.ExpertInfo;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.speak.bean.BannerInfo;
@@ -203,7 +204,7 @@ public class ExpertFragment extends Fragment implements ViewPager.OnPageChangeLi
     	// getExpertInfo replaces on every call.
     	newhttpiInteractive = HttpInteractive.getNewInteractive(getActivity());
 		RequestParams params = newhttpiInteractive.getRequestParams();
-		params.put("__session",newhttpiInteractive.getSession(getActivity()));
+		params.put("__session",UserInfoUtils.get(getActivity()).getSession());
 		params.put("type", 3);
 		newhttpiInteractive.setTag("3");
 		newhttpiInteractive.setOnHttpResultListener(new OnHttpResultListener() {
@@ -264,7 +265,7 @@ public class ExpertFragment extends Fragment implements ViewPager.OnPageChangeLi
 	 */
 	private void getExpertInfo() {
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(getActivity()));
+		params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		// currentPage advances only after a non-empty page is appended while the adapter exists.
 		// An empty, failed or unparsable response leaves the next request on the same page.
 		params.put("page", currentPage);

@@ -25,6 +25,7 @@ import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.expert.adapter.ExpertIntroduceAdapter;
 import com.ixtenia.android.expert.bean.AdvisoryInfo;
 import com.ixtenia.android.expert.bean.ExpertInfo;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.HttpJsonParser;
@@ -359,7 +360,7 @@ public class ExpertIntroduceActivity extends Activity implements View.OnClickLis
 	private void getExpertIntroduceInfo() {
 		RequestParams params = httpInstance.getRequestParams();
 		//会话令牌
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		//专家ID
 		params.put("experts_id", expertId);
 		//请求标记
@@ -633,7 +634,7 @@ public class ExpertIntroduceActivity extends Activity implements View.OnClickLis
 		// is_attention 1 follows and 0 unfollows, matching the two calls in onClick.
 		RequestParams params = httpInstance.getRequestParams();
 		//会话令牌
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		//关注的动作类型 1 专家
 		params.put("type", 1);
 		//专家ID
@@ -705,11 +706,11 @@ public class ExpertIntroduceActivity extends Activity implements View.OnClickLis
 	private void doDig() {
 		RequestParams params = httpInstance.getRequestParams();
 		//会话令牌
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		//专家id
 		params.put("experts_id", expertId);
 		//创建进度框
-		progressDialog = CustomeredProgressDialog.show(new Handler(),
+		progressDialog = CustomeredProgressDialog.show(
 				ExpertIntroduceActivity.this, null, getString(R.string.isloading));
 		//post请求数据
 		httpInstance.post("/experts/dig", params,affirmHandler);
@@ -765,7 +766,7 @@ public class ExpertIntroduceActivity extends Activity implements View.OnClickLis
 	private void loadMoreconSult() {
 		RequestParams params = getMoreHttpInstance.getRequestParams();
 		//会话令牌
-		params.put("__session", getMoreHttpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		//当前页
 		params.put("page", currentPage);
 		//专家ID

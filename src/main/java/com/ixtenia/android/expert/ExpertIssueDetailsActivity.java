@@ -35,6 +35,7 @@ import com.ixtenia.android.expert.adapter.ExpertIssueDetailsAdapter;
 import com.ixtenia.android.expert.bean.AdvisoryDetailInfo;
 import com.ixtenia.android.expert.bean.AdvisoryDetailInfo.ImageInfo;
 import com.ixtenia.android.expert.bean.CommentInfo;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.person.PersonReportActivity;
@@ -190,7 +191,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 								@Override
 								public void OnDailogListen(int type, View view) {
 									switch (type) {
-									case 1:
+									case 0:
 										// 删除已选图片
 										tackPhtotImg
 												.setImageBitmap(BitmapFactory.decodeResource(
@@ -267,7 +268,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 						@Override
 						public void OnDailogListen(int type, View view) {
 							switch (type) {
-							case 1:
+							case 0:
 								deleteIssue(index);
 								break;
 							default:
@@ -295,7 +296,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 	private void deleteIssue(final int position) {
 
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		String commentId = ((CommentInfo) adapter.getItem(position - 2))
 				.getCommont_id();
 		params.put("comment_id", commentId);
@@ -417,7 +418,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 	 */
 	private void getMoreComment() {
 		RequestParams params = getMoreHttpInstance.getRequestParams();
-		params.put("__session", getMoreHttpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		params.put("page", currentPage);
 		params.put("qid", mQid);
 		getMoreHttpInstance.setTag(mQid + "");
@@ -500,7 +501,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 	 */
 	private void getAdvisoryDetails() {
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		params.put("qid", mQid);
 		httpInstance.setTag(mQid + "");
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
@@ -529,8 +530,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 								httpInstance.setSaveAble(true);
 								titleText
 										.setText(mAdvisoryDetailInfo.getTitle());
-								String local_uid = httpInstance.getUserInfo()
-										.getDetail().getUid();
+								String local_uid = UserInfoUtils.get(ExpertIssueDetailsActivity.this).getUid();
 								String post_uid = mAdvisoryDetailInfo.getUid();
 								if (TextUtils.equals(local_uid, post_uid)) {
 									delectText.setVisibility(View.VISIBLE);
@@ -632,8 +632,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 									AdvisoryDetailInfo.class);
 							if (mAdvisoryDetailInfo != null) {
 								titleText.setText(mAdvisoryDetailInfo.getTitle());
-								String local_uid = httpInstance.getUserInfo()
-										.getDetail().getUid();
+								String local_uid = UserInfoUtils.get(ExpertIssueDetailsActivity.this).getUid();
 								String post_uid = mAdvisoryDetailInfo.getUid();
 								if (TextUtils.equals(local_uid, post_uid)) {
 									delectText.setVisibility(View.VISIBLE);
@@ -734,7 +733,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 	 */
 	private void doDeleteAdvisory() {
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		params.put("qid", mQid);
 		params.put("comment_id", 0);
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
@@ -808,9 +807,9 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 					path.put("upfile1", savePicPath);
 				}
 			}
-			String url = "http://api.app.example/experts/reply";
+			String url = HttpInteractive.serverUrl("http://api.app.example/experts/reply");
 			Map<String, String> paramsStr = new HashMap<String, String>();
-			paramsStr.put("__session", httpInstance.getSession(this));
+			paramsStr.put("__session", UserInfoUtils.get(this).getSession());
 			paramsStr.put("qid", String.valueOf(mQid));
 			paramsStr.put("content", content);
 			httpInstance.setOnHttpResultListener(new OnHttpResultListener() {

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.ixtenia.android.R;
 import com.ixtenia.android.datepicker.DatePicker;
 import com.ixtenia.android.expert.bean.OrderInfo;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.HttpJsonParser;
@@ -225,7 +226,7 @@ public class ExpertReserveInfoActivity extends Activity implements OnClickListen
 					isShowingDatePicker=false;
 				}
 			});
-			dateWindow.showAtLocation(findViewById(R.id.rlReserveInfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);  
+			dateWindow.showAtLocation((View) findViewById(R.id.rlReserveInfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);  
 			isShowingDatePicker=true;
     	}
 		
@@ -339,7 +340,7 @@ public class ExpertReserveInfoActivity extends Activity implements OnClickListen
    		getOrderInfo();
    		
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		params.put("title", mIOrderInfo.getTitle());
 		params.put("hospital", mIOrderInfo.getHospital());
 		params.put("address", mIOrderInfo.getAddress());

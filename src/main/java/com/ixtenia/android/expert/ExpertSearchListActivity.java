@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixtenia.android.R;
 import com.ixtenia.android.expert.adapter.SearchHistroyAdapter;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.utils.HttpJsonParser;
@@ -125,7 +126,7 @@ public class ExpertSearchListActivity extends Activity {
 	private void getSearchList() {
 		searchKey=enterEdit.getText().toString().trim();
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session",httpInstance.getSession(ExpertSearchListActivity.this));
+		params.put("__session",UserInfoUtils.get(ExpertSearchListActivity.this).getSession());
 		params.put("experts_id", expertId);
 		
 		params.put("key", searchKey);

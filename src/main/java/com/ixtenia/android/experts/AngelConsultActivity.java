@@ -227,7 +227,7 @@ public class AngelConsultActivity extends BaseActivity implements
 			if (report_Bitmap != null) {
 				fileMaps.put("upfile1", savePicPath);
 			}
-			String url = "https://api.consult-service.example/v1/consultation/add";
+			String url = HttpInteractive.serverUrl("https://api.consult-service.example/v1/consultation/add");
 			// __key hashes a fixed app string plus this same timestamp, and __timestamp carries
 			// the value too, so both must come from this one reading.
 			long timestamp = System.currentTimeMillis();

@@ -102,6 +102,10 @@ public class ExpertAngelDetailActivity extends BaseActivity implements
 
 	private int id;
 
+	int refresh_pos;
+
+	int currentPraiseNum;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -121,6 +125,7 @@ public class ExpertAngelDetailActivity extends BaseActivity implements
 		// With no extras, reqType 0 disables the automatic follow and id 0 is sent as experts_id.
 		reqType = this.getIntent().getIntExtra("reqtype", 0);
 		id = this.getIntent().getIntExtra("id", 0);
+		refresh_pos = getIntent().getIntExtra("refresh_pos", -1);
 		init();
 	}
 
@@ -399,9 +404,8 @@ public class ExpertAngelDetailActivity extends BaseActivity implements
 								experter.setIs_good(1);
 								PraiseChecked();
 							}
-							tv_praise.setText(new StringBuilder(String
-									.valueOf(HttpJsonParser.getJsonObject(data)
-											.get("num").getAsInt())).toString());
+							currentPraiseNum = HttpJsonParser.getJsonObject(data).get("num").getAsInt();
+							tv_praise.setText(currentPraiseNum + "");
 							// Only a successful praise change sets this. Follow changes never do,
 							// so backControl reports result 10 only after praise.
 							dataRefresh = true;
@@ -584,7 +588,10 @@ public class ExpertAngelDetailActivity extends BaseActivity implements
 	 */
 	private void backControl(){
 		if (dataRefresh) {
-			ExpertAngelDetailActivity.this.setResult(10);
+			Intent intent = new Intent();
+			intent.putExtra("refresh_pos", refresh_pos);
+			intent.putExtra("praise_num", currentPraiseNum);
+			ExpertAngelDetailActivity.this.setResult(10, intent);
 		}
 		finish();
 	}

@@ -63,7 +63,7 @@ public class ExpertAngelIntroduceActivity extends BaseActivity implements View.O
 		// The params' string form is sent as the raw POST body of the WebView request. Only "type"
 		// is included.
 		byte[] btys = param.toString().getBytes(); 
-		wb.postUrl("http://api.app.example/v1/angelexperts/getexplain", btys);
+		wb.postUrl(HttpInteractive.serverUrl("http://api.app.example/v1/angelexperts/getexplain"), btys);
 	}
 
 	@Override

@@ -199,6 +199,7 @@ public class ExpertDoctorDetailActivity extends BaseActivity implements View.OnC
 		tv_job.setText(experter.getTitle());
 		tv_comment.setText(getString(R.string.expert_doctor_comment).replace("#",
 				experter.getReply_num()+""));
+		currentPraiseNum = experter.getDig();
 		tv_praise.setText(experter.getDig() + "");
 		tv_identification.setText(experter.getAttestation_info()); // 实名认证信息
 		if (experter.getIs_follow() == 0) {
@@ -336,7 +337,6 @@ public class ExpertDoctorDetailActivity extends BaseActivity implements View.OnC
 							}
 							// Makes backControl return result 10 with the new count to the caller.
 							dataRefresh = true;
-							// Stays 0 unless a praise request succeeded on this page.
 							currentPraiseNum = HttpJsonParser.getJsonObject(data).get("num").getAsInt();
 							tv_praise.setText(currentPraiseNum+"");
 							Toast.makeText(ExpertDoctorDetailActivity.this, message, Toast.LENGTH_LONG).show();

@@ -467,8 +467,10 @@ public class ExpertsFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// 天使与医生打开各自的详情页
 			Intent intent = new Intent(getActivity(),
-					ExpertDoctorDetailActivity.class);
+					expertAngelAdapter.getExpertType(position - 2) == 0 ? ExpertAngelDetailActivity.class
+							: ExpertDoctorDetailActivity.class);
 			if (position >= 1) {
 				// This index is stored so that onResume can update the same row; position 1 yields
 				// -1, which onResume skips because it requires refreshPos >= 0.

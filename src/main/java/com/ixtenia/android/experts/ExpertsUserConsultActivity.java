@@ -104,7 +104,7 @@ public class ExpertsUserConsultActivity extends BaseActivity implements View.OnC
 		setContentView(R.layout.expert_consult_page);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_title);
-		Utils.NOTICE_ENABLE = true;
+		Utils.NOTICE_ENABLE = false;
 		uUtils = UserInfoUtils.get(this);
 		initVariables();
 		initViews();
@@ -412,6 +412,7 @@ public class ExpertsUserConsultActivity extends BaseActivity implements View.OnC
 					int code = obj.getInt("code");
 					if (code == 0) {
 						inputBox.setText("");
+						dataRefresh = true;
 					}
 					currentPage = -1;
 					requestConsultsList();
@@ -563,7 +564,7 @@ public class ExpertsUserConsultActivity extends BaseActivity implements View.OnC
 			if (report_Bitmap != null) {
 				imageMap.put("upfile1", savePicPath);
 			}
-			String url = "http://api.consult-service.example/v1/consultation/add";
+			String url = HttpInteractive.serverUrl("http://api.consult-service.example/v1/consultation/add");
 			long currentTime = System.currentTimeMillis();
 			String md5timeStr = httpInstance.md5("YOUR_API_SECRET"
 					+ currentTime);
@@ -586,6 +587,7 @@ public class ExpertsUserConsultActivity extends BaseActivity implements View.OnC
 					FileUtils.deleteDir(FileUtils.SDPATH);
 					report_Bitmap = null;
 					savePicPath = null;
+					dataRefresh = true;
 					currentPage = -1;
 					requestConsultsList() ;
 				}
@@ -651,7 +653,7 @@ public class ExpertsUserConsultActivity extends BaseActivity implements View.OnC
 	
 	@Override
 	protected void onPause() {
-		Utils.NOTICE_ENABLE = false;
+		Utils.NOTICE_ENABLE = true;
 		super.onPause();
 	}
 

@@ -25,10 +25,11 @@ import com.ixtenia.android.experts.ExpertDoctorDetailActivity;
 import com.ixtenia.android.father.bean.FatherIndexInfo;
 import com.ixtenia.android.home.HomeArticleDetailActivity;
 import com.ixtenia.android.home.HomeBannerInfoActivity;
-import com.ixtenia.android.home.HomeKnowledgeActivity;
+import com.ixtenia.android.home.knowledge.HomeKnowledgeActivity;
 import com.ixtenia.android.home.bean.ArticleReadList;
 import com.ixtenia.android.home.bean.ArticleTaskList;
 import com.ixtenia.android.home.bean.ArticleTipsList;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.google.gson.Gson;
@@ -102,7 +103,7 @@ public class FatherHomeFragment extends Fragment implements View.OnClickListener
 	
 	private String expertId;
 	private String isExperts = null;
-	UserInfo userInfo;
+	UserInfoUtils userInfo;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -151,10 +152,9 @@ public class FatherHomeFragment extends Fragment implements View.OnClickListener
 		
 		// When user info exists, its detail is read without a null check. The F_id becomes the
 		// m_uid sent with both requests.
-		userInfo = httpInstance.getUserInfo();
+		userInfo = UserInfoUtils.get(getActivity());
 		if (userInfo != null) {
-			UserInfo.Detail detail = userInfo.getDetail();
-			mamId = detail.getF_id();
+			mamId = userInfo.getF_id();
 		}else {
 			mamId = "0";
 		}
@@ -223,7 +223,7 @@ public class FatherHomeFragment extends Fragment implements View.OnClickListener
 	private void getIndexInfo(){
 		RequestParams params = httpInstance.getRequestParams();
 		httpInstance.setTag("1");
-		params.put("__session", httpInstance.getSession(getActivity()));
+		params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		// mamId must be numeric, since it is parsed to an int here. It is "0" when there is no
 		// stored user.
 		params.put("m_uid", Integer.parseInt(mamId));
@@ -500,7 +500,7 @@ public class FatherHomeFragment extends Fragment implements View.OnClickListener
 	
 	private void getBannerInfo() {
 		RequestParams params = banner_httpInstance.getRequestParams();
-		params.put("__session", banner_httpInstance.getSession(getActivity()));
+		params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		// The banner request sends the same id as a string, unparsed.
 		params.put("m_uid", mamId);
 

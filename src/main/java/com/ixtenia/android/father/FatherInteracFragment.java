@@ -22,6 +22,7 @@ import com.ixtenia.android.R;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.customview.MyGifView;
 import com.ixtenia.android.customview.circularimage.CircularImage;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.person.bean.ChatMsgEntity;
@@ -92,8 +93,8 @@ public class FatherInteracFragment extends Fragment implements View.OnClickListe
 				.cacheOnDisk(true)
 				.build();
 		// Read once at creation and sent as receiver_id for every message from this fragment.
-		mamId = httpInstance.getUserInfo().getDetail().getF_id();
-		userId =  httpInstance.getUserInfo().getDetail().getUid();
+		mamId = UserInfoUtils.get(getActivity()).getF_id();
+		userId =  UserInfoUtils.get(getActivity()).getUid();
 		adapter = new ChatMsgAdapter(getActivity(),options);
 	}
 
@@ -146,7 +147,7 @@ public class FatherInteracFragment extends Fragment implements View.OnClickListe
 	 */
 	private void getMsgList() {
 		RequestParams params =  httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(getActivity()));
+		params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		params.put("page", 1);
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
 
@@ -203,11 +204,11 @@ public class FatherInteracFragment extends Fragment implements View.OnClickListe
 	 */
 	private void sendMsg(int templateID) {
 		RequestParams params =  httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(getActivity()));
+		params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		params.put("receiver_id", mamId);
 		params.put("template", "default_"+templateID);
 		// Dismissed in every callback, so each outcome of the request closes it.
-		progressDialog = CustomeredProgressDialog.show(new Handler(),getActivity(), null, getString(R.string.isloading));
+		progressDialog = CustomeredProgressDialog.show(getActivity(), null, getString(R.string.isloading));
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
 
 			@Override

@@ -25,10 +25,11 @@ import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.croptools.ChangeHomeBgActivity;
 import com.ixtenia.android.customview.GridViewInScroll;
 import com.ixtenia.android.customview.circularimage.CircleImageView;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.person.PersonShowImageActivity;
-import com.ixtenia.android.person.PhotoRecordMainActivity;
+import com.ixtenia.android.person.PersonRecordPhotoActivity;
 import com.ixtenia.android.utils.HttpJsonParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -64,7 +65,7 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 	CircleImageView father_icon;
 	Gson gson;
 	HttpInteractive httpInstance;
-	UserInfo userInfo;
+	UserInfoUtils userInfo;
 	View show_image;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options, f_options;
@@ -171,7 +172,7 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 		// Every request below sets its listener on httpInstance just before posting, so the
 		// listener set last receives the result.
 		httpInstance = HttpInteractive.getInstance(getActivity());
-		userInfo = httpInstance.getUserInfo();
+		userInfo = UserInfoUtils.get(getActivity());
 		record_list = (PullToRefreshListView) rootView
 				.findViewById(R.id.record_list);
 		gson = new Gson();
@@ -203,7 +204,7 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 	public void logoutRequest() {
 		httpInstance = HttpInteractive.getInstance(getActivity());
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(getActivity()));
+		params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
 
 			@Override
@@ -212,10 +213,8 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 					int returncode = HttpJsonParser.getJsonObject(data)
 							.get("code").getAsInt();
 					if (returncode == 0) {
-						httpInstance.putSession(null);
+						UserInfoUtils.get(getActivity()).clearAll(getActivity());
 						// 告诉其他界面用户没登陆
-						httpInstance.putUserHead(null);
-						httpInstance.putUserInfo(null);
 						Intent intent = new Intent(getActivity(),
 								MainContentActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -247,14 +246,14 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 	 */
 	private void firstHttpVisit(int page) {
 		if (userInfo != null) {
-			uid = userInfo.getDetail().getF_id();
+			uid = userInfo.getF_id();
 
 			// initRequestParams is the same object on every call, so uid, page and session
 			// overwrite the values from the previous call.
 			initRequestParams.put("uid", uid);
 			initRequestParams.put("page", page);
 			initRequestParams.put("__session",
-					httpInstance.getSession(getActivity()));
+					UserInfoUtils.get(getActivity()).getSession());
 			httpInstance.setOnHttpResultListener(initListener);
 			httpInstance.post("/record/getmemberrecord", initRequestParams);
 		}
@@ -279,11 +278,11 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 				.findViewById(R.id.father_icon);
 
 		if (userInfo != null) {
-			String nameString = userInfo.getDetail().getNickname();
+			String nameString = userInfo.getNickname();
 			// Concatenating a null nickname shows the text "null" instead of throwing.
 			acount_name.setText(nameString + "");
 
-			String urlString = userInfo.getDetail().getAvatar();
+			String urlString = userInfo.getAvatar();
 			// f_options is built only when userInfo exists. uploadImage reuses it to show the new
 			// avatar.
 			f_options = new DisplayImageOptions.Builder()
@@ -343,7 +342,7 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 				startActivityForResult(intent, 1);
 				break;
 			case R.id.record_upload:
-				intent = new Intent(getActivity(), PhotoRecordMainActivity.class);
+				intent = new Intent(getActivity(), PersonRecordPhotoActivity.class);
 				intent.putExtra("UID", uid);
 				startActivityForResult(intent, 200);
 				break;
@@ -372,7 +371,7 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 					e.printStackTrace();
 				}
 				params.put("__session",
-						httpInstance.getSession(getActivity()));
+						UserInfoUtils.get(getActivity()).getSession());
 				httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
 					@Override
 					public void onSuccess(int statusCode, int code, String data) {
@@ -384,7 +383,7 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 										"url").getAsString();
 								// Stores the returned URL, then shows it with the same options as
 								// the initial avatar.
-								httpInstance.putUserHead(urlString);
+								UserInfoUtils u = UserInfoUtils.get(getActivity()); u.setAvatar(urlString); u.commit();
 								ImageLoader.getInstance().displayImage(
 										urlString, father_icon,
 										f_options);

@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.RecordSubItem;
+import com.ixtenia.android.service.PushServer;
 import com.ixtenia.android.utils.Utils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -96,6 +97,7 @@ public class MedicalApplication extends Application {
 		startNetConnectionStateListener();
 		JPushInterface.setDebugMode(false); 	//关闭调试日志
         JPushInterface.init(this);
+        startService(new Intent(this, PushServer.class));	//推送消息通知服务
 	}
 	
 	

@@ -145,7 +145,7 @@ public class HomeArticleDetailActivity extends Activity implements View.OnClickL
 			 // The int id is joined to the fixed suffix as text, then hashed. For example, id 42
 			 // hashes "42" followed by the suffix.
 			 String md5Id = httpInstance.md5(articelId + "YOUR_SHARE_SALT");
-			 final String shareUrl = "http://api.momapp.example/v1/article/share?unid=" + md5Id;
+			 final String shareUrl = HttpInteractive.serverUrl("http://api.momapp.example/v1/article/share?unid=" + md5Id);
 			 ShareDialog shareDialog=new ShareDialog(this);
 			 shareDialog.setOnSelectListener(new ShareDialog.OnSelectListener() {
 				
@@ -214,7 +214,7 @@ public class HomeArticleDetailActivity extends Activity implements View.OnClickL
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				// A new dialog is created on every page start, including links followed inside the
 				// WebView; the field keeps only the latest one.
-				progressDialog=CustomeredProgressDialog.show(new Handler(), HomeArticleDetailActivity.this, null, HomeArticleDetailActivity.this.getString(R.string.isloading));
+				progressDialog=CustomeredProgressDialog.createDialog(new Handler(), HomeArticleDetailActivity.this, true);
 			}
 
 			

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.home.knowledge.HomeGetArticlelistActivity;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.home.adapter.KnowledgeListAdapter;
 import com.ixtenia.android.home.bean.TagBean;
@@ -177,7 +179,7 @@ public class HomeKnowledgeListActivity extends Activity {
 	/** 获取标签下面的父标签 **/
 	private void getTagParent() {
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		// The same type that picked the title selects which tag tree is requested.
 		params.put("tag_status", type);
 		httpInstance.setTag(type + "");
@@ -265,7 +267,7 @@ public class HomeKnowledgeListActivity extends Activity {
 	/** 获取父标签下面的子标签 **/
 	private void getTagChild() {
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		params.put("parent_id", parentId);
 		params.put("page", currPage);
 		httpInstance.setTag(parentId + "");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.beans.HomeKnowledgeSearchBean;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
@@ -178,7 +179,7 @@ public class HomeKnowledgeSearchActivity extends Activity implements
 	/** 执行请求数据 **/
 	private void initData() {
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		params.put("page", currPage);
 		String keyword = etSearchEnter.getText().toString().trim();
 		params.put("keyword", keyword);

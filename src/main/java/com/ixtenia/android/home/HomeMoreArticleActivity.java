@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.home.adapter.MoreArticleAdapter;
 import com.ixtenia.android.home.bean.MoreArticleInfo;
 import com.ixtenia.android.http.HttpInteractive;
@@ -164,16 +165,14 @@ public class HomeMoreArticleActivity extends Activity implements OnClickListener
 	
 	private void getMoreArticleInfo(){
 		// Logged-in requests send the session. Guests send their stored status and date instead.
-		isLogin = httpInstance.getSession(this)!=null;
+		UserInfoUtils uUtils = UserInfoUtils.get(this);
+		isLogin = uUtils.getSession()!=null;
 		RequestParams params = httpInstance.getRequestParams();
 		if(isLogin){
-			params.put("__session", httpInstance.getSession(this));
-			if(mamOrDad == 2&&httpInstance.getUserInfo()!=null&&httpInstance.getUserInfo().getDetail()!=null&&httpInstance.getUserInfo().getDetail().getF_id()!=null){
-				params.put("m_uid", httpInstance.getUserInfo().getDetail().getF_id());
-			}
+			params.put("__session", uUtils.getSession());
 		}else{
-			motherStatus=httpInstance.getTouristStatus();
-			objectDate=httpInstance.getTouristDate();
+			motherStatus=uUtils.getMother_status();
+			objectDate=(int) ((motherStatus == 1 ? uUtils.getDue_date() : uUtils.getBaby_Birthday()) / 1000);
 			params.put("mother_status", motherStatus);
 			params.put("object_date", objectDate);
 		}

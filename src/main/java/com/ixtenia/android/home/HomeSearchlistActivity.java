@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.beans.HomeKnowledgeSearchBean;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
@@ -162,7 +163,7 @@ public class HomeSearchlistActivity extends Activity implements
 
 	private void initData() {
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		params.put("page", currPage);
 		params.put("num", num);
 		params.put("article_type", articleType);

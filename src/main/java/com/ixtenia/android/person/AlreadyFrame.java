@@ -415,7 +415,7 @@ public class AlreadyFrame implements OnClickListener{
 		inputWindow.setFocusable(true);
 		// The anchor is looked up in rootView, so rootView must already be attached to a window
 		// when this runs.
-		inputWindow.showAtLocation(rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		inputWindow.showAtLocation((View) rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		// Posting with a 0 delay lets the popup finish showing before the keyboard is toggled.
 		// Toggling closes a keyboard that is already open.

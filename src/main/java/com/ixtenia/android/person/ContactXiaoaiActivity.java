@@ -154,8 +154,6 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_title);
 
-		Utils.NOTICE_ENABLE = true;
-
 		initVariables();
 		initViews();
 
@@ -591,7 +589,7 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 			if (report_Bitmap != null) {
 				imageMap.put("upfile1", savePicPath);
 			}
-			String url = "https://api.service.example/v2/feedback/sendforxiaoai";// 发送图片的接口
+			String url = HttpInteractive.serverUrl("https://api.service.example/v2/feedback/sendforxiaoai");// 发送图片的接口
 			long currentTime = System.currentTimeMillis();
 			// __key is the md5 of the constant string followed by the timestamp. The same
 			// timestamp is sent as __timestamp.
@@ -704,9 +702,16 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onPause() {
-		// Cleared when leaving, matching the true set in onCreate.
+	protected void onResume() {
+		super.onResume();
+		// 聊天界面在前台时不弹通知，新消息由广播直接刷新列表
 		Utils.NOTICE_ENABLE = false;
+	}
+
+	@Override
+	protected void onPause() {
+		// Notices come back on when leaving.
+		Utils.NOTICE_ENABLE = true;
 		super.onPause();
 	}
 

@@ -26,6 +26,7 @@ import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.customview.NumberPickerWindow;
 import com.ixtenia.android.datepicker.DatePicker;
 import com.ixtenia.android.framework.MedicalApplication;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.interfaces.NumberPickerSelectListener;
@@ -163,7 +164,7 @@ public class PersonAboutBabyActivity extends Activity implements OnClickListener
 
 				}
 			});
-			window.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM, 0, 0);
 		}
 		if(v.getId()==R.id.baby_weight_layout){
 
@@ -178,7 +179,7 @@ public class PersonAboutBabyActivity extends Activity implements OnClickListener
 					startRequest(5, baby_weight_layout);
 				}
 			});
-			window.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM, 0, 0);
 		}
 
 	}
@@ -203,7 +204,7 @@ public class PersonAboutBabyActivity extends Activity implements OnClickListener
 		}
 
 		params.put("mother_status", 2);
-		params.put("__session", httpInteractive.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
 			@Override
 			public void onSuccess(int statusCode, int code, String data) {
@@ -213,12 +214,12 @@ public class PersonAboutBabyActivity extends Activity implements OnClickListener
 					if(returncode==0){
 						// On code 0 the returned user info is stored and the tourist status is set
 						// to 2.
-						httpInteractive.putUserInfo(data);
-						httpInteractive.putTouristStatus(2);
+						UserInfoUtils.get(PersonAboutBabyActivity.this).updateInfos(data);
+						UserInfoUtils u = UserInfoUtils.get(PersonAboutBabyActivity.this); u.setMother_status(2); u.commit();
 						if(flag==2){
 							// baby_birthdayString holds epoch seconds as decimal text (see
 							// initSelectDay), so it parses back to an int here.
-							httpInteractive.putTouristDate(Integer.parseInt(baby_birthdayString));						}
+							u.setBaby_Birthday(Long.parseLong(baby_birthdayString) * 1000l); u.commit();						}
 
 						MedicalApplication.getApp().setStateRefresh(true);
 						// The label is matched by the view passed in. Birthday passes null and
@@ -291,7 +292,7 @@ public class PersonAboutBabyActivity extends Activity implements OnClickListener
 		inputWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		inputWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		inputWindow.setFocusable(true);
-		inputWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		inputWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		popupInputMethodWindow(input_content);
 
@@ -365,7 +366,7 @@ public class PersonAboutBabyActivity extends Activity implements OnClickListener
 		dateWindow.update();
 		dateWindow.setTouchable(true);
 		dateWindow.setFocusable(true);
-		dateWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dateWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 

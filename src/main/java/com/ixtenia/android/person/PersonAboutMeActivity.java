@@ -22,6 +22,7 @@ import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.customview.NumberPickerWindow;
 import com.ixtenia.android.datepicker.DatePicker;
 import com.ixtenia.android.framework.MedicalApplication;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.interfaces.NumberPickerSelectListener;
@@ -78,18 +79,18 @@ public class PersonAboutMeActivity extends Activity implements View.OnClickListe
         operaView = (TextView) findViewById(R.id.title_opera);
         
         // 预产期
-        UserInfo userInfo = httpInteractive.getUserInfo();
+        UserInfoUtils userInfo = UserInfoUtils.get(this);
         mother_date = (TextView) findViewById(R.id.mother_date);
         // A null or empty due date leaves the label unchanged. Otherwise the value must be numeric
         // seconds for Long.valueOf.
-        if (userInfo.getDetail().getDue_date()!=null && !userInfo.getDetail().getDue_date().equals("")) {
-            mother_date.setText(DateConvertLong(Long.valueOf(userInfo.getDetail().getDue_date()), "yyyy-MM-dd"));
+        {
+            mother_date.setText(DateConvertLong(userInfo.getDue_date() / 1000, "yyyy-MM-dd"));
         }
         
         mother_hight = (TextView) findViewById(R.id.mother_hight);
-        mother_hight.setText(userInfo.getDetail().getHeight() + "CM");
+        mother_hight.setText(userInfo.getHeight() + "CM");
         mother_weight = (TextView) findViewById(R.id.mother_weight);
-        mother_weight.setText(userInfo.getDetail().getWeight() + "KG");
+        mother_weight.setText(userInfo.getWeight() + "KG");
         descView.setText("关于我");
         backView.setOnClickListener(this);
         
@@ -138,7 +139,7 @@ public class PersonAboutMeActivity extends Activity implements View.OnClickListe
                     startRequest(1, mother_hight_layout);
                 }
             });
-            window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     
         }
         
@@ -158,7 +159,7 @@ public class PersonAboutMeActivity extends Activity implements View.OnClickListe
                     startRequest(2, mother_weight_layout);
                 }
             });
-            window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
     
@@ -181,7 +182,7 @@ public class PersonAboutMeActivity extends Activity implements View.OnClickListe
         // 设置妈妈状态
         params.put("mother_status", 1);
         
-        params.put("__session", httpInteractive.getSession(PersonAboutMeActivity.this));
+        params.put("__session", UserInfoUtils.get(PersonAboutMeActivity.this).getSession());
         // The listener is set on the shared HttpInteractive instance just before posting. flag and
         // view are captured so the reply updates only the field that was edited.
         httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
@@ -195,12 +196,12 @@ public class PersonAboutMeActivity extends Activity implements View.OnClickListe
                     verifyCode(returncode);
                     if (returncode == 0) {
                         // 刷新数据
-                        httpInteractive.putUserInfo(data);
-                        httpInteractive.putTouristStatus(1);
+                        UserInfoUtils.get(PersonAboutMeActivity.this).updateInfos(data);
+                        UserInfoUtils u = UserInfoUtils.get(PersonAboutMeActivity.this); u.setMother_status(1); u.commit();
                         // Tourist date is saved only for a due-date change. parseInt needs
                         // due_date to be the seconds string built in initSelectDay.
                         if (flag == 0) {
-                            httpInteractive.putTouristDate(Integer.parseInt(due_date));
+                            u.setDue_date(Long.parseLong(due_date) * 1000l); u.commit();
                         }
                         MedicalApplication.getApp().setStateRefresh(true);
                         
@@ -297,7 +298,7 @@ public class PersonAboutMeActivity extends Activity implements View.OnClickListe
         dateWindow.update();
         dateWindow.setTouchable(true);
         dateWindow.setFocusable(true);
-        dateWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 , 0);
+        dateWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0 , 0);
     }
     
     /**

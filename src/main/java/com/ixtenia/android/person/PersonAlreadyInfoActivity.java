@@ -36,6 +36,7 @@ import com.ixtenia.android.croptools.ChangeHomeBgActivity;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.customview.NumberPickerWindow;
 import com.ixtenia.android.datepicker.DatePicker;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.interfaces.NumberPickerSelectListener;
@@ -84,7 +85,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 	String inputtext;
 	int gender;//宝宝性别 1男孩 2女孩
 	float height,weight;
-	UserInfo userInfo;
+	UserInfoUtils userInfo;
 	private String mother_status; //母亲状态
 	/**
 	 * Set when a birthday, height, weight or nickname edit is confirmed, and cleared by every
@@ -137,12 +138,12 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 
 	private void loadUserInfo() {
 		httpInteractive=HttpInteractive.getInstance(this);
-		userInfo=httpInteractive.getUserInfo();
-		String m_avater=httpInteractive.getUserHead();
+		userInfo=UserInfoUtils.get(this);
+		String m_avater=userInfo.getAvatar();
 		if(userInfo!=null){
-			if(userInfo.getDetail()!=null){
-				Detail detail = userInfo.getDetail();
-				mother_status=detail.getMother_status();
+			{
+				UserInfoUtils detail = userInfo;
+				mother_status=String.valueOf(detail.getMother_status());
 				// Status "1" is handled by PersonInfoActivity, so this screen starts it and
 				// finishes itself.
 				if(TextUtils.equals(mother_status, "1")){
@@ -153,7 +154,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 				String babyname=detail.getBaby_name();
 				// The stored birthday is whole seconds since the epoch, held as a string; a
 				// non-numeric or empty value throws here.
-				int babybirth = Integer.parseInt(detail.getBirthday());
+				int babybirth = (int) (detail.getBaby_Birthday() / 1000);
 				// Multiply as long (the 1000l) so seconds become milliseconds without int
 				// overflow; 1400000000 s × 1000 needs a long, as 1400000000000 ms.
 				long b = babybirth*1000l;
@@ -162,7 +163,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 				String dString = sdf.format(d);
 				baby_nick_name.setText(babyname);
 				baby_birthday.setText(dString);
-				gender=Integer.parseInt(detail.getBaby_gender());
+				gender=detail.getBaby_gender();
 				if(gender==1){
 					baby_gender.setText("男孩");
 				}
@@ -174,7 +175,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 				float weight=detail.getBaby_weight();
 				baby_hight.setText(hight+"CM");
 				baby_weight.setText(weight+"KG");
-				nick_name.setText(userInfo.getDetail().getNickname());
+				nick_name.setText(userInfo.getNickname());
 				// With no stored avatar URL, ImageLoader is not called and person_head keeps
 				// whatever the layout set.
 				if(m_avater!=null){
@@ -249,7 +250,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 					startRequest(4,baby_hight_layout);
 				}
 			});
-			window.showAtLocation(findViewById(R.id.main),	Gravity.BOTTOM, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main),	Gravity.BOTTOM, 0, 0);
 		}
 		if (v.getId() == R.id.baby_weight_layout) {
 			NumberPickerWindow window = new NumberPickerWindow(this,baby_weight,3, new NumberPickerSelectListener() {
@@ -262,7 +263,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 					startRequest(5,baby_weight_layout);
 				}
 			});
-			window.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM, 0, 0);
 		}
 		if (v.getId() == R.id.baby_birthday_layout) {
 			if(islock){
@@ -320,7 +321,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 		}
 		
 		// The session is added after the field, so every profile request carries it.
-		params.put("__session", httpInteractive.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		Log.i("param", params.toString()+":");
 		httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
 			@Override
@@ -331,7 +332,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 					verifyCode(returncode);
 					// Every non-null response is stored as the user info, before its code is
 					// checked.
-					httpInteractive.putUserInfo(data);
+					UserInfoUtils.get(PersonAlreadyInfoActivity.this).updateInfos(data);
 					if(returncode==0){
 						Toast.makeText(PersonAlreadyInfoActivity.this, "修改成功", 500).show();
 						// The view passed to startRequest picks which label to refresh. Birthday
@@ -384,7 +385,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				params.put("__session", httpInteractive.getSession(this));
+				params.put("__session", UserInfoUtils.get(this).getSession());
 				httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
 					
 					@Override
@@ -393,7 +394,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 							int returncode = HttpJsonParser.getJsonObject(data).get("code").getAsInt();
 							if(returncode==0){
 								String urlString=HttpJsonParser.getJsonObject(data).get("url").getAsString();
-								httpInteractive.putUserHead(urlString);
+								UserInfoUtils u = UserInfoUtils.get(PersonAlreadyInfoActivity.this); u.setAvatar(urlString); u.commit();
 								ImageLoader.getInstance().displayImage(urlString,person_head,m_options);//加载头像	
 							}
 						}
@@ -495,7 +496,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 		inputWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		inputWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		inputWindow.setFocusable(true);
-		inputWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		inputWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupInputMethodWindow(input_content);
 		comfirm.setOnClickListener(new OnClickListener() {
 			@Override
@@ -579,7 +580,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 		dateWindow.update();
 		dateWindow.setTouchable(true);
 		dateWindow.setFocusable(true);
-		dateWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		dateWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	public void verifyCode(int code){

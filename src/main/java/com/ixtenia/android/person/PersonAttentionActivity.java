@@ -114,9 +114,11 @@ public class PersonAttentionActivity extends BaseActivity implements
 			public void onPageSelected(int position) {
 				// Position 0 is the expert page and position 1 is the mami page.
 				if (position == 0) {
+					currentid = R.id.expert;
 					changeBackGround(0);
 				}
 				if (position == 1) {
+					currentid = R.id.mami;
 					changeBackGround(1);
 					if (isfirst) {
 						isfirst = false;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.ConsultBean;
 import com.ixtenia.android.expert.ExpertIssueDetailsActivity;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.google.gson.Gson;
@@ -122,7 +123,7 @@ public class PersonCusultActivity extends Activity implements
     public void startRequest(){
         RequestParams params = httpInteractive.getRequestParams();
         params.put("page",page_num);
-        params.put("__session",httpInteractive.getSession(PersonCusultActivity.this));
+        params.put("__session",UserInfoUtils.get(PersonCusultActivity.this).getSession());
         // Each request replaces the listener on the shared HttpInteractive instance before
         // posting.
         httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {

@@ -118,6 +118,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 		advice_layout.setOnClickListener(this);
 		customer_service_layout = (RelativeLayout) rootView.findViewById(R.id.customer_service_layout);
 		customer_service_layout.setOnClickListener(this);
+		rootView.findViewById(R.id.report_layout).setOnClickListener(this);
 		baby_record_default = (ImageView) rootView.findViewById(R.id.baby_record_default);
 
 		image_one = (ImageView) rootView.findViewById(R.id.image_one);

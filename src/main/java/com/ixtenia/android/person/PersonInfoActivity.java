@@ -34,6 +34,7 @@ import com.ixtenia.android.croptools.ChangeHomeBgActivity;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.customview.NumberPickerWindow;
 import com.ixtenia.android.datepicker.DatePicker;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.interfaces.NumberPickerSelectListener;
@@ -84,7 +85,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 	float weight;
 	
 	Gson gson;
-	UserInfo userInfo;
+	UserInfoUtils userInfo;
 	TextView mother_duedate;
 	TextView mother_birthday;
 	
@@ -162,18 +163,18 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		    initLoaderMother();
 	        initLoaderFather();
 		    httpInteractive=HttpInteractive.getInstance(this);
-	        userInfo=httpInteractive.getUserInfo();
-	        String m_avater=httpInteractive.getUserHead();
+	        userInfo=UserInfoUtils.get(this);
+	        String m_avater=userInfo.getAvatar();
 	          
 	          if(userInfo!=null)
 	          {
-	        		UserInfo.Detail detail=userInfo.getDetail();
+	        		UserInfoUtils detail=userInfo;
 	        	
 	        		if(detail!=null)
 	        		  {
-	        			mother_status=detail.getMother_status();
+	        			mother_status=String.valueOf(detail.getMother_status());
 	        			  
-	        			String duedate=detail.getDue_date();
+	        			String duedate=String.valueOf(detail.getDue_date() / 1000);
 	        			// Dates come in as epoch seconds held in decimal strings and are shown as
 	        			// yyyy-MM-dd.
 	        			mother_duedate.setText(getDateString(Integer.parseInt(duedate)));
@@ -189,7 +190,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 	        				
 	        			    
 	        			  
-					    	    int date=Integer.parseInt(detail.getMather_birthday());
+					    	    int date=(int) (detail.getMather_birthday() / 1000);
 					    	    nick_name.setText(detail.getNickname()+"");
 					    	    mother_birthday.setText(getDateString(date));
 					    	    if(m_avater!=null)
@@ -270,7 +271,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 					hight_text.setText(height+"CM");
 				}
 			});
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		
 		}
 		
@@ -289,7 +290,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 					
 				}
 			});
-			window.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			window.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		}
 		
 		
@@ -352,7 +353,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		      params.put("weight", weight);
 		      params.put("due_date", due_date);
 		    
-		      params.put("__session", httpInteractive.getSession(PersonInfoActivity.this));
+		      params.put("__session", UserInfoUtils.get(PersonInfoActivity.this).getSession());
 		      
 		
 		      
@@ -371,7 +372,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 								if(returncode==0)
 								{
 									
-								 	httpInteractive.putUserInfo(data);
+								 	UserInfoUtils.get(PersonInfoActivity.this).updateInfos(data);
 								
 								}
 						 }
@@ -431,7 +432,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 					}
 					
 			   
-		        params.put("__session", httpInteractive.getSession(PersonInfoActivity.this));
+		        params.put("__session", UserInfoUtils.get(PersonInfoActivity.this).getSession());
 		        
 		        // Every callback re-enables the avatar view, whatever the result.
 		        httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
@@ -449,7 +450,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 								    // On code 0 the response carries the new avatar URL. It is
 								    // cached and shown right away.
 								    String urlString=HttpJsonParser.getJsonObject(data).get("url").getAsString();
-								    httpInteractive.putUserHead(urlString);
+								    UserInfoUtils u = UserInfoUtils.get(PersonInfoActivity.this); u.setAvatar(urlString); u.commit();
 							        ImageLoader.getInstance().displayImage(urlString, person_head, m_options);
 								
 								}  
@@ -575,7 +576,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		    inputWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED); 
 		    inputWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		    inputWindow.setFocusable(true);
-		    inputWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		    inputWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		   
 		    
 		    popupInputMethodWindow(input_content);
@@ -698,7 +699,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		  dateWindow.update();
 		  dateWindow.setTouchable(true);
 		  dateWindow.setFocusable(true);
-		  dateWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		  dateWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		   
 	}
 	

@@ -17,6 +17,7 @@ import com.ixtenia.android.R;
 import com.ixtenia.android.beans.MessageBean;
 import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.expert.ExpertIssueDetailsActivity;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.speak.SpeakCommunicationDetailActivity;
@@ -46,7 +47,7 @@ public class PersonMessageActivity extends Activity implements OnClickListener {
 	PullToRefreshListView person_message_list;
 	MessageAdapter adapter;
 	List<MessageBean.MessageInfo> messagelist;
-	UserInfo usrInfo;
+	UserInfoUtils usrInfo;
 	Gson gson;
 	int userid;
 	/**
@@ -61,7 +62,7 @@ public class PersonMessageActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.person_message_list);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title);
 		httpInteractive = HttpInteractive.getInstance(this);
-		usrInfo = httpInteractive.getUserInfo();
+		usrInfo = UserInfoUtils.get(this);
 		gson = new Gson();
 		backView = (ImageView) findViewById(R.id.title_back);
 		descView = (TextView) findViewById(R.id.title_desc);
@@ -98,7 +99,7 @@ public class PersonMessageActivity extends Activity implements OnClickListener {
 	public void startRequest() {
 		RequestParams params = httpInteractive.getRequestParams();
 		params.put("page", page_num);
-		params.put("__session", httpInteractive.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
 			@Override
 			public void onSuccess(int statusCode, int resultCode, String resultMsg) {
@@ -278,7 +279,7 @@ public class PersonMessageActivity extends Activity implements OnClickListener {
 				MessageBean.MessageInfo items = data.get(p);
 				int object_id = items.getObject_id();
 				if (null != usrInfo) {
-					UserInfo.Detail detail = usrInfo.getDetail();
+					UserInfoUtils detail = usrInfo;
 					if (null != detail && null != detail.getUid()) {
 						// userid keeps its previous value (0 at first) when no user detail is
 						// present. A non-numeric uid throws NumberFormatException.

@@ -385,7 +385,7 @@ public class PersonOthersActivity extends BaseActivity implements View.OnClickLi
 			Intent intent = new Intent(this, PersonReportActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("interName", "/user/report");
-			bundle.putInt("paramValue", 1);
+			bundle.putInt("paramValue", Integer.parseInt(UID));
 			bundle.putString("paramName", "user_id");
 			bundle.putString("keyType", "type");
 			intent.putExtras(bundle);

@@ -176,7 +176,7 @@ public class PersonRecordActivity extends BaseActivity implements
 
 		case R.id.title_opera:
 			Intent uploadIntent = new Intent(PersonRecordActivity.this,
-					PhotoRecordMainActivity.class);
+					PersonRecordPhotoActivity.class);
 			uploadIntent.putExtra("req_type", 1);
 			startActivityForResult(uploadIntent, 200);
 			break;

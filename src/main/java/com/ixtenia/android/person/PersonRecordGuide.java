@@ -52,7 +52,7 @@ public class PersonRecordGuide extends BaseActivity implements OnClickListener {
 			case R.id.btn_record :
 				Intent uploadIntent = new Intent(
 						PersonRecordGuide.this,
-						PhotoRecordMainActivity.class);
+						PersonRecordPhotoActivity.class);
 				// req_type 2 tells the upload screen it was opened from this guide; the record
 				// list sends 1. The guide then finishes, so going back skips it.
 				uploadIntent.putExtra("req_type", 2);

@@ -120,7 +120,7 @@ public class PersonRecordPhotoActivity extends BaseActivity implements View.OnCl
 
 			pdialog = CustomeredProgressDialog.createDialog(new Handler(), this, true);
 			
-			String url = "http://api.sample-host.example/record/addmemberrecord";
+			String url = HttpInteractive.serverUrl("http://api.sample-host.example/record/addmemberrecord");
 			Map<String, String> param = new HashMap<String, String>();
 			String session = getSession();
 			
@@ -152,6 +152,7 @@ public class PersonRecordPhotoActivity extends BaseActivity implements View.OnCl
 						}
 
 						if (returncode == 0) {
+							Utils.addToPreference(PersonRecordPhotoActivity.this, "preload", new String[] {"record_content"}, new String[] {""});
 							try {
 								String msg = HttpJsonParser.getJsonObject(data).get("data").getAsJsonObject().get("msg").getAsString();
 								if(!TextUtils.isEmpty(msg)){

@@ -560,7 +560,7 @@ public class PregnantFrame implements View.OnClickListener{
 		inputWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		inputWindow.setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		inputWindow.setFocusable(true);
-		inputWindow.showAtLocation(rootView.findViewById(R.id.main),
+		inputWindow.showAtLocation((View) rootView.findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupInputMethodWindow(input_content);
 		comfirm.setOnClickListener(new View.OnClickListener() {

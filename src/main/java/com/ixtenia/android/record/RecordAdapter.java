@@ -24,6 +24,7 @@ import com.ixtenia.android.R;
 import com.ixtenia.android.beans.RecordItem;
 import com.ixtenia.android.beans.RecordSubItem;
 import com.ixtenia.android.datepicker.NumberPicker;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.google.gson.Gson;
 
@@ -195,7 +196,7 @@ public class RecordAdapter extends BaseAdapter {
 			viewSingleInput.unit.setText(list.get(position).getUnit());
 			viewSingleInput.content.setText(list.get(position).getValue());
 			// Without a session, tapping the value opens login instead of the picker.
-			if (httpInteractive.getSession(context) == null) {
+			if (UserInfoUtils.get(context).getSession() == null) {
 				viewSingleInput.content.setOnClickListener(loginListener);
 			} else {
 				addPickerListener(viewSingleInput.content, position);
@@ -209,7 +210,7 @@ public class RecordAdapter extends BaseAdapter {
 			} else {
 				viewSingleChoice.choice.setChecked(true);
 			}
-			if (httpInteractive.getSession(context) == null) {
+			if (UserInfoUtils.get(context).getSession() == null) {
 				// Without a session, a tap unchecks the toggle again and starts login.
 				singleChoiceLoginListener(viewSingleChoice.choice);
 			} else {
@@ -232,7 +233,7 @@ public class RecordAdapter extends BaseAdapter {
 			viewMultiInput.content2.setText(((RecordSubItem) list.get(position).getChild().get(1)).getValue());
 			// Without a session, the editable fields are hidden and the plain
 			// tv_content1/tv_content2 views act as login triggers.
-			if (httpInteractive.getSession(context) == null) {
+			if (UserInfoUtils.get(context).getSession() == null) {
 				viewMultiInput.content1.setVisibility(View.GONE);
 				viewMultiInput.content2.setVisibility(View.GONE);
 				TextView tv1 = (TextView) convertView.findViewById(R.id.tv_content1);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixtenia.android.R;
 import com.ixtenia.android.home.bean.ArticleTipsList;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.google.gson.Gson;
@@ -72,7 +73,7 @@ public class RecordBodySymptomActivity extends Activity {
 		RequestParams params = httpInstance.getRequestParams();
 		// The session and the date are sent as request parameters. A missing extra sends a null
 		// date.
-		params.put("__session", httpInstance.getSession(context));
+		params.put("__session", UserInfoUtils.get(context).getSession());
 		params.put("date", date);
 		Log.i("params", params.toString());
 		// The listener is set before post so that this request's response reaches it.

@@ -38,6 +38,7 @@ import com.ixtenia.android.customview.CustomListView;
 import com.ixtenia.android.customview.calendar.CalendarAdapter;
 import com.ixtenia.android.database.DBHelper;
 import com.ixtenia.android.framework.MedicalApplication;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.interfaces.RecordRefreshListener;
@@ -154,7 +155,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 	private void LoadRecordLabel() {
 		// Tourist status 1 selects the "mother" labels. Indexes 0 to 3 of either array are used,
 		// so each array needs at least four entries.
-		if (httpInteractive.getTouristStatus() == 1) {
+		if (UserInfoUtils.get(getActivity()).getMother_status() == 1) {
 			recordLabel = getResources().getStringArray(R.array.mother);
 		} else {
 			recordLabel = getResources().getStringArray(R.array.baby);
@@ -398,11 +399,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 		progressBar.setVisibility(View.VISIBLE);
 		RequestParams params = httpInteractive.getRequestParams();
 		// Tourists identify themselves by status and date, and logged-in users by session only.
-		if (httpInteractive.getSession(getActivity()) == null){
-			params.put("mother_status", httpInteractive.getTouristStatus());
-			params.put("object_date", httpInteractive.getTouristDate());
+		if (UserInfoUtils.get(getActivity()).getSession() == null){
+			params.put("mother_status", UserInfoUtils.get(getActivity()).getMother_status());
+			params.put("object_date", (UserInfoUtils.get(getActivity()).getMother_status() == 1 ? UserInfoUtils.get(getActivity()).getDue_date() : UserInfoUtils.get(getActivity()).getBaby_Birthday()) / 1000);
 		}else{
-			params.put("__session", httpInteractive.getSession(getActivity()));
+			params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		}
 		params.put("date", monthStamp);		
 		httpInteractive.post("/v1/record/datesymptom", params, calendarHandler);
@@ -492,11 +493,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 		// the selection changes meanwhile.
 		final String timeStamp = getSelectedDateStamp();
 		RequestParams params = httpInteractive.getRequestParams();
-		if (httpInteractive.getSession(getActivity()) == null){
-			params.put("mother_status", httpInteractive.getTouristStatus());
-			params.put("object_date", httpInteractive.getTouristDate());
+		if (UserInfoUtils.get(getActivity()).getSession() == null){
+			params.put("mother_status", UserInfoUtils.get(getActivity()).getMother_status());
+			params.put("object_date", (UserInfoUtils.get(getActivity()).getMother_status() == 1 ? UserInfoUtils.get(getActivity()).getDue_date() : UserInfoUtils.get(getActivity()).getBaby_Birthday()) / 1000);
 		}else{
-			params.put("__session", httpInteractive.getSession(getActivity()));
+			params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		}
 		params.put("date", getSelectedDateStamp());		
 		httpInteractive.post("/v1/record/daysymptom", params,
@@ -549,7 +550,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 			// is stored so onResume can write the result back.
 			if (recordItems.get(position).getType() == 3
 					|| recordItems.get(position).getType() == 4) {
-				if (httpInteractive.getSession(getActivity()) == null){
+				if (UserInfoUtils.get(getActivity()).getSession() == null){
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					startActivityForResult(intent, 0);
 				}else{
@@ -755,7 +756,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 	 * Nothing is saved for tourists (no session) or before the symptom list has been built.
 	 */
 	public void addSymptomRecord() {
-		if (httpInteractive.getSession(getActivity()) == null)
+		if (UserInfoUtils.get(getActivity()).getSession() == null)
 			return;
 		if (recordAdapter == null)
 			return;
@@ -771,11 +772,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 				HttpInteractive httpInteractive = HttpInteractive
 						.getNewInteractive(getActivity());
 				RequestParams params = httpInteractive.getRequestParams();
-				params.put("__session", httpInteractive.getSession(getActivity()));
+				params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 				params.put("date", getSelectedDateStamp());
 				params.put("symptom", getSymptomStr());
-				if (httpInteractive.getUserInfo() != null){
-					String info = httpInteractive.getUserInfo().getDetail().getMother_status();
+				if (UserInfoUtils.get(getActivity()).getSession() != null){
+					String info = String.valueOf(UserInfoUtils.get(getActivity()).getMother_status());
 					if(TextUtils.equals("1", info)){
 						MobclickAgent.onEvent(getActivity(), "and_pregnant_record_click");
 					}else if(TextUtils.equals("2", info)){
@@ -844,7 +845,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 		final int changeIndex = selectedIndex - currentStartPosition;
 		final String smonthStamp = monthStamp;
 		RequestParams params = httpInteractive.getRequestParams();
-		params.put("__session", httpInteractive.getSession(getActivity()));
+		params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		params.put("date", getSelectedDateStamp());
 		httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
 			@Override
@@ -883,7 +884,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 			public void onCodeError(int statusCode, int code) {
 			}
 		});
-		String info = httpInteractive.getUserInfo().getDetail().getMother_status();
+		String info = String.valueOf(UserInfoUtils.get(getActivity()).getMother_status());
 		if(TextUtils.equals("1", info)){
 			MobclickAgent.onEvent(getActivity(), "and_pregnancy_check_date_click");
 		}else if(TextUtils.equals("2", info)){
@@ -920,7 +921,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 			enterNextMonth(gvFlag);
 			break;
 		case R.id.remark:
-			if (httpInteractive.getSession(getActivity()) == null) {
+			if (UserInfoUtils.get(getActivity()).getSession() == null) {
 				intent = new Intent(getActivity(), LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivityForResult(intent, 0);
@@ -941,7 +942,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.tv_analysis:
-			if (httpInteractive.getSession(getActivity()) == null) {
+			if (UserInfoUtils.get(getActivity()).getSession() == null) {
 				intent = new Intent(getActivity(), LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivityForResult(intent, 0);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.RegisterInfo;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.father.FatherMainActivity;
 import com.ixtenia.android.http.HttpInteractive;
@@ -137,8 +138,9 @@ public class FatherComfirmActivity extends Activity implements OnClickListener {
 							// verifyRegister leaves this screen.
 							if(return_code == 0){
 								String session = object.get("session").getAsString();
-								httpInteractive.putSession(session);
-								httpInteractive.putUserInfo(data);
+								UserInfoUtils.get(FatherComfirmActivity.this).updateInfos(data);
+								UserInfoUtils.get(FatherComfirmActivity.this).setSession(session);
+								UserInfoUtils.get(FatherComfirmActivity.this).commit();
 							}
 							// Codes missing from verifyRegister's switch show no message.
 							verifyRegister(return_code);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.RegisterInfo;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.father.FatherMainActivity;
 import com.ixtenia.android.framework.MedicalApplication;
@@ -190,8 +191,9 @@ public class FatherInputcodeActivity extends Activity implements View.OnClickLis
 					if (return_code == 0) {
 						//成功返回Session
 						String session = object.get("session").getAsString();
-						httpInteractive.putSession(session);
-						httpInteractive.putUserInfo(data);
+						UserInfoUtils.get(FatherInputcodeActivity.this).updateInfos(data);
+						UserInfoUtils.get(FatherInputcodeActivity.this).setSession(session);
+						UserInfoUtils.get(FatherInputcodeActivity.this).commit();
 					}
 					verifyRegister(return_code);
 				}

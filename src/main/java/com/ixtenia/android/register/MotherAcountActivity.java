@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.RegisterInfo;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.framework.MedicalApplication;
@@ -264,15 +265,16 @@ public class MotherAcountActivity extends Activity implements View.OnClickListen
 										// The stored date has to be an integer string.
 										// Integer.parseInt throws on anything else, including
 										// null.
-										httpInteractive.putTouristDate(Integer.parseInt(detail.getDue_date()));
+										UserInfoUtils.get(MotherAcountActivity.this).setDue_date(Integer.parseInt(detail.getDue_date()) * 1000L);
 									}
 									if ("2".equals(mother_status)) {
-										httpInteractive.putTouristDate(Integer.parseInt(detail.getBirthday()));
+										UserInfoUtils.get(MotherAcountActivity.this).setBaby_Birthday(Integer.parseInt(detail.getBirthday()) * 1000L);
 									}
 								}
 								// Session and the raw response are stored only when the code is 0.
-								httpInteractive.putSession(session);
-								httpInteractive.putUserInfo(data);
+								UserInfoUtils.get(MotherAcountActivity.this).updateInfos(data);
+								UserInfoUtils.get(MotherAcountActivity.this).setSession(session);
+								UserInfoUtils.get(MotherAcountActivity.this).commit();
 							}
 							verifyRegister(return_code);
 						}

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.RegisterInfo;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.framework.MedicalApplication;
@@ -99,11 +100,11 @@ public class MotherInputPasswordActivity extends Activity implements
 	public void regiterRequest() {
 		RequestParams params = httpInteractive.getRequestParams();
 		if (registerInfo != null) {
-			// Status and date come from HttpInteractive, not from the intent. Status 1 sends the
+			// Status and date come from UserInfoUtils, not from the intent. Status 1 sends the
 			// date as due_date and 2 as birthday. Any other status sends neither the date nor
 			// mother_status.
-			int status = httpInteractive.getTouristStatus();
-			int date = httpInteractive.getTouristDate();
+			int status = UserInfoUtils.get(this).getMother_status();
+			int date = (int) ((status == 1 ? UserInfoUtils.get(this).getDue_date() : UserInfoUtils.get(this).getBaby_Birthday()) / 1000);
 			String mobile = registerInfo.getMobile();
 			String code = registerInfo.getAuth_code();
 			// Type is always 1 here, and no nickname is sent.
@@ -138,19 +139,20 @@ public class MotherInputPasswordActivity extends Activity implements
 								if ("1".equals(mother_status)) {
 									// The stored date must be an integer string, or parseInt
 									// throws.
-									httpInteractive
-											.putTouristDate(Integer
+									UserInfoUtils.get(MotherInputPasswordActivity.this)
+											.setDue_date(Integer
 													.parseInt(detail
-															.getDue_date()));
+															.getDue_date()) * 1000L);
 								}
 								if ("2".equals(mother_status)) {
-									httpInteractive.putTouristDate(Integer
-											.parseInt(detail.getBirthday()));
+									UserInfoUtils.get(MotherInputPasswordActivity.this).setBaby_Birthday(Integer
+											.parseInt(detail.getBirthday()) * 1000L);
 								}
 							}
 							// Session and raw response are stored only on code 0.
-							httpInteractive.putSession(session);
-							httpInteractive.putUserInfo(data);
+							UserInfoUtils.get(MotherInputPasswordActivity.this).updateInfos(data);
+							UserInfoUtils.get(MotherInputPasswordActivity.this).setSession(session);
+							UserInfoUtils.get(MotherInputPasswordActivity.this).commit();
 						}
 						verifyRegister(return_code);
 					}

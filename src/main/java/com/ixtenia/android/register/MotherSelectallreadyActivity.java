@@ -182,7 +182,7 @@ public class MotherSelectallreadyActivity extends Activity implements OnClickLis
 		mPopupWindow.setFocusable(true);
 		// The layout must contain a view with id main, which anchors the popup to the bottom of
 		// the screen.
-		mPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class MotherSelectbodyActivity extends Activity implements OnClickListene
 						}
 					});
 			// 第一个参数，你随便填找一个控件就可以了
-			numberPicker.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			numberPicker.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		}
 		if (v.getId() == R.id.select_weight) {
 			// 类型1为体重
@@ -136,7 +136,7 @@ public class MotherSelectbodyActivity extends Activity implements OnClickListene
 						}
 					});
 			// 第一个参数，你随便填找一个控件就可以了
-			numberPicker.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			numberPicker.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		}
 		if (v.getId() == R.id.title_back) {
 			finish();
@@ -195,7 +195,7 @@ public class MotherSelectbodyActivity extends Activity implements OnClickListene
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setFocusable(true);
 		// The popup is anchored at the bottom, centred, on the view with id main.
-		mPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

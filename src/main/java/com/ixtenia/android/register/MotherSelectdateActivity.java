@@ -167,7 +167,7 @@ public class MotherSelectdateActivity extends Activity implements OnClickListene
 		mPopupWindow.update();
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.ixtenia.android.LoginActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.RegisterInfo;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomDialog;
 import com.ixtenia.android.framework.MedicalApplication;
 import com.ixtenia.android.http.HttpInteractive;
@@ -135,7 +136,8 @@ public class SetPasswordActivity extends Activity implements OnClickListener {
 			Toast.makeText(SetPasswordActivity.this, "修改成功", 500).show();
 			// On success the session is cleared before returning to login. REORDER_TO_FRONT brings
 			// an existing LoginActivity in the task forward instead of stacking a new one.
-			httpInteractive.putSession(null);
+			UserInfoUtils.get(this).setSession(null);
+			UserInfoUtils.get(this).commit();
 			Intent intent2 = new Intent(SetPasswordActivity.this, LoginActivity.class);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent2);

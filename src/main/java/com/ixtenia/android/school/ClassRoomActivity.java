@@ -512,17 +512,16 @@ public class ClassRoomActivity extends BaseFragmentActivity implements
 				sv_content.setSelection(0);
 
 		if (v.getId() == R.id.comment_layout) {
-			// Tapping the tab that is already selected does nothing. The style changes only when
+			// Tapping the tab that is already selected does nothing. The tab switches only when
 			// the frame has an adapter to show.
 			if (current_select == 1) {
 				return;
 			}
 
-			current_select = 1;
-
 			if (commentFrame != null) {
 				currentAdapter = commentFrame.getCurrentAdapter();
 				if (currentAdapter != null) {
+					current_select = 1;
 					changeStyle(1);
 					sv_content.setAdapter(currentAdapter);
 					currentAdapter.notifyDataSetChanged();
@@ -535,11 +534,10 @@ public class ClassRoomActivity extends BaseFragmentActivity implements
 			if (current_select == 0) {
 				return;
 			}
-			current_select = 0;
-
 			if (noteFrame != null) {
 				currentAdapter = noteFrame.getCurrentAdapter();
 				if (currentAdapter != null) {
+					current_select = 0;
 					changeStyle(0);
 					sv_content.setAdapter(currentAdapter);
 					currentAdapter.notifyDataSetChanged();

@@ -234,7 +234,7 @@ public class GroundWebActivity extends BaseActivity implements View.OnClickListe
 				startActivityForResult(intent,200);
 			} else if (TextUtils.equals("checkLogin", commend[0])) {
 				String callBackStr = "javascript:BaicareJSBridge.callback("
-						+ commend[2] + ",true) ";
+						+ commend[2] + "," + !TextUtils.isEmpty(getSession()) + ") ";
 				webView.loadUrl(callBackStr);
 			} else if (TextUtils.equals("closeWebview", commend[0])) {
 				new Handler().post(new Runnable() {
@@ -411,7 +411,7 @@ public class GroundWebActivity extends BaseActivity implements View.OnClickListe
 					String [] dtemp=returnstr[i].split("=");
 					if(dtemp.length>=2){
 					 if(i==0){
-						 map.put(dtemp[0],dtemp[1]+"="+dtemp[2]);
+						 map.put(dtemp[0],returnstr[i].substring(dtemp[0].length()+1));
 					 }else{
 					     map.put(dtemp[0],dtemp[1]+"");
 					 }
@@ -578,6 +578,7 @@ public class GroundWebActivity extends BaseActivity implements View.OnClickListe
 				if(webView != null){
 				    loadTarget();
 				}
+				break;
 			}
 			case 34:
 				loadTarget();

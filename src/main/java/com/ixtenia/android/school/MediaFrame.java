@@ -34,6 +34,7 @@ import com.ixtenia.android.R;
 import com.ixtenia.android.beans.ClassRoomDetailBean;
 import com.ixtenia.android.beans.MaterialBean;
 import com.ixtenia.android.beans.UserInfoUtils;
+import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.person.PersonShowImageActivity;
 import com.ixtenia.android.web.BaiCareWebViewClient;
@@ -88,7 +89,7 @@ public class MediaFrame extends BaseFrame implements View.OnClickListener {
 	private MyAdapter adapter;
 	private String[] urls;
 	private ImageView[] indicator_imgs;
-	private String mediaUrl = "http://test.example/school/videotest.html";
+	private String mediaUrl = HttpInteractive.serverUrl("http://test.example/school/videotest.html");
 	private int mCurrentPosition = 0;
 	private String mMediaInfo = null;
 	private int mId;

@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * 发表讨论，回复讨论，发表操场
@@ -247,6 +248,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		View leftEmptyPage = new View(this);// 占位符的View
 		leftEmptyPage.setBackgroundColor(Color.TRANSPARENT);
 		pageList.add(leftEmptyPage);
+		 EmojiConversionUtil.getInstace().getFileText(getApplication());
 		 emojis = EmojiConversionUtil.getInstace().emojiLists;
 		 pageAdapterList =  new ArrayList<EmojiGridAdapter>();
 		 for (int i = 0; i < emojis.size(); i++) {
@@ -769,7 +771,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 			// prefix is sent. Example: "@Ann:hello" splits into ["", "hello"], so "hello" is
 			// posted. "@Ann:" alone gives one element, because trailing empty strings are dropped,
 			// and shows the empty-reply toast.
-			String[] array = content.split("@" + replyName + ":");
+			String[] array = content.split(Pattern.quote("@" + replyName + ":"));
 			if(array.length <=1){
 				Toast.makeText(this, "回复内容不能为空。", 300).show();
 			}else{
@@ -962,7 +964,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 					});
 			progress_wheel.spin();
 			mHttpInstance.goUpfiles(imageMap, param,
-					"https://api.school-app.example/v5/teacher/playground");
+					HttpInteractive.serverUrl("https://api.school-app.example/v5/teacher/playground"));
 
 		} else
 			Toast.makeText(this, "发布内容不能为空", 300).show();

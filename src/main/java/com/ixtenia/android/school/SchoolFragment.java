@@ -336,7 +336,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
 		groundWebView = ((WebView) view.findViewById(R.id.ground_web_view));
 		groundWebView.setVerticalScrollBarEnabled(true);
 		groundWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
-		String targetUrl = "http://apihtml.school-app.example/v5/school/eventlist";
+		String targetUrl = HttpInteractive.serverUrl("http://apihtml.school-app.example/v5/school/eventlist");
 		String session = UserInfoUtils.get(getActivity()).getSession();
 		if (!TextUtils.isEmpty(session)) {
 			targetUrl += "?" + "__session" + "=" + session;
@@ -402,7 +402,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
 			startActivityForResult(intent, 200);
 		} else if (TextUtils.equals("checkLogin", commend[0])) {
 			callBackStr = "javascript:BaicareJSBridge.callback(" + commend[2]
-					+ ",true) ";
+					+ "," + !TextUtils.isEmpty(uUtils.getSession()) + ") ";
 			groundWebView.loadUrl(callBackStr);
 		} else if (TextUtils.equals("setLocation", commend[0])) {
 			Activity avtivity = (Activity) groundWebView.getContext();
@@ -461,7 +461,9 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
 			refreshSecondTab();
 			break;
 		case 35:
+			// 登录都由操场页发起：课堂列表按新用户重载，停留在操场页并带上session重新加载
 			refreshFirstTab();
+			refreshSecondTab();
 		default:
 			break;
 		}
@@ -510,7 +512,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
 			if (!TextUtils.isEmpty(session)) {
 				Intent intent = new Intent(getActivity(),
 						GroundWebActivity.class);
-				String myGroundUrl = "http://apihtml.school-app.example/v5/school/myplayground";
+				String myGroundUrl = HttpInteractive.serverUrl("http://apihtml.school-app.example/v5/school/myplayground");
 				intent.putExtra("target_url", myGroundUrl);
 				startActivityForResult(intent, 200);
 			} else {

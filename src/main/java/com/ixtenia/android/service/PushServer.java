@@ -126,6 +126,7 @@ public class PushServer extends Service {
         Intent temp = new Intent(this, WelcomeActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
         		temp, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(contentIntent);
         builder.setDefaults(17);
         builder.setAutoCancel(true);  //打开程序后图标消失
         

@@ -13,7 +13,7 @@ import com.ixtenia.android.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Static "about" screen with a custom title bar and a link to WomenMeetActivity.
+ * Static "about" screen with a custom title bar and a link to WumanMeetActivity.
  */
 public class AboutAppActivity extends BaseActivity implements OnClickListener{
 
@@ -47,7 +47,7 @@ public class AboutAppActivity extends BaseActivity implements OnClickListener{
 			finish();
 			break;
 		case R.id.wuman_meet:
-			Intent intent2 = new Intent(this, WomenMeetActivity.class);
+			Intent intent2 = new Intent(this, WumanMeetActivity.class);
 			startActivity(intent2);
 			break;
 		default:

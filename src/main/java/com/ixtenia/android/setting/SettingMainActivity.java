@@ -134,8 +134,9 @@ public class SettingMainActivity extends BaseActivity implements
 
 	public void onClick(View v) {
 		if (v.getId() == R.id.exit) {
-			// Local session and account are cleared and committed first, so this device is logged
-			// out whatever the server answers.
+			// The logout request takes the session before it is cleared; local session and account
+			// are then cleared and committed, so this device is logged out whatever the server answers.
+			logoutRequest();
 			uUtils.setSession(null);
 			uUtils.putAcount(null);
 			uUtils.commit();
@@ -146,7 +147,6 @@ public class SettingMainActivity extends BaseActivity implements
 			// screen for a result.
 			setResult(38);
 			finish();
-			logoutRequest();
 		}
 		if (v.getId() == R.id.about_layout) {
 			Intent intent = new Intent(SettingMainActivity.this,

@@ -66,8 +66,10 @@ public class SpeakAboutMeActivity extends BaseActivity implements View.OnClickLi
 	List<View> viewList = new ArrayList<View>();
 	private int screenW;
 	private int PAGE =1; // 页码
+	private int PRAISE_PAGE =1; // 我的点赞的页码
 	private int PAGESIZE =10;//每页数量
 	private boolean nodata;
+	private boolean praiseNodata;
 	
 	private HttpInteractive httpInstance;
 	private Gson gson;
@@ -176,10 +178,10 @@ public class SpeakAboutMeActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (lv_praise.isFooterShown()) {
-					if (nodata) {
+					if (praiseNodata) {
 						delayResetListView(getString(R.string.no_data), lv_praise);
 					} else {
-						PAGE++;
+						PRAISE_PAGE++;
 						getMyPraisePost(lv_praise);
 					}
 				}
@@ -379,7 +381,7 @@ public class SpeakAboutMeActivity extends BaseActivity implements View.OnClickLi
 	private void getMyPraisePost(final PullToRefreshListView lv){
 		RequestParams params = httpInstance.getRequestParams();
 		params.put("__session", UserInfoUtils.get(this).getSession());
-		params.put("page", PAGE);
+		params.put("page", PRAISE_PAGE);
 		
 		httpInstance.setTag("/v2/community/myfavor");
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
@@ -429,7 +431,7 @@ public class SpeakAboutMeActivity extends BaseActivity implements View.OnClickLi
 					List<MyPostsInfo> list = gson.fromJson(info, new TypeToken<List<MyPostsInfo>>() {
 					}.getType());
 					if (list != null && list.size() > 0) {
-						if (PAGE == 1) {
+						if (PRAISE_PAGE == 1) {
 							httpInstance.setSaveAble(true);
 							myPraisePostsAdapter = new MyPraisePostsAdapter(this, list);
 							lv.setAdapter(myPraisePostsAdapter);
@@ -441,7 +443,7 @@ public class SpeakAboutMeActivity extends BaseActivity implements View.OnClickLi
 						httpInstance.setSaveAble(false);
 					}
 					if (list == null || list.size() < PAGESIZE) {
-						nodata = true;
+						praiseNodata = true;
 					}
 					break;
 
@@ -499,6 +501,8 @@ public class SpeakAboutMeActivity extends BaseActivity implements View.OnClickLi
 		if(resultCode == RESULT_OK){
 			PAGE = 1;
 			nodata = false;
+			PRAISE_PAGE = 1;
+			praiseNodata = false;
 			// The old adapter is detached first so that stale rows are not shown while page 1
 			// loads again.
 			lv_publish.setAdapter(null);

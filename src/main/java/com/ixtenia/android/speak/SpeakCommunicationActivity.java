@@ -146,10 +146,10 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 		if ("活动专栏".equals(classifyName))
 			rlSendPosts.setVisibility(View.INVISIBLE);
 
-		tvCommunicationsummary = (TextView) findViewById(R.id.tvCommunicationsummary);
-		tvJoinCount = (TextView) findViewById(R.id.tvJoinCount);
-		tvReviewCount = (TextView) findViewById(R.id.tvReviewCount);
-		ivCommunicationIcon = (ImageView) findViewById(R.id.ivCommunicationIcon);
+		tvCommunicationsummary = (TextView) listViewHead.findViewById(R.id.tvCommunicationsummary);
+		tvJoinCount = (TextView) listViewHead.findViewById(R.id.tvJoinCount);
+		tvReviewCount = (TextView) listViewHead.findViewById(R.id.tvReviewCount);
+		ivCommunicationIcon = (ImageView) listViewHead.findViewById(R.id.ivCommunicationIcon);
 
 	}
 
@@ -165,8 +165,8 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 				// positions 0 and 1 are the pull-to-refresh header and the list header
 				if ((position == 0) | (position == 1))
 					return;
-				// choosePosition holds an index into infos and the adapter. onActivityResult uses
-				// it later to update or remove the tapped post.
+				// choosePosition holds an index into the adapter, which puts pinned posts first.
+				// onActivityResult uses it later to find the tapped post in infos.
 				choosePosition = position - 2;
 				Intent intent = new Intent(SpeakCommunicationActivity.this,
 						SpeakCommunicationDetailActivity.class);
@@ -498,7 +498,7 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 				boolean isDelete = bundle.getBoolean("isDelete");
 				int totalPraise = bundle.getInt("totalPraise");
 				if (isDelete) {
-					infos.remove(choosePosition);
+					infos.remove(info);
 					adapter.setData(infos);
 					adapter.notifyDataSetChanged();
 				} else {
@@ -512,7 +512,7 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 					int PostNum = info.getPost_num() + 1;
 					info.setPost_num(PostNum);
 					info.setFavor_num(totalPraise);
-					infos.set(choosePosition, info);
+					infos.set(infos.indexOf(info), info);
 					adapter.setData(infos);
 					adapter.notifyDataSetChanged();
 				}

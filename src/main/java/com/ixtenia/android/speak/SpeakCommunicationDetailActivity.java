@@ -302,18 +302,18 @@ public class SpeakCommunicationDetailActivity extends BaseActivity implements
 		// an adapter is set.
 		mListView.setAdapter(adapter);
 		// 父视图头部内容
-		ciCommunicationAuthIcon = (CircleImageView) findViewById(R.id.ciCommunicationAuthIcon);
-		tvDetailAuth = (TextView) findViewById(R.id.tvDetailAuth);
-		ivBeautifulMama = (ImageView) findViewById(R.id.ivBeautifulMama);
-		tvDetailTime = (TextView) findViewById(R.id.tvDetailTime);
-		tvDetailTitle = (TextView) findViewById(R.id.tvDetailTitle);
+		ciCommunicationAuthIcon = (CircleImageView) layoutHeader.findViewById(R.id.ciCommunicationAuthIcon);
+		tvDetailAuth = (TextView) layoutHeader.findViewById(R.id.tvDetailAuth);
+		ivBeautifulMama = (ImageView) layoutHeader.findViewById(R.id.ivBeautifulMama);
+		tvDetailTime = (TextView) layoutHeader.findViewById(R.id.tvDetailTime);
+		tvDetailTitle = (TextView) layoutHeader.findViewById(R.id.tvDetailTitle);
 		addCopyListener(tvDetailTitle);
-		tvDetailContent = (TextView) findViewById(R.id.tvDetailContent);
+		tvDetailContent = (TextView) layoutHeader.findViewById(R.id.tvDetailContent);
 		addCopyListener(tvDetailContent);
-		tvDetailDelete = (TextView) findViewById(R.id.tvDetailDelete);
-		tvDetailReport = (TextView) findViewById(R.id.tvDetailReport);
+		tvDetailDelete = (TextView) layoutHeader.findViewById(R.id.tvDetailDelete);
+		tvDetailReport = (TextView) layoutHeader.findViewById(R.id.tvDetailReport);
 		// 存放图片
-		llDetailPic = (LinearLayout) findViewById(R.id.llDetailPic);
+		llDetailPic = (LinearLayout) layoutHeader.findViewById(R.id.llDetailPic);
 	}
 
 	private void initListener() {
@@ -1062,7 +1062,7 @@ public class SpeakCommunicationDetailActivity extends BaseActivity implements
 						// raw id.
 						String id = shareId + "YOUR_SHARE_SALT";
 						String md5Id = httpInstance.md5(id);
-						String url = "http://api.forum-host.example/v1/community/share?unid=" + md5Id;
+						String url = HttpInteractive.serverUrl("http://api.forum-host.example/v1/community/share?unid=" + md5Id);
 						// flag 0 and 1 are passed on as WX_FLAG. Other values do nothing.
 						if (flag == 0) {
 							gotoWxShare(url, 0);
@@ -1142,7 +1142,7 @@ public class SpeakCommunicationDetailActivity extends BaseActivity implements
 						imageMap.put("upfile1", savePicPath);
 					}
 				}
-				String url = "https://api.forum-host.example/community/addcommunitycomment";
+				String url = HttpInteractive.serverUrl("https://api.forum-host.example/community/addcommunitycomment");
 				Map<String, String> param = new HashMap<String, String>();
 				String session = uUtils.getSession();
 				param.put("__session", session);
@@ -1309,7 +1309,7 @@ public class SpeakCommunicationDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (getIntent().getIntExtra("req_type", 0) == 7) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && getIntent().getIntExtra("req_type", 0) == 7) {
 			backControl();
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -35,6 +35,7 @@ import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.speak.bean.BannerInfo;
 import com.ixtenia.android.speak.bean.ClassifyInfo;
+import com.ixtenia.android.speek.SpeekOperatActActivity;
 import com.ixtenia.android.utils.CrashHandler;
 import com.ixtenia.android.utils.Utils;
 import com.google.gson.Gson;
@@ -498,7 +499,7 @@ public class SpeakFragment extends Fragment implements View.OnClickListener, Vie
 							}
 						} else {// 跳到运营活动
 							Log.i("xxx", "connection");
-							Intent intent = new Intent(getActivity(), SpeakOperatActActivity.class);
+							Intent intent = new Intent(getActivity(), SpeekOperatActActivity.class);
 							intent.putExtra("operaUrl", bannerInfos.get(fposition).getWeb_url());
 							startActivity(intent);
 						}

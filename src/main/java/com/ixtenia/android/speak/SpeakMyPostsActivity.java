@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.speak.adapter.MyPostsAdapter;
@@ -140,7 +141,7 @@ public class SpeakMyPostsActivity extends Activity implements View.OnClickListen
 
 	private void initData() {
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		params.put("page", currPage);
 
 		// The listener is set again before each post, so this request's reply goes to these

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.photo.activity.PhotoMainActivity;
@@ -230,7 +231,7 @@ public class SpeekCommunicationActivity extends Activity implements OnClickListe
 	
 	private void getClassifyDetail(){
 		RequestParams requestParams = httpInstance.getRequestParams();
-		requestParams.put("__session", httpInstance.getSession(SpeekCommunicationActivity.this));
+		requestParams.put("__session", UserInfoUtils.get(SpeekCommunicationActivity.this).getSession());
 		requestParams.put("classify_id", classifyId);
 		// The shared instance holds one listener, so each request sets its own before posting and
 		// replaces the previous one.
@@ -310,7 +311,7 @@ public class SpeekCommunicationActivity extends Activity implements OnClickListe
 	private void getPostsList(){
 		
 		RequestParams requestParams = httpInstance.getRequestParams();
-		requestParams.put("__session", httpInstance.getSession(SpeekCommunicationActivity.this));
+		requestParams.put("__session", UserInfoUtils.get(SpeekCommunicationActivity.this).getSession());
 		requestParams.put("classify_id", classifyId);
 		requestParams.put("page", currPage);
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener(){

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.beans.UserInfo;
 import com.ixtenia.android.customview.CustomDeleteDialog;
 import com.ixtenia.android.customview.PopupWindows;
@@ -36,6 +37,7 @@ import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.person.PersonOthersActivity;
 import com.ixtenia.android.person.PersonReportActivity;
 import com.ixtenia.android.photo.util.FileUtils;
+import com.ixtenia.android.speak.PhotoActivity;
 import com.ixtenia.android.speek.adapter.PostsReportAdapter;
 import com.ixtenia.android.speek.bean.CommunityInfo;
 import com.ixtenia.android.speek.bean.CommunityList;
@@ -246,8 +248,7 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 	 */
 	private void deleteComment(int position) {
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance
-				.getSession(SpeekCommunicationDetailActivity.this));
+		params.put("__session", UserInfoUtils.get(SpeekCommunicationDetailActivity.this).getSession());
 		// Adapter item n sits at list position n + 2, because rows are placed before the adapter's
 		// first item (layoutHeader among them), so the subtraction maps the tapped list position
 		// back to an adapter index.
@@ -332,7 +333,7 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 	private void getcCmmunityCommentList() {
 		RequestParams params = httpInstance.getRequestParams();
 		params.put("__session",
-				httpInstance.getSession(SpeekCommunicationDetailActivity.this));
+				UserInfoUtils.get(SpeekCommunicationDetailActivity.this).getSession());
 		params.put("community_id", communityId);
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
 
@@ -355,18 +356,11 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 
 										@Override
 										public void onClick(View v) {
-											UserInfo info = httpInstance
-													.getUserInfo();
-											// "-1" marks the case where no user is logged in, so
-											// the comparison fails and the author's profile opens.
+											// With no user logged in the uid is "", so the
+											// comparison fails and the author's profile opens.
 											// Tapping your own post header does nothing.
-											String cString = "-1";
-											if (info != null) {
-												if (info.getDetail() != null) {
-													cString = info.getDetail()
-															.getUid();
-												}
-											}
+											String cString = UserInfoUtils.get(
+													SpeekCommunicationDetailActivity.this).getUid();
 											if (uid == null
 													|| !uid.equals(cString)) {
 												Intent intent = new Intent(
@@ -430,7 +424,7 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 	private void getCommentList() {
 		RequestParams params = httpInstance.getRequestParams();
 		params.put("__session",
-				httpInstance.getSession(SpeekCommunicationDetailActivity.this));
+				UserInfoUtils.get(SpeekCommunicationDetailActivity.this).getSession());
 		params.put("community_id", communityId);
 		params.put("page", currPage);
 
@@ -493,14 +487,7 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 			tvDetailContent.setText(communityInfo.getCommunity_info()
 					.getContent());
 
-			String userName = null;
-			UserInfo userInfo = httpInstance.getUserInfo();
-			if (null != userInfo) {
-				UserInfo.Detail detail = userInfo.getDetail();
-				if (null != detail) {
-					userName = detail.getNickname();
-				}
-			}
+			String userName = UserInfoUtils.get(SpeekCommunicationDetailActivity.this).getNickname();
 			String name = communityInfo.getCommunity_info().getNickname();
 			// Delete shows when the logged-in nickname equals the author's, report shows
 			// otherwise; if either nickname is null, neither is shown.
@@ -597,8 +584,7 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 			// 定义一个URl
 			String url = "https://api.app.example/community/addcommunitycomment";
 			Map<String, String> param = new HashMap<String, String>();
-			String session = httpInstance
-					.getSession(SpeekCommunicationDetailActivity.this);
+			String session = UserInfoUtils.get(SpeekCommunicationDetailActivity.this).getSession();
 			param.put("__session", session);
 			// goUpfiles takes string values, so the id is converted here.
 			param.put("community_id", communityId + "");
@@ -688,8 +674,7 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 	 */
 	private void deletCommunity() {
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance
-				.getSession(SpeekCommunicationDetailActivity.this));
+		params.put("__session", UserInfoUtils.get(SpeekCommunicationDetailActivity.this).getSession());
 		params.put("community_id", communityId);
 
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {

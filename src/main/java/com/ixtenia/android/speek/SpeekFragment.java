@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.speek.bean.BannerInfo;
@@ -172,7 +173,7 @@ public class SpeekFragment extends Fragment implements View.OnClickListener{
 	private void getBannerInfo(){
 		
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(getActivity()));
+		params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		params.put("type", 2);
 		
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
@@ -278,7 +279,7 @@ public class SpeekFragment extends Fragment implements View.OnClickListener{
 	private void getClassifyInfo(){
 		
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(getActivity()));
+		params.put("__session", UserInfoUtils.get(getActivity()).getSession());
 		
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
 			

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.speek.adapter.MyPostsAdapter;
@@ -143,7 +144,7 @@ public class SpeekMyPostsActivity extends Activity implements View.OnClickListen
 	private void initData(){
 		
 		RequestParams params = httpInstance.getRequestParams();
-		params.put("__session", httpInstance.getSession(this));
+		params.put("__session", UserInfoUtils.get(this).getSession());
 		params.put("page", currPage);
 		
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {

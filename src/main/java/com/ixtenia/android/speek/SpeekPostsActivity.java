@@ -22,9 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.PopupWindows;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
+import com.ixtenia.android.photo.util.FileUtils;
+import com.ixtenia.android.speak.PhotoActivity;
 import com.ixtenia.android.speek.adapter.GridAdapter;
 import com.ixtenia.android.utils.BitmpUtil;
 
@@ -198,7 +201,7 @@ public class SpeekPostsActivity extends Activity implements OnClickListener {
 
 				final String url = "https://api.community-app.example/community/addcommunity";
 				Map<String, String> param = new HashMap<String, String>();
-				String session = httpInstance.getSession(this);
+				String session = UserInfoUtils.get(this).getSession();
 				param.put("__session", session);
 				param.put("classify_id", classifyId + "");
 				param.put("title", title);

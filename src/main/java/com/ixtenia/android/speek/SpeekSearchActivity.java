@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.speek.adapter.SearchHistoryAdapter;
@@ -160,7 +161,7 @@ public class SpeekSearchActivity extends Activity implements OnClickListener {
 	 */
 	private void getSearchResult() {
 		RequestParams params = httpInstance.getRequestParams();
-		String session = httpInstance.getSession(this);
+		String session = UserInfoUtils.get(this).getSession();
 		params.put("__session", session);
 		key = etSearchEnter.getText().toString().trim();
 		params.put("page", currPage);

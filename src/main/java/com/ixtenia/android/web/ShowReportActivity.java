@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixtenia.android.BaseActivity;
 import com.ixtenia.android.R;
+import com.ixtenia.android.http.HttpInteractive;
 
 public class ShowReportActivity extends BaseActivity implements View.OnClickListener {
 
@@ -60,7 +61,7 @@ public class ShowReportActivity extends BaseActivity implements View.OnClickList
 		mainWeb.getSettings().setJavaScriptEnabled(true);
 		mainWeb.addJavascriptInterface(new WebAppInterface(this), "client_side");
 		mainWeb.setWebChromeClient(new MyWebChromeClient());
-		String targetUrl = "http://api.report-service.example/v1/gene/electronic?orderid=";
+		String targetUrl = HttpInteractive.serverUrl("http://api.report-service.example/v1/gene/electronic?orderid=");
 		String tartetUrlWithSession = targetUrl + order_id;
 		mainWeb.loadUrl(tartetUrlWithSession);
 	}

@@ -51,7 +51,7 @@ public class HomeMissionAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list.size() == 0 ? -1 : list.size();
+		return list == null ? 0 : list.size();
 	}
 
 	@Override

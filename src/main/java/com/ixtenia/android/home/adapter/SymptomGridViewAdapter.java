@@ -45,6 +45,15 @@ public class SymptomGridViewAdapter extends BaseAdapter{
 	
 	public void setCurrentChoose(int index){
 		currIndex = index;
+		SymptomContentBean symptomContentBean = listData.get(index);
+		if (symptomContentBean.getFlag()) {
+			symptomContentBean.setFlag(false);
+			// The id is stored as a string: id 7 becomes "7".
+			HomeAutognosisActivity.chooseData.add((symptomContentBean.getId()+""));
+		}else{
+			symptomContentBean.setFlag(true);
+			HomeAutognosisActivity.chooseData.remove((symptomContentBean.getId()+""));
+		}
 	}
 	
 	@Override
@@ -77,34 +86,14 @@ public class SymptomGridViewAdapter extends BaseAdapter{
 		
 		SymptomContentBean symptomContentBean = listData.get(position);
 		
-		// A flag of true means not chosen. The cell at currIndex flips its flag and updates
-		// chooseData on every draw of that cell, not only the first.
-		if (currIndex == position) {
-			if (symptomContentBean.getFlag()) {
-				viewHolder.tv_name.setTextColor(mContext.getResources().getColor(R.color.font_red_color));
-				viewHolder.tv_name.setBackgroundResource(R.drawable.btn_smptom_choose);
-				symptomContentBean.setFlag(false);
-				// The id is stored as a string: id 7 becomes "7".
-				HomeAutognosisActivity.chooseData.add((symptomContentBean.getId()+""));
-			}else{
-				viewHolder.tv_name.setTextColor(mContext.getResources().getColor(R.color.gray_text));
-				viewHolder.tv_name.setBackgroundResource(R.drawable.btn_smptom_default);
-				symptomContentBean.setFlag(true);
-				// The id is removed only if it is present, so an unchosen id never raises an
-				// error.
-				if(HomeAutognosisActivity.chooseData.contains(symptomContentBean.getId()+"")){
-					HomeAutognosisActivity.chooseData.remove((symptomContentBean.getId()+""));
-				}
-			}
+		// A flag of true means not chosen. Each cell only displays the state held in its flag;
+		// setCurrentChoose flips it once per click.
+		if (!symptomContentBean.getFlag()) {
+			viewHolder.tv_name.setTextColor(mContext.getResources().getColor(R.color.font_red_color));
+			viewHolder.tv_name.setBackgroundResource(R.drawable.btn_smptom_choose);
 		}else{
-			// Other cells only display the state already held in their flag.
-			if (!symptomContentBean.getFlag()) {
-				viewHolder.tv_name.setTextColor(mContext.getResources().getColor(R.color.font_red_color));
-				viewHolder.tv_name.setBackgroundResource(R.drawable.btn_smptom_choose);
-			}else{
-				viewHolder.tv_name.setTextColor(mContext.getResources().getColor(R.color.gray_text));
-				viewHolder.tv_name.setBackgroundResource(R.drawable.btn_smptom_default);
-			}
+			viewHolder.tv_name.setTextColor(mContext.getResources().getColor(R.color.gray_text));
+			viewHolder.tv_name.setBackgroundResource(R.drawable.btn_smptom_default);
 		}
 		viewHolder.tv_name.setText(listData.get(position).getName());
 		return convertView;

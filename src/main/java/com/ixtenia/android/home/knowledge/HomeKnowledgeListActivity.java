@@ -180,6 +180,10 @@ public class HomeKnowledgeListActivity extends BaseActivity {
 				if (flag == 2) {
 					finish();
 				} else if (flag == 3) {
+					if (mView != null) {
+						ll_search.removeView(mView);
+						mView = null;
+					}
 					// Restores the parent list from memory without a new request.
 					adapter.setData(beansParent);
 					adapter.notifyDataSetChanged();
@@ -303,7 +307,10 @@ public class HomeKnowledgeListActivity extends BaseActivity {
 
 	/** 无数据加载 */
 	private void showNoData(final ViewGroup pViewParent) {
-		// Each call inflates a new full-size no-data view and adds it to the given parent.
+		// Only one no-data view is shown at a time.
+		if (mView != null) {
+			return;
+		}
 		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		mView = LayoutInflater.from(getBaseContext()).inflate(
@@ -352,7 +359,7 @@ public class HomeKnowledgeListActivity extends BaseActivity {
 								// Advances only on a non-empty page, so an empty or failed page is
 								// requested again on the next pull-up.
 								currPage++;
-							} else {
+							} else if (tagChildDatas.isEmpty()) {
 								showNoData(ll_search);// 显示无数据页面
 								// 未保存缓存
 								httpInstance.setSaveAble(false);

@@ -190,14 +190,16 @@ public class HomeSearchlistActivity extends BaseActivity implements View.OnClick
 										adapter.notifyDataSetChanged();
 								} else {
 									httpInstance.setSaveAble(false);
-									// The toast shows only past the first page, but the no-data
-									// view is added even when earlier pages are already on screen.
+									// The toast shows only past the first page; the no-data view
+									// only when nothing has been loaded.
 									if (currPage>1) {
 										Toast.makeText(HomeSearchlistActivity.this,
 												getResources().getString(R.string.no_data), Toast.LENGTH_LONG)
 												.show();
 									}
-									showNoData(rl_root_view);
+									if (articleSearchInfos.isEmpty()) {
+										showNoData(rl_root_view);
+									}
 								}
 						}
 					} catch (Exception e) {

@@ -156,8 +156,8 @@ public class HomeArticleDetailActivity extends BaseActivity implements
 			// The share link identifies the article by the md5 of its id plus a fixed suffix. Both
 			// share targets get the same URL.
 			final String md5Id = httpInstance.md5(articelId + "SHARE_SALT_PLACEHOLDER");
-			final String shareUrl = "http://api.parenting-app.example/v1/article/share?unid="
-					+ md5Id;
+			final String shareUrl = HttpInteractive.serverUrl("http://api.parenting-app.example/v1/article/share?unid="
+					+ md5Id);
 			ShareDialog dd = new ShareDialog(HomeArticleDetailActivity.this);
 			dd.setOnSelectListener(new ShareDialog.OnSelectListener() {
 				@Override

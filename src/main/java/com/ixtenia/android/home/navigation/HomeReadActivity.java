@@ -129,8 +129,8 @@ public class HomeReadActivity extends BaseActivity implements OnClickListener {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		currentDate = sdf.format(new Date());
 		if (type == 1) {
-			//计算总天数
-			int enterDay = (currentNum * 7) + currentDay;
+			//计算总天数（孕期按周，育儿按30天的月）
+			int enterDay = (currentNum * (mother_status == 1 ? 7 : 30)) + currentDay;
 			adapter.setEnterDay(enterDay);
 		}
 	}

@@ -229,7 +229,7 @@ public class HomeReadDetailActivity extends BaseActivity implements View.OnClick
 			} else {
 				md5Id = httpInstance.md5(articelId + "SHARE_ID_SALT"); 
 			}
-			final String shareUrl = "http://api.share-host.example/v1/article/share?unid=" + md5Id;
+			final String shareUrl = HttpInteractive.serverUrl("http://api.share-host.example/v1/article/share?unid=" + md5Id);
 			ShareDialog shareDialog = new ShareDialog(this);
 			shareDialog.setOnSelectListener(new ShareDialog.OnSelectListener() {
 				@Override

@@ -261,6 +261,7 @@ public class ConsultFragment  extends Fragment{
 				}
 				if( type == 1 ){
 					holder.expert_icon.setImageResource(R.drawable.notice_expert);	
+					holder.reply_layout.setEnabled(true);
 					holder.reply_layout.setOnClickListener( new View.OnClickListener() {
 						
 						@Override

@@ -279,7 +279,11 @@ public class SystemFragment extends Fragment {
 						final Extend extend = items.getExtend();
 						// Types 4, 11 and 12 need a positive numeric uid and a non-null extend, or
 						// the click does nothing.
-						userid = Integer.parseInt(UserInfoUtils.get(getActivity()).getUid());
+						try {
+							userid = Integer.parseInt(UserInfoUtils.get(getActivity()).getUid());
+						} catch (NumberFormatException e) {
+							userid = 0;
+						}
 						Intent skipIntent = new Intent();
 						
 							 

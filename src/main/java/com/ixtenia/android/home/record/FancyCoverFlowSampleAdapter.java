@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.home.fancycoverflow.FancyCoverFlow;
+import com.ixtenia.android.home.fancycoverflow.FancyCoverFlowAdapter;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.utils.Utils;
 

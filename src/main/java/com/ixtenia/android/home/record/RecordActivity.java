@@ -21,6 +21,7 @@ import com.ixtenia.android.LoginActivity;
 import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
+import com.ixtenia.android.home.fancycoverflow.FancyCoverFlow;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.register.MotherBaseDataActivity;

@@ -172,6 +172,8 @@ public class RulerActivity extends BaseActivity implements View.OnClickListener 
         int rulerWidth = rv.getRulerWidth();
         // The ruler is as wide as its whole range plus one screen width, and 96dp high.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(rulerWidth, Utils.dip2px(this, 96));
+        // 换日期后重画时替换旧尺子
+        ll.removeAllViews();
         ll.addView(rv, lp);
 
         if (MINVALUE >= MINLIMIT && MINVALUE <= MAXLIMIT) {
@@ -263,7 +265,7 @@ public class RulerActivity extends BaseActivity implements View.OnClickListener 
             case R.id.title_opera:// 选择日期
                 PreSetDatePicker preSetDatePicker = new PreSetDatePicker(RulerActivity.this,
                         PreSetDatePicker.DateType.RECORD, System.currentTimeMillis(),
-                        280, LongDate);
+                        280, LongDate * 1000);
                 preSetDatePicker.show();
                 preSetDatePicker.setOnDataPickerSelectedListener(new PreSetDatePicker.DatePickerSelectListener() {
 
@@ -380,14 +382,14 @@ public class RulerActivity extends BaseActivity implements View.OnClickListener 
                                                 currentValue = Float.valueOf(sta);
 
                                                 String lbp = dataOb.getString("mama_lbp");
-                                                lowvalue = lbp;
+                                                lowvalue = Float.valueOf(lbp) + "";
                                                 break;
                                             case 3:
                                                 sta = dataOb.getString("mama_lbp");
                                                 currentValue = Float.valueOf(sta);
 
                                                 String hbp = dataOb.getString("mama_hbp");
-                                                highvalue = hbp;
+                                                highvalue = Float.valueOf(hbp) + "";
                                                 break;
 
                                             case 4:

@@ -590,7 +590,7 @@ public class CommentListFrame extends BaseFrame
 					// cut before that '[' to avoid showing a half code.
 					if (lastEmojiEnd < lastEmojiStart)
 					{
-						tempstr = tempstr.substring(0, lastEmojiStart - 1) + "...";
+						tempstr = tempstr.substring(0, lastEmojiStart) + "...";
 					}
 					else
 					{

@@ -186,7 +186,7 @@ public class SelectOpt extends BaseOpt implements View.OnTouchListener {
 		if(is_praise == 0){
 			params.put("status", 1);
 		}
-		params.put("__session", session);
+		params.put("__session", utils.getSession());
 		this.httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
 			@Override
 			public void onSuccess(int statusCode, int code, String data) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixtenia.android.R;
 import com.ixtenia.android.speak.bean.MyPostsInfo;
 
+import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
@@ -26,6 +27,14 @@ public class MyPostsAdapter extends BaseAdapter {
     public MyPostsAdapter(Context context, List<MyPostsInfo> list) {
         this.context = context;
         // Keeps the caller's list, not a copy, so addList also grows that list.
+        this.list = list;
+    }
+
+    public MyPostsAdapter(Context context) {
+        this(context, new ArrayList<MyPostsInfo>());
+    }
+
+    public void setData(List<MyPostsInfo> list) {
         this.list = list;
     }
 

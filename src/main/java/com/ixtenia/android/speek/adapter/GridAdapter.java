@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.ixtenia.android.R;
-import com.ixtenia.android.speek.FileUtils;
-import com.ixtenia.android.speek.PhotoActivity;
+import com.ixtenia.android.photo.util.FileUtils;
+import com.ixtenia.android.speak.PhotoActivity;
 import com.ixtenia.android.speek.SpeekPostsActivity;
 
 import java.io.File;

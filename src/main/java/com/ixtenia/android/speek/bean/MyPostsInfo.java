@@ -1,0 +1,43 @@
+package com.ixtenia.android.speek.bean;
+
+/**
+ * 我的帖子
+ */
+public class MyPostsInfo {
+
+	private int community_id;
+	private String classify_name;
+	private String title;
+	private int browse_num;
+	private int comment_num;
+	private int is_top;
+	private int is_essence;
+
+	public int getCommunity_id() {
+		return community_id;
+	}
+
+	public String getClassify_name() {
+		return classify_name;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getBrowse_num() {
+		return browse_num;
+	}
+
+	public int getComment_num() {
+		return comment_num;
+	}
+
+	public int getIs_top() {
+		return is_top;
+	}
+
+	public int getIs_essence() {
+		return is_essence;
+	}
+}

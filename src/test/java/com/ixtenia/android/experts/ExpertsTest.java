@@ -1,0 +1,211 @@
+package com.ixtenia.android.experts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixtenia.android.AppTestBase;
+import com.ixtenia.android.MainContentActivity;
+import com.ixtenia.android.R;
+import com.ixtenia.android.web.NIFTYActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ExpertsTest extends AppTestBase {
+
+	/** Items of a list, without its header rows. */
+	private static int items(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a == null ? 0 : a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+	}
+
+	private static ListView list(View root, int id) {
+		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static ListView list(Activity a, int id) {
+		return list(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent.setClassName("com.ixtenia.android", type.getName())).setup().get();
+	}
+
+	private static Intent next(Activity from, Class<?> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static View expertsTab(MainContentActivity main) {
+		main.findViewById(R.id.ilove_expert).performClick();
+		idle();
+		return main.getSupportFragmentManager().findFragmentByTag("expert").getView();
+	}
+
+	@Test
+	public void tabListsDoctorsAndAngelsAndOpensEachKindTheBannerTheExplainAndTheScanner() {
+		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		View tab = expertsTab(main);
+		ListView experts = list(tab, R.id.lv);
+		waitFor(() -> items(experts) == 4);
+		// rows start at position 2, after the pull header and the banner header
+		experts.performItemClick(null, 2, 0);
+		Intent doctor = next(main, ExpertDoctorDetailActivity.class);
+		assertEquals(101, doctor.getIntExtra("id", 0));
+		assertEquals(0, doctor.getIntExtra("refresh_pos", -1));
+		experts.performItemClick(null, 4, 0);
+		assertEquals(201, next(main, ExpertAngelDetailActivity.class).getIntExtra("id", 0));
+
+		waitFor(() -> tab.findViewById(R.id.top_act_banner).getVisibility() == View.VISIBLE);
+		android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) tab.findViewById(R.id.speekviewPager);
+		waitFor(() -> banner.getChildCount() > 0);
+		banner.getChildAt(0).performClick();
+		assertTrue(next(main, NIFTYActivity.class).getStringExtra("operaUrl").contains("/experts/banner?id="));
+
+		tab.findViewById(R.id.title_opera).performClick();
+		assertEquals(1, next(main, ExpertAngelIntroduceActivity.class).getIntExtra("reqType", 0));
+		tab.findViewById(R.id.scan_qr_code).performClick();
+		assertEquals("com.ixtenia.android.qrcode.activities.CaptureActivity",
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void doctorIsFollowedAndPraisedAndThePraiseCountReachesTheListRow() {
+		signIn("13900000081");
+		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		View tab = expertsTab(main);
+		ListView experts = list(tab, R.id.lv);
+		waitFor(() -> items(experts) == 4);
+		experts.performItemClick(null, 3, 0);
+		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		ExpertDoctorDetailActivity detail = open(ExpertDoctorDetailActivity.class, open);
+		waitFor(() -> "周启明".equals(text(detail, R.id.tv_name)));
+		assertEquals("8", text(detail, R.id.tv_praise));
+
+		detail.findViewById(R.id.ll_attention).performClick();
+		waitFor(() -> detail.getString(R.string.person_allready_attention).equals(text(detail, R.id.tv_attention)));
+		detail.findViewById(R.id.ll_praise).performClick();
+		waitFor(() -> "9".equals(text(detail, R.id.tv_praise)));
+		detail.onBackPressed();
+		assertEquals(10, shadowOf(detail).getResultCode());
+
+		shadowOf(main).receiveResult(open, 10, shadowOf(detail).getResultIntent());
+		idle();
+		assertTrue(tab.isShown());
+		assertEquals("9", text(experts.getChildAt(3), R.id.tv_praise));
+	}
+
+	@Test
+	public void angelDetailFollowsOnceAndOpensClassroomConsultationsAndTheForm() {
+		signIn("13900000082");
+		ExpertAngelDetailActivity angel = open(ExpertAngelDetailActivity.class, new Intent().putExtra("id", 202));
+		waitFor(() -> "豆豆妈妈".equals(text(angel, R.id.tv_name)));
+		angel.findViewById(R.id.ll_attention).performClick();
+		waitFor(() -> angel.getString(R.string.attention_success).equals(ShadowToast.getTextOfLatestToast()));
+		angel.findViewById(R.id.rl_class).performClick();
+		assertEquals(202, next(angel, ExpertsClassroomActivity.class).getIntExtra("id", 0));
+		angel.findViewById(R.id.rl_ask).performClick();
+		assertEquals(202, next(angel, AngelOthersConsultsActivity.class).getIntExtra("id", 0));
+		angel.findViewById(R.id.btn_message).performClick();
+		assertEquals(202, next(angel, AngelConsultActivity.class).getIntExtra("id", 0));
+	}
+
+	@Test
+	public void doctorsPublicConsultationsAreListedAndOpenReadOnly() {
+		signIn("13900000083");
+		ExpertsConsultationActivity consults = open(ExpertsConsultationActivity.class,
+				new Intent().putExtra("expert_id", 101).putExtra("expert_name", "林静"));
+		ListView rows = list(consults, R.id.lvExpertsConsultation);
+		waitFor(() -> items(rows) == 2);
+		rows.performItemClick(null, 1, 0);
+		Intent read = next(consults, ExpertsOtherConsultActivity.class);
+		assertEquals(503, read.getIntExtra("id", 0));
+		ExpertsOtherConsultActivity other = open(ExpertsOtherConsultActivity.class, read);
+		ListView messages = list(other, R.id.consult_list);
+		waitFor(() -> items(messages) == 2);
+		assertEquals(View.VISIBLE, other.findViewById(R.id.btn_message).getVisibility());
+	}
+
+	@Test
+	public void angelIsAskedWithTextAfterAnEmptyTryAndTheQuestionIsListed() {
+		signIn("13900000084");
+		AngelConsultActivity form = open(AngelConsultActivity.class, new Intent().putExtra("id", 202));
+		form.findViewById(R.id.submit).performClick();
+		assertEquals(form.getString(R.string.consult_null), ShadowToast.getTextOfLatestToast());
+		assertTrue(!form.isFinishing());
+		((EditText) form.findViewById(R.id.input_box)).setText("孕期能吃螃蟹吗？");
+		form.findViewById(R.id.submit).performClick();
+		waitFor(form::isFinishing);
+
+		AngelOthersConsultsActivity list = open(AngelOthersConsultsActivity.class, new Intent().putExtra("id", 202));
+		ListView rows = list(list, R.id.otherConsultsList);
+		waitFor(() -> items(rows) == 1);
+		assertEquals("孕期能吃螃蟹吗？", text(rows.getChildAt(1), R.id.question));
+	}
+
+	@Test
+	public void doctorConsultationIsOpenedChattedInAndResolved() {
+		signIn("13900000085");
+		ExpertConsultStartPage start = open(ExpertConsultStartPage.class,
+				new Intent().putExtra("expert_id", 102).putExtra("expert_name", "周启明"));
+		start.findViewById(R.id.title_opera).performClick();
+		assertEquals(start.getString(R.string.describe_null), ShadowToast.getTextOfLatestToast());
+		((EditText) start.findViewById(R.id.title_box)).setText("宝宝夜里总醒");
+		start.findViewById(R.id.title_opera).performClick();
+		waitFor(start::isFinishing);
+
+		ExpertsUserConsultActivity chat = open(ExpertsUserConsultActivity.class, next(start, ExpertsUserConsultActivity.class));
+		ListView messages = list(chat, R.id.consult_list);
+		waitFor(() -> items(messages) == 1);
+		((EditText) chat.findViewById(R.id.content_inputer)).setText("每晚醒三四次");
+		chat.findViewById(R.id.send).performClick();
+		waitFor(() -> items(messages) == 2);
+		// a message sent is reported back, so the doctor's page reloads its reply count
+		chat.onBackPressed();
+		assertEquals(10, shadowOf(chat).getResultCode());
+
+		ExpertsUserConsultActivity again = open(ExpertsUserConsultActivity.class, chat.getIntent());
+		waitFor(() -> items(list(again, R.id.consult_list)) == 2);
+		again.findViewById(R.id.title_opera).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		waitFor(again::isFinishing);
+
+		ExpertsConsultationActivity consults = open(ExpertsConsultationActivity.class,
+				new Intent().putExtra("expert_id", 102).putExtra("expert_name", "周启明"));
+		ListView rows = list(consults, R.id.lvExpertsConsultation);
+		waitFor(() -> items(rows) == 1);
+		rows.performItemClick(null, 1, 0);
+		assertEquals(1, next(consults, ExpertsOtherConsultActivity.class).getIntExtra("is_resolve", 0));
+	}
+
+	@Test
+	public void angelClassroomListsActivitiesAndCourseware() {
+		ExpertsClassroomActivity room = open(ExpertsClassroomActivity.class,
+				new Intent().putExtra("id", 201).putExtra("avatar", "").putExtra("nick", "小雨妈妈"));
+		ListView rows = list(room, R.id.lvActivities);
+		waitFor(() -> items(rows) == 2);
+		assertEquals("小雨妈妈", text(room, R.id.tvAngleName));
+	}
+}

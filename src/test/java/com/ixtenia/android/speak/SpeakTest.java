@@ -1,0 +1,127 @@
+package com.ixtenia.android.speak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixtenia.android.AppTestBase;
+import com.ixtenia.android.MainContentActivity;
+import com.ixtenia.android.R;
+import com.ixtenia.android.photo.activity.PhotoMainActivity;
+import com.ixtenia.android.speak.bean.PostReplyInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SpeakTest extends AppTestBase {
+
+	/** Items of a list with header rows (the pull-to-refresh header and the list's own). */
+	private static int items(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+	}
+
+	private static ListView list(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void post(SpeakCommunicationActivity topic, String title, String content) {
+		topic.findViewById(R.id.rlSendPosts).performClick();
+		PhotoMainActivity composer = next(topic, PhotoMainActivity.class);
+		((EditText) composer.findViewById(R.id.etPostsTitle)).setText(title);
+		((EditText) composer.findViewById(R.id.etPostsContent)).setText(content);
+		composer.findViewById(R.id.title_opera).performClick();
+		waitFor(composer::isFinishing);
+		assertEquals(21, shadowOf(composer).getResultCode());
+		shadowOf(topic).receiveResult(shadowOf(topic).getNextStartedActivityForResult().intent, 21, null);
+	}
+
+	@Test
+	public void topicHomeListsTopicsAndOpensOne() {
+		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		main.findViewById(R.id.ilove_speak).performClick();
+		idle();
+		ListView topics = list(main, R.id.lvMoreArticle);
+		waitFor(() -> items(topics) == 3);
+		// rows start at position 2, after the pull header and the banner header
+		topics.performItemClick(null, 2, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(SpeakCommunicationActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, open.getIntExtra("classifyId", 0));
+	}
+
+	@Test
+	public void twoPostsAreListedSearchedOpenedPraisedCommentedAndOneDeleted() {
+		signIn("13900000001");
+		Intent in = new Intent().putExtra("classifyName", "孕期交流").putExtra("classifyId", 1);
+		SpeakCommunicationActivity topic = Robolectric.buildActivity(SpeakCommunicationActivity.class,
+				in.setClassName("com.ixtenia.android", SpeakCommunicationActivity.class.getName())).setup().get();
+		ListView posts = list(topic, R.id.lvCommunication);
+		post(topic, "孕早期的饮食", "多吃蔬菜水果");
+		post(topic, "孕晚期的运动", "每天散步半小时");
+		waitFor(() -> items(posts) == 2);
+
+		topic.findViewById(R.id.title_img_oper).performClick();
+		SpeakSearchActivity search = next(topic, SpeakSearchActivity.class);
+		((EditText) search.findViewById(R.id.etSearchEnter)).setText("运动");
+		ListView found = list(search, R.id.lvHistory);
+		waitFor(() -> found.getAdapter() != null && items(found) == 1);
+
+		// the newest post is first: open it
+		posts.performItemClick(null, 2, 0);
+		SpeakCommunicationDetailActivity detail = next(topic, SpeakCommunicationDetailActivity.class);
+		TextView title = (TextView) detail.findViewById(R.id.tvDetailTitle);
+		waitFor(() -> "孕晚期的运动".equals(title.getText().toString()));
+
+		detail.findViewById(R.id.title_ext).performClick();
+		TextView praise = (TextView) detail.findViewById(R.id.tvPraiseCount);
+		waitFor(() -> "1".equals(praise.getText().toString()));
+
+		((EditText) detail.findViewById(R.id.etInputReport)).setText("我也每天散步");
+		detail.findViewById(R.id.btnDetailOK).performClick();
+		ListView comments = list(detail, R.id.lvSpeekReport);
+		waitFor(() -> items(comments) == 1 && !((PostReplyInfo) comments.getItemAtPosition(2)).isEmpty());
+
+		detail.findViewById(R.id.tvDetailDelete).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.ok).performClick();
+		waitFor(detail::isFinishing);
+		assertEquals(20, shadowOf(detail).getResultCode());
+		shadowOf(topic).receiveResult(shadowOf(topic).getNextStartedActivityForResult().intent, 20,
+				shadowOf(detail).getResultIntent());
+		assertEquals(1, items(posts));
+		assertEquals(1, server.log.stream().filter(l -> l.endsWith("/community/deletecommunity")).count());
+	}
+
+	@Test
+	public void emptyPostTitleIsRefused() {
+		signIn("13900000002");
+		Intent in = new Intent().putExtra("classifyName", "育儿经验").putExtra("classifyId", 2)
+				.setClassName("com.ixtenia.android", SpeakCommunicationActivity.class.getName());
+		SpeakCommunicationActivity topic = Robolectric.buildActivity(SpeakCommunicationActivity.class, in).setup().get();
+		topic.findViewById(R.id.rlSendPosts).performClick();
+		PhotoMainActivity composer = next(topic, PhotoMainActivity.class);
+		((EditText) composer.findViewById(R.id.etPostsContent)).setText("只有内容");
+		composer.findViewById(R.id.title_opera).performClick();
+		assertEquals("标题或内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(!composer.isFinishing());
+	}
+}

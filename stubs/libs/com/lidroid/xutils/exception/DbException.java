@@ -1,0 +1,16 @@
+/*
+ * Replacement for xUtils' database part (com.lidroid.xutils), which no registry serves: the
+ * checked exception of DbUtils.
+ */
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+
+	public DbException(String message) {
+		super(message);
+	}
+
+	public DbException(Throwable cause) {
+		super(cause);
+	}
+}
