@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ixtenia.stub.StubServer;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +39,9 @@ public abstract class AppTestBase {
                 System.setProperty("ixtenia.server", server.url());
             }
         }
-        // A device on Wi-Fi: a connected network that names its type, as Utils.getUAString reads it.
+        // A device with its storage card mounted (the app's answer cache lives there), on Wi-Fi:
+        // a connected network that names its type, as Utils.getUAString reads it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -73,9 +77,11 @@ public abstract class AppTestBase {
 
     /**
      * Signs a user in through the app's own login screen: an SMS code from the stand-in, then
-     * LoginActivity's login request, which stores the answer (UserInfoUtils.updateInfos).
+     * LoginActivity's login request, which stores the answer (UserInfoUtils.updateInfos). A number
+     * without an account gets one in the stand-in first (login answers code 10 for those).
      */
     protected static void signIn(String mobile) {
+        server.userByMobile(mobile);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.moblieEdit.setText(mobile);
         login.verif_text.setText(server.newSmsCode(mobile));

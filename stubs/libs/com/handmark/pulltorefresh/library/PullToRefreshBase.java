@@ -157,9 +157,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		header = new LoadingLayout(context, true);
 		footer = new LoadingLayout(context, false);
 		refreshableView = createRefreshableView(context, attrs);
-		super.addView(header, -1, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		super.addView(refreshableView, -1, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+		addHeaderLayout(header);
 		super.addView(footer, -1, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	/** 头部放在被包裹视图之上 */
+	protected void addHeaderLayout(View header) {
+		super.addView(header, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	/** 布局里写在本控件内的子视图放进被包裹的视图 */

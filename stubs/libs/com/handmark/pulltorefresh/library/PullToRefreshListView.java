@@ -1,6 +1,6 @@
 /*
  * Replacement for the pull-to-refresh library (com.handmark.pulltorefresh.library), which no
- * registry serves: PullToRefreshBase around a ListView. Only the members the app calls.
+ * registry serves: PullToRefreshBase around a ListView; the header is the list's first row. Only the members the app calls.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -8,6 +8,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -26,6 +27,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		ListView lv = new ListView(context, attrs);
 		lv.setId(android.R.id.list);
 		return lv;
+	}
+
+	/** 与原库相同：头部是列表的第一行(不可点)，第一条数据的位置是 1 */
+	@Override
+	protected void addHeaderLayout(View header) {
+		FrameLayout frame = new FrameLayout(getContext());
+		frame.addView(header, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		getRefreshableView().addHeaderView(frame, null, false);
 	}
 
 	public void setAdapter(ListAdapter adapter) {

@@ -50,7 +50,7 @@ class ExpertsApi {
         }
         for (JsonElement e : seed.getAsJsonArray("consultations")) {
             JsonObject o = e.getAsJsonObject();
-            Map<String, Object> c = consultation(o.get("id").getAsInt(), o.get("uid").getAsString(), o.get("nick").getAsString(), "",
+            Map<String, Object> c = consultation(o.get("id").getAsInt(), (String) s.userByMobile(o.get("mobile").getAsString()).get("uid"), o.get("nick").getAsString(), "",
                     o.get("experts_id").getAsInt(), o.get("content").getAsString(), o.get("is_anonymity").getAsInt(),
                     o.get("baby_status").getAsString(), o.get("time").getAsLong());
             c.put("is_resolve", o.get("is_resolve").getAsInt());

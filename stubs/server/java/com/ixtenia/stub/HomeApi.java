@@ -1,12 +1,13 @@
 package com.ixtenia.stub;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.ToNumberPolicy;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -18,14 +19,13 @@ import java.util.Set;
  * The stand-in server's endpoints for the app's home area: the calendar background, today's tasks, the daily and
  * weekly reading, the symptom self-check, the knowledge hub (articles by week/month, by tag, by keyword, and their
  * pages), the message count and the message centre (consultation replies, system notices). Articles, tags, tasks,
- * reading, symptoms and the seed users' messages come from seed/home.json; per user it keeps the uploaded background,
- * the finished tasks and what was read.
+ * reading and symptoms come from seed/home.json; the health curves from what HealthApi keeps, the consultation replies
+ * from ExpertsApi's consultations, the notices from the comments on one's posts (SpeakApi) and one's followers; per user
+ * it keeps the uploaded background, the finished tasks and which messages were listed (read).
  */
 class HomeApi {
 
     private static final int PAGE_SIZE = 10;
-    /** Reads seed numbers as whole numbers where they are, so the app's int fields can take them. */
-    private static final Gson NUMBERS = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     private final StubServer s;
     private final JsonObject seed = StubServer.seed("home");
@@ -33,31 +33,13 @@ class HomeApi {
     final Map<String, byte[]> banners = new HashMap<String, byte[]>();
     /** Finished task ids by uid. */
     final Map<String, Set<Integer>> finished = new HashMap<String, Set<Integer>>();
-    /** Consultation replies and system notices by uid, from the seed (by mobile); read ones are marked. */
-    final Map<String, List<Map<String, Object>>> replies = new HashMap<String, List<Map<String, Object>>>();
-    final Map<String, List<Map<String, Object>>> notices = new HashMap<String, List<Map<String, Object>>>();
+    /** Keys of the messages each uid has been sent in a list (read): "r" + reply id, "c" + comment id, "f" + follower uid. */
+    final Map<String, Set<String>> read = new HashMap<String, Set<String>>();
+    /** When the stand-in first saw a follow (ExpertsApi keeps no time for it), in seconds, by "uid:follower". */
+    final Map<String, Long> followSeen = new HashMap<String, Long>();
 
     HomeApi(final StubServer s) {
         this.s = s;
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("replies").entrySet()) {
-            List<Map<String, Object>> list = messages((String) s.userByMobile(e.getKey()).get("uid"), replies);
-            for (JsonElement r : e.getValue().getAsJsonArray()) {
-                list.add(NUMBERS.fromJson(r, LinkedHashMap.class));
-            }
-        }
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("notices").entrySet()) {
-            List<Map<String, Object>> list = messages((String) s.userByMobile(e.getKey()).get("uid"), notices);
-            for (JsonElement r : e.getValue().getAsJsonArray()) {
-                JsonObject n = r.getAsJsonObject();
-                Map<String, Object> notice = StubServer.map("content", str(n, "content"), "time", str(n, "time"),
-                        "type", n.get("type").getAsInt(), "is_read", n.get("is_read").getAsInt(),
-                        "object_id", n.get("object_id").getAsInt(), "uid", "0", "extend", null);
-                if (n.has("from_mobile")) {
-                    notice.put("uid", s.userByMobile(str(n, "from_mobile")).get("uid"));
-                }
-                list.add(notice);
-            }
-        }
 
         // 日历背景
         s.on("/v4/user/banner", req -> {
@@ -95,7 +77,15 @@ class HomeApi {
             if (req.uid() == null) {
                 return StubServer.NO_SESSION;
             }
-            return StubServer.map("code", 0, "data", new LinkedHashMap<String, Object>());
+            // 服务端类型：1 妈妈体重，2 血压，3 头围，4 身长，5 宝宝体重
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            curve(data, "mamaWeight", "体重", req.uid(), 1, "mama_weight");
+            curve(data, "mamaLbp", "低压", req.uid(), 2, "mama_lbp");
+            curve(data, "mamaHbp", "高压", req.uid(), 2, "mama_hbp");
+            curve(data, "babyHC", "头围", req.uid(), 3, "baby_hc");
+            curve(data, "babyHeight", "身长", req.uid(), 4, "baby_height");
+            curve(data, "babyWeight", "体重", req.uid(), 5, "baby_weight");
+            return StubServer.map("code", 0, "data", data);
         });
 
         // 消息数
@@ -105,13 +95,13 @@ class HomeApi {
                 return StubServer.NO_SESSION;
             }
             int count = 0;
-            for (Map<String, Object> r : messages(uid, replies)) {
+            for (Map<String, Object> r : replies(uid)) {
                 count += num(r.get("isRead")) > 0 ? 1 : 0;
             }
-            for (Map<String, Object> n : messages(uid, notices)) {
+            for (Map<String, Object> n : notices(uid)) {
                 count += num(n.get("is_read")) == 0 ? 1 : 0;
             }
-            return StubServer.map("code", 0, "count", count);
+            return StubServer.map("code", 0, "count", count, "order_count", s.person.pendingOrders(uid));
         });
 
         // 今日任务
@@ -285,24 +275,22 @@ class HomeApi {
             if (uid == null) {
                 return StubServer.NO_SESSION;
             }
-            List<Map<String, Object>> list = page(messages(uid, replies), req.intParam("page", 1));
-            List<Map<String, Object>> answer = copies(list);
+            List<Map<String, Object>> list = page(replies(uid), req.intParam("page", 1));
             for (Map<String, Object> r : list) {
-                r.put("isRead", 0);
+                read(uid).add((String) r.remove("key"));
             }
-            return StubServer.map("code", 0, "list", answer);
+            return StubServer.map("code", 0, "list", list);
         });
         s.on("/notice/noticelist", req -> {
             String uid = req.uid();
             if (uid == null) {
                 return StubServer.NO_SESSION;
             }
-            List<Map<String, Object>> list = page(messages(uid, notices), req.intParam("page", 1));
-            List<Map<String, Object>> answer = copies(list);
+            List<Map<String, Object>> list = page(notices(uid), req.intParam("page", 1));
             for (Map<String, Object> n : list) {
-                n.put("is_read", 1);
+                read(uid).add((String) n.remove("key"));
             }
-            return StubServer.map("code", 0, "list", answer);
+            return StubServer.map("code", 0, "list", list);
         });
     }
 
@@ -327,22 +315,105 @@ class HomeApi {
         return done;
     }
 
-    private static List<Map<String, Object>> messages(String uid, Map<String, List<Map<String, Object>>> store) {
-        List<Map<String, Object>> list = store.get(uid);
-        if (list == null) {
-            list = new ArrayList<Map<String, Object>>();
-            store.put(uid, list);
+    /** One home curve from the user's saved records of a type: the latest seven values, newest first. */
+    private static void curve(Map<String, Object> data, String key, String text, String uid, int type, String field) {
+        List<Float> list = new ArrayList<Float>();
+        synchronized (HealthApi.class) {
+            for (Map<String, String> day : HealthApi.days(uid, type).descendingMap().values()) {
+                if (list.size() < 7) {
+                    list.add(Float.parseFloat(day.get(field)));
+                }
+            }
         }
-        return list;
+        if (list.isEmpty()) {
+            return;
+        }
+        // 趋势：与上一次记录相比，1 上升，-1 下降，0 持平
+        int trend = list.size() < 2 ? 0 : (int) Math.signum(list.get(0) - list.get(1));
+        data.put(key, StubServer.map("text", text, "latestNum", list.get(0), "trend", trend, "list", list));
     }
 
-    /** Copies of the answered rows, so marking them read afterwards does not change this answer. */
-    private static List<Map<String, Object>> copies(List<Map<String, Object>> list) {
-        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> m : list) {
-            out.add(new LinkedHashMap<String, Object>(m));
+    private Set<String> read(String uid) {
+        Set<String> keys = read.get(uid);
+        if (keys == null) {
+            keys = new HashSet<String>();
+            read.put(uid, keys);
         }
-        return out;
+        return keys;
+    }
+
+    /** The experts' latest answers to the user's consultations, newest first; "key" marks each for read(). */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> replies(String uid) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : ExpertsApi.consultationsOf(s, uid)) {
+            Map<String, Object> last = null;
+            for (Map<String, Object> r : (List<Map<String, Object>>) c.get("replies")) {
+                if (num(r.get("is_expert")) == 1) {
+                    last = r;
+                }
+            }
+            if (last == null) {
+                continue;
+            }
+            Map<String, Object> expert = ExpertsApi.expert(s, num(c.get("experts_id")));
+            String key = "r" + last.get("id");
+            list.add(StubServer.map("key", key, "id", c.get("experts_id"), "cid", c.get("id"), "name", expert.get("name"),
+                    "content", last.get("content"), "isRead", read(uid).contains(key) ? 0 : 1,
+                    "type", num(expert.get("is_angel")) == 1 ? 3 : 1, "action_type", 1,
+                    "create_time", last.get("create_time"), "is_resolve", c.get("is_resolve"), "baby_status", c.get("baby_status")));
+        }
+        return newestFirst(list, "create_time");
+    }
+
+    /** Comments others left on the user's posts (type 3) and the users who follow the user (type 7), newest first. */
+    private List<Map<String, Object>> notices(String uid) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : s.speak.comments.values()) {
+            Map<String, Object> post = s.speak.posts.get(c.get("community_id"));
+            if (post != null && uid.equals(post.get("uid")) && !uid.equals(c.get("uid"))) {
+                long time;
+                try {
+                    time = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse((String) c.get("create_time")).getTime() / 1000;
+                } catch (ParseException e) {
+                    time = 0;
+                }
+                list.add(notice(uid, "c" + c.get("comment_id"), nickname(c.get("uid")) + "评论了您的帖子", time, 3,
+                        num(c.get("community_id")), c.get("uid")));
+            }
+        }
+        for (String other : s.users.keySet()) {
+            if (ExpertsApi.followed(s, other, 2).contains(uid)) {
+                Long since = followSeen.get(uid + ":" + other);
+                if (since == null) {
+                    since = System.currentTimeMillis() / 1000;
+                    followSeen.put(uid + ":" + other, since);
+                }
+                list.add(notice(uid, "f" + other, nickname(other) + "关注了您", since, 7, 0, other));
+            }
+        }
+        return newestFirst(list, "time");
+    }
+
+    private Map<String, Object> notice(String uid, String key, String content, long time, int type, int objectId, Object from) {
+        return StubServer.map("key", key, "content", content, "time", String.valueOf(time), "type", type,
+                "is_read", read(uid).contains(key) ? 1 : 0, "object_id", objectId, "uid", from, "extend", null);
+    }
+
+    private String nickname(Object uid) {
+        Map<String, Object> u = s.users.get(uid);
+        String name = u == null || u.get("nickname") == null ? "" : String.valueOf(u.get("nickname"));
+        return name.isEmpty() ? "有人" : name;
+    }
+
+    private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> list, final String timeKey) {
+        Collections.sort(list, new Comparator<Map<String, Object>>() {
+            @Override
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                return Long.compare(Long.parseLong(String.valueOf(b.get(timeKey))), Long.parseLong(String.valueOf(a.get(timeKey))));
+            }
+        });
+        return list;
     }
 
     /** The seed entries of an array whose "status" (or the given key) equals status. */
@@ -371,6 +442,9 @@ class HomeApi {
 
     private String symptomName(int id) {
         for (JsonElement g : seed.getAsJsonArray("symptoms")) {
+            if (g.getAsJsonObject().get("id").getAsInt() == id) {
+                return str(g.getAsJsonObject(), "name");
+            }
             for (JsonElement c : g.getAsJsonObject().getAsJsonArray("child")) {
                 if (c.getAsJsonObject().get("id").getAsInt() == id) {
                     return str(c.getAsJsonObject(), "name");

@@ -307,6 +307,15 @@ class PersonApi {
                 "bigwidth", 0, "bigheight", 0);
     }
 
+    /** Orders whose result asks for a hospital visit not yet chosen (the person tab's dot, order_count of /v3/notice/getcount). */
+    int pendingOrders(String uid) {
+        int n = 0;
+        for (Map<String, Object> o : orders(uid).values()) {
+            n += Integer.valueOf(2).equals(o.get("result_status")) && str(o, "hospital_name").isEmpty() ? 1 : 0;
+        }
+        return n;
+    }
+
     private Map<String, Map<String, Object>> orders(String uid) {
         return orders.computeIfAbsent(uid, k -> {
             Map<String, Map<String, Object>> mine = new LinkedHashMap<String, Map<String, Object>>();

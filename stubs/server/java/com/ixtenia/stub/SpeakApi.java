@@ -40,6 +40,10 @@ class SpeakApi {
             post.put("is_essence", p.get("is_essence").getAsInt());
             post.put("beautiful", p.get("beautiful").getAsString());
         }
+        for (JsonElement e : seed.getAsJsonArray("praises")) {
+            JsonObject p = e.getAsJsonObject();
+            praised((String) s.userByMobile(p.get("mobile").getAsString()).get("uid")).add(p.get("community_id").getAsInt());
+        }
 
         s.on("/v3/banner/activitybanner", req -> StubServer.map("code", 0, "list", seed.getAsJsonArray("banners")));
 

@@ -53,7 +53,10 @@ class StartApi {
             if (!checkCode(s, mobile, req.param("code"))) {
                 return StubServer.fail(3, "验证码错误");
             }
-            Map<String, Object> user = s.userByMobile(mobile);
+            Map<String, Object> user = account(s, mobile);
+            if (user == null) {
+                return StubServer.fail(10, "该手机号未注册");
+            }
             s.openSession(user);
             return answer(user);
         });
@@ -65,10 +68,8 @@ class StartApi {
             if (!checkCode(s, mobile, req.param("code"))) {
                 return StubServer.fail(3, "验证码不匹配");
             }
-            for (Map<String, Object> u : s.users.values()) {
-                if (mobile.equals(u.get("mobile"))) {
-                    return StubServer.fail(5, "手机号已注册");
-                }
+            if (account(s, mobile) != null) {
+                return StubServer.fail(5, "手机号已注册");
             }
             Map<String, Object> user = s.userByMobile(mobile);
             profile(user, req);
@@ -161,6 +162,16 @@ class StartApi {
         return set;
     }
 
+    /** The account of a mobile, or null when it has none. */
+    private static Map<String, Object> account(StubServer s, String mobile) {
+        for (Map<String, Object> u : s.users.values()) {
+            if (mobile.equals(u.get("mobile"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
     /** A code is good once: the last one sent to the mobile. */
     private static boolean checkCode(StubServer s, String mobile, String code) {
         String sent = s.smsCodes.get(mobile);
@@ -173,7 +184,7 @@ class StartApi {
 
     /** Stores the pregnancy or baby data posted with a registration or a profile edit. */
     private static void profile(Map<String, Object> user, StubServer.Request req) {
-        for (String key : new String[] { "mother_status", "due_date", "birthday", "baby_gender" }) {
+        for (String key : new String[] { "mother_status", "due_date", "birthday", "baby_gender", "nickname", "baby_name" }) {
             if (req.param(key) != null) {
                 user.put(key, req.param(key));
             }

@@ -67,10 +67,11 @@ public class MotherSelectstatusActivity extends BaseActivity implements View.OnC
 		
 		// 布局完成后按容器高度均分两张图片之间的上边距
 		ViewTreeObserver vto = ll_content.getViewTreeObserver();
-		// The listener is never removed, so the margin is recomputed on every layout pass.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				// 只算一次：setLayoutParams 会再次布局，不移除监听就会一直重新布局
+				ll_content.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				int height = ll_content.getMeasuredHeight();
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// The free height is split into three equal gaps, taking each image as ww tall.

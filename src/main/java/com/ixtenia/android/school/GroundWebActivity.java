@@ -411,7 +411,7 @@ public class GroundWebActivity extends BaseActivity implements View.OnClickListe
 					String [] dtemp=returnstr[i].split("=");
 					if(dtemp.length>=2){
 					 if(i==0){
-						 map.put(dtemp[0],returnstr[i].substring(dtemp[0].length()+1));
+						 map.put(dtemp[0],dtemp[1]+"="+dtemp[2]);
 					 }else{
 					     map.put(dtemp[0],dtemp[1]+"");
 					 }

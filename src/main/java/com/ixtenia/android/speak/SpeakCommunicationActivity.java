@@ -20,7 +20,7 @@ import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.customview.CustomeredProgressDialog;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
-import com.ixtenia.android.photo.activity.PhotoMainActivity;
+import com.ixtenia.android.speek.SpeekPostsActivity;
 import com.ixtenia.android.speak.adapter.CommunicationAdapter;
 import com.ixtenia.android.speak.bean.ClassifyDetailInfo;
 import com.ixtenia.android.speak.bean.PostsListInfo;
@@ -463,7 +463,7 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 					return;
 				}
 				Intent sendIntent = new Intent(getApplicationContext(),
-						PhotoMainActivity.class);
+						SpeekPostsActivity.class);
 				sendIntent.putExtra("classifyId", classifyId);
 				this.startActivityForResult(sendIntent, 100);
 			} else {

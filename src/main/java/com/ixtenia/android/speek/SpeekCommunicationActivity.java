@@ -19,7 +19,6 @@ import com.ixtenia.android.R;
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
-import com.ixtenia.android.photo.activity.PhotoMainActivity;
 import com.ixtenia.android.speek.adapter.CommunicationAdapter;
 import com.ixtenia.android.speek.bean.ClassifyDetailInfo;
 import com.ixtenia.android.speek.bean.PostsListInfo;
@@ -402,7 +401,7 @@ public class SpeekCommunicationActivity extends Activity implements OnClickListe
 			break;
 		case R.id.rlSendPosts: //跳转到发帖界面
 			
-			Intent intent1 = new Intent(getApplicationContext(), PhotoMainActivity.class);
+			Intent intent1 = new Intent(getApplicationContext(), SpeekPostsActivity.class);
 			intent1.putExtra("classifyId", classifyId);
 			startActivityForResult(intent1,100);
 			
@@ -416,9 +415,9 @@ public class SpeekCommunicationActivity extends Activity implements OnClickListe
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 20 from either the detail or the posting screen reloads from page 1;
+		// Result code 20 from the detail or 21 from the posting screen reloads from page 1;
 		// requestCode is not checked.
-		if(20 == resultCode){
+		if(20 == resultCode || 21 == resultCode){
 			currPage = 1;
 			getPostsList();
 		}

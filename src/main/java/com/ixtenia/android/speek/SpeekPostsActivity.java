@@ -80,6 +80,8 @@ public class SpeekPostsActivity extends Activity implements OnClickListener {
 	 * Number used for the next crop file name. It only goes up after a crop returns RESULT_OK.
 	 */
 	public static int photoFlag = 1;
+	/** 一帖最多的图片数, 相册(PhotoAlbumActivity、PhotoShowAllPhoto)按它限制勾选 */
+	public static int num = 9;
 	private Uri photoUri;
 
 	@Override
@@ -199,7 +201,7 @@ public class SpeekPostsActivity extends Activity implements OnClickListener {
 					imageMap.put("upfile"+(i+1), rootSd+(i+1)+".JPEG");
 				}
 
-				final String url = "https://api.community-app.example/community/addcommunity";
+				final String url = HttpInteractive.serverUrl("https://api.community-app.example/community/addcommunity");
 				Map<String, String> param = new HashMap<String, String>();
 				String session = UserInfoUtils.get(this).getSession();
 				param.put("__session", session);
@@ -216,8 +218,8 @@ public class SpeekPostsActivity extends Activity implements OnClickListener {
 								"发送成功！", Toast.LENGTH_SHORT).show();
 						v.setEnabled(true);
 						Intent intent=new Intent(getApplicationContext(),SpeekCommunicationActivity.class);
-						// Result code 20 tells the caller that the post was sent.
-						setResult(20, intent);
+						// Result code 21 tells the caller that the post was sent.
+						setResult(21, intent);
 
 						finish();
 

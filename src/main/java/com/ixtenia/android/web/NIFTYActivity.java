@@ -94,7 +94,7 @@ public class NIFTYActivity extends BaseActivity implements View.OnClickListener 
 				.getRequestParams();
 		params.put("__session", uUtils.getSession());
 		String targetUrl = targetURL;
-		String targetUrlWithSession = targetUrl + "?" + "__session" + "="
+		String targetUrlWithSession = targetUrl + (targetUrl.contains("?") ? "&" : "?") + "__session" + "="
 				+ uUtils.getSession();
 		mainWeb.loadUrl(targetUrlWithSession);
 	}

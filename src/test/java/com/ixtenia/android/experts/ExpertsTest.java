@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,17 +22,49 @@ import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.web.NIFTYActivity;
 
+import java.io.File;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ExpertsTest extends AppTestBase {
 
+	/** A device's storage, where DatabaseUtils keeps the answer cache and the chat rows. */
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Types into a field as a person does: tap it (focus), then write. */
+	private static void type(Activity a, int id, String text) {
+		EditText field = (EditText) a.findViewById(id);
+		field.requestFocus();
+		shadowOf(a).setCurrentFocus(field); // Robolectric's getCurrentFocus reads only this
+		field.setText(text);
+	}
+
+	/** Taps the photo button, then "album" in the popup, and picks a picture in the gallery. */
+	private static void pickPhoto(Activity a) {
+		a.findViewById(R.id.insert_img).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/camera_dafault.png"))));
+	}
+
 	/** Items of a list, without its header rows. */
 	private static int items(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a == null ? 0 : a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+		return items(list.getAdapter());
+	}
+
+	private static int items(ListAdapter a) {
+		return a == null ? 0 : a instanceof HeaderViewListAdapter ? items(((HeaderViewListAdapter) a).getWrappedAdapter()) : a.getCount();
 	}
 
 	private static ListView list(View root, int id) {
@@ -92,29 +127,35 @@ public class ExpertsTest extends AppTestBase {
 	}
 
 	@Test
-	public void doctorIsFollowedAndPraisedAndThePraiseCountReachesTheListRow() {
+	public void doctorIsFollowedUnfollowedAndPraisedAndThePraiseCountReachesTheListRow() {
 		signIn("13900000081");
-		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		ActivityController<MainContentActivity> home = Robolectric.buildActivity(MainContentActivity.class).setup();
+		MainContentActivity main = home.get();
 		View tab = expertsTab(main);
 		ListView experts = list(tab, R.id.lv);
 		waitFor(() -> items(experts) == 4);
 		experts.performItemClick(null, 3, 0);
 		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		home.pause().stop();
 		ExpertDoctorDetailActivity detail = open(ExpertDoctorDetailActivity.class, open);
 		waitFor(() -> "周启明".equals(text(detail, R.id.tv_name)));
 		assertEquals("8", text(detail, R.id.tv_praise));
 
 		detail.findViewById(R.id.ll_attention).performClick();
 		waitFor(() -> detail.getString(R.string.person_allready_attention).equals(text(detail, R.id.tv_attention)));
+		detail.findViewById(R.id.ll_attention).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(() -> detail.getString(R.string.expert_add_attention).equals(text(detail, R.id.tv_attention)));
 		detail.findViewById(R.id.ll_praise).performClick();
 		waitFor(() -> "9".equals(text(detail, R.id.tv_praise)));
 		detail.onBackPressed();
 		assertEquals(10, shadowOf(detail).getResultCode());
 
 		shadowOf(main).receiveResult(open, 10, shadowOf(detail).getResultIntent());
+		home.restart().resume();
 		idle();
 		assertTrue(tab.isShown());
-		assertEquals("9", text(experts.getChildAt(3), R.id.tv_praise));
+		assertEquals("9", text(experts.getChildAt(3 - experts.getFirstVisiblePosition()), R.id.tv_praise));
 	}
 
 	@Test
@@ -149,13 +190,17 @@ public class ExpertsTest extends AppTestBase {
 	}
 
 	@Test
-	public void angelIsAskedWithTextAfterAnEmptyTryAndTheQuestionIsListed() {
+	public void angelIsAskedWithTextAndAPhotoAfterAnEmptyTryAndTheQuestionIsListed() {
 		signIn("13900000084");
 		AngelConsultActivity form = open(AngelConsultActivity.class, new Intent().putExtra("id", 202));
 		form.findViewById(R.id.submit).performClick();
 		assertEquals(form.getString(R.string.consult_null), ShadowToast.getTextOfLatestToast());
 		assertTrue(!form.isFinishing());
-		((EditText) form.findViewById(R.id.input_box)).setText("孕期能吃螃蟹吗？");
+		type(form, R.id.input_box, "孕期能吃螃蟹吗？");
+		// one photo from the gallery, and the question asked anonymously
+		pickPhoto(form);
+		assertEquals(-1, shadowOf(((ImageView) form.findViewById(R.id.insert_img)).getDrawable()).getCreatedFromResId());
+		form.findViewById(R.id.anonymous_box).performClick();
 		form.findViewById(R.id.submit).performClick();
 		waitFor(form::isFinishing);
 
@@ -172,22 +217,24 @@ public class ExpertsTest extends AppTestBase {
 				new Intent().putExtra("expert_id", 102).putExtra("expert_name", "周启明"));
 		start.findViewById(R.id.title_opera).performClick();
 		assertEquals(start.getString(R.string.describe_null), ShadowToast.getTextOfLatestToast());
-		((EditText) start.findViewById(R.id.title_box)).setText("宝宝夜里总醒");
+		type(start, R.id.title_box, "宝宝夜里总醒");
 		start.findViewById(R.id.title_opera).performClick();
 		waitFor(start::isFinishing);
 
 		ExpertsUserConsultActivity chat = open(ExpertsUserConsultActivity.class, next(start, ExpertsUserConsultActivity.class));
 		ListView messages = list(chat, R.id.consult_list);
 		waitFor(() -> items(messages) == 1);
-		((EditText) chat.findViewById(R.id.content_inputer)).setText("每晚醒三四次");
+		type(chat, R.id.content_inputer, "每晚醒三四次");
 		chat.findViewById(R.id.send).performClick();
 		waitFor(() -> items(messages) == 2);
+		pickPhoto(chat);
+		waitFor(() -> items(messages) == 3);
 		// a message sent is reported back, so the doctor's page reloads its reply count
 		chat.onBackPressed();
 		assertEquals(10, shadowOf(chat).getResultCode());
 
 		ExpertsUserConsultActivity again = open(ExpertsUserConsultActivity.class, chat.getIntent());
-		waitFor(() -> items(list(again, R.id.consult_list)) == 2);
+		waitFor(() -> items(list(again, R.id.consult_list)) == 3);
 		again.findViewById(R.id.title_opera).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		waitFor(again::isFinishing);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,16 +20,24 @@ import com.ixtenia.android.home.record.RulerActivity;
 import com.ixtenia.android.home.record.RulerScrollView;
 import com.ixtenia.android.register.MotherBaseDataActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.widget.LinearLayout;
 
 /** Issue 7: the record screen for one measure, the ruler, the curve, the history and the analysis. */
 public class RecordActivityTest extends AppTestBase {
+
+	/** A device with its storage card, where the app keeps its answer cache. */
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	/** The mother-weight record screen, as the home tab's weight card opens it. */
 	private RecordActivity openWeightRecord() {
@@ -45,8 +54,8 @@ public class RecordActivityTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Opens the ruler the record screen starts, moves it to rulerX (if > 0), saves and returns. */
-	private void recordWithRuler(RecordActivity record, int addId, int rulerX) {
+	/** Opens the ruler the record screen starts, moves it to rulerX (if > 0), saves and returns the value it showed. */
+	private String recordWithRuler(RecordActivity record, int addId, int rulerX) {
 		record.findViewById(addId).performClick();
 		Intent toRuler = shadowOf(record).getNextStartedActivity();
 		assertEquals(RulerActivity.class.getName(), toRuler.getComponent().getClassName());
@@ -55,10 +64,13 @@ public class RecordActivityTest extends AppTestBase {
 		if (rulerX > 0) {
 			((RulerScrollView) ruler.findViewById(R.id.sv)).scrollTo(rulerX, 0);
 		}
+		settle(50);
+		String shown = text(ruler, R.id.tv_count);
 		ruler.findViewById(R.id.btn_save_back).performClick();
 		waitFor(ruler::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(ruler).getResultCode());
 		shadowOf(record).receiveResult(toRuler, Activity.RESULT_OK, null);
+		return shown;
 	}
 
 	@Test
@@ -67,22 +79,22 @@ public class RecordActivityTest extends AppTestBase {
 		final RecordActivity record = openWeightRecord();
 		assertEquals(View.VISIBLE, record.findViewById(R.id.iv_single).getVisibility());
 
-		// 今天：尺子停在标准范围中点 (40~85 → 62)
-		recordWithRuler(record, R.id.iv_single, 0);
-		waitFor(() -> "62".equals(text(record, R.id.tv_value)));
+		// 今天：尺子停在标准范围中点 (40~85 → 62.5)
+		final String today = recordWithRuler(record, R.id.iv_single, 0);
+		assertEquals("62.5", today);
+		waitFor(() -> today.equals(text(record, R.id.tv_value)));
 		assertEquals(View.VISIBLE, record.findViewById(R.id.rl_single).getVisibility());
 
 		// 前一天：尺子移开，记下另一个值
 		record.findViewById(R.id.iv_last_day).performClick();
 		waitFor(() -> record.findViewById(R.id.iv_single).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, record.findViewById(R.id.title_opera).getVisibility());
-		recordWithRuler(record, R.id.iv_single, 2000);
-		waitFor(() -> record.findViewById(R.id.rl_single).getVisibility() == View.VISIBLE);
-		final String before = text(record, R.id.tv_value);
-		assertTrue(before, !before.equals("62") && Float.parseFloat(before) > 30);
+		final String before = recordWithRuler(record, R.id.iv_single, 2000);
+		assertTrue(before, !before.equals(today));
+		waitFor(() -> before.equals(text(record, R.id.tv_value)));
 
 		// 曲线：两次记录，累计增加 = 今天 − 前一天
-		float increment = Math.round((62 - Float.parseFloat(before)) * 10) / 10f;
+		float increment = Math.round((62.5f - Float.parseFloat(before)) * 10) / 10f;
 		waitFor(() -> text(record, R.id.left_label).equals("累计增加：" + increment + "kg"));
 
 		// 历史记录：新的在前
@@ -91,11 +103,11 @@ public class RecordActivityTest extends AppTestBase {
 		final ListView list = (ListView) history.findViewById(R.id.data_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		View first = list.getAdapter().getView(0, null, list);
-		assertTrue(((TextView) first.findViewById(R.id.info1)).getText().toString().startsWith("62.0kg"));
+		assertTrue(((TextView) first.findViewById(R.id.info1)).getText().toString().startsWith("62.5kg"));
 
 		// 回到今天：日期条显示带年份的今天
 		record.findViewById(R.id.title_opera).performClick();
-		waitFor(() -> "62".equals(text(record, R.id.tv_value)));
+		waitFor(() -> today.equals(text(record, R.id.tv_value)));
 	}
 
 	@Test
@@ -120,7 +132,7 @@ public class RecordActivityTest extends AppTestBase {
 		final HealthAnalysisActivity analysis = Robolectric.buildActivity(HealthAnalysisActivity.class, next).setup().get();
 		final ListView lv = (ListView) analysis.findViewById(R.id.lv);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		assertEquals("当前体重：62", text(analysis, R.id.tv_curValue));
+		assertEquals("当前体重：62.5", text(analysis, R.id.tv_curValue));
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("正常", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
 	}

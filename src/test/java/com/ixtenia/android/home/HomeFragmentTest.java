@@ -31,16 +31,21 @@ import java.io.FileOutputStream;
 public class HomeFragmentTest extends HomeTestBase {
 
 	@Test
-	public void dashboardShowsCalendarTasksAndMessagePoint() {
+	public void dashboardShowsCalendarTasksAndHealthCurve() throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		postAs("13900000001", "/v4/health/record", "type", "1", "date", String.valueOf(now - 7 * 86400), "mama_weight", "60.5");
+		postAs("13900000001", "/v4/health/record", "type", "1", "date", String.valueOf(now), "mama_weight", "62.5");
 		signInPregnant("13900000001", 100);
 		HomeFragment home = openHome();
 		View v = home.getView();
 		waitFor(() -> ((TextView) v.findViewById(R.id.calendar_des)).getText().toString().equals("距预产期还有100天"));
 		ListView lv = (ListView) v.findViewById(R.id.lv);
 		waitFor(() -> count(lv) == 3);
-		assertEquals("补充叶酸片", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_title)).getText().toString());
-		// 13900000001 has unread replies and notices
-		waitFor(() -> v.findViewById(R.id.msg_entrance_redpoint).getVisibility() == View.VISIBLE);
+		assertEquals("补充叶酸片", ((TextView) row(lv, 0).findViewById(R.id.tv_title)).getText().toString());
+		// the latest weight saved; no blood pressure saved: the grey curve without a number
+		TextView weight = (TextView) v.findViewById(R.id.weight_text);
+		waitFor(() -> weight.getVisibility() == View.VISIBLE && "62.5".equals(weight.getText().toString()));
+		assertEquals(View.INVISIBLE, v.findViewById(R.id.low_text).getVisibility());
 	}
 
 	@Test

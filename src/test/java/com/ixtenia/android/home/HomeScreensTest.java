@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.experts.ExpertsOtherConsultActivity;
+import com.ixtenia.android.experts.ExpertsUserConsultActivity;
 import com.ixtenia.android.home.fancycoverflow.FancyCoverFlow;
 import com.ixtenia.android.home.knowledge.HomeGetArticlelistActivity;
 import com.ixtenia.android.home.knowledge.HomeKnowledgeActivity;
@@ -122,22 +125,49 @@ public class HomeScreensTest extends HomeTestBase {
 	}
 
 	@Test
-	public void messageCentreListsRepliesAndNotices() {
-		signInPregnant("13900000001", 100);
+	public void messageCentreListsRepliesAndNotices() throws Exception {
+		// 13900000002 asked doctor 林静 twice (both answered, one resolved) and wrote post 5001; a new user comments on it and follows her
+		String fan = "13900000010";
+		server.userByMobile(fan).put("nickname", "果果妈");
+		postAs(fan, "/community/addcommunitycomment", "community_id", "5001", "content", "写得真好");
+		postAs(fan, "/notice/attention", "type", "2", "is_attention", "1",
+				"object_id", (String) server.userByMobile("13900000002").get("uid"));
+		signInPregnant("13900000002", 100);
 		HomeFragment home = openHome();
+		waitFor(() -> home.getView().findViewById(R.id.msg_entrance_redpoint).getVisibility() == View.VISIBLE);
 		home.getView().findViewById(R.id.msg_entrance_layout).performClick();
 		MainNoticeActivity notice = next(main, MainNoticeActivity.class);
 		assertEquals(1, ((ViewPager) notice.findViewById(R.id.notice_pager)).getCurrentItem());
-		ListView system = list(notice.findViewById(R.id.person_message_list));
-		waitFor(() -> count(system) == 3);
-		ListView replies = list(notice.findViewById(R.id.notice_list));
-		waitFor(() -> count(replies) == 3);
-		assertEquals("专家 王医生", ((TextView) replies.getAdapter().getView(0, null, replies)
-				.findViewById(R.id.notice_name)).getText().toString());
 
-		View follow = system.getAdapter().getView(2, null, system);
-		follow.performClick();
-		assertEquals(PersonOthersActivity.class.getName(), nextIntent(notice).getComponent().getClassName());
+		ListView replies = list(notice.findViewById(R.id.notice_list));
+		waitFor(() -> count(replies) == 2);
+		View open = row(replies, 0);
+		assertEquals("专家林静", ((TextView) open.findViewById(R.id.notice_name)).getText().toString());
+		assertEquals("很常见，注意数胎动即可。", ((TextView) open.findViewById(R.id.notice_content)).getText().toString());
+		open.performClick();
+		Intent unresolved = nextIntent(notice);
+		assertEquals(ExpertsUserConsultActivity.class.getName(), unresolved.getComponent().getClassName());
+		assertEquals(503, unresolved.getIntExtra("id", 0));
+		row(replies, 1).performClick();
+		Intent resolved = nextIntent(notice);
+		assertEquals(ExpertsOtherConsultActivity.class.getName(), resolved.getComponent().getClassName());
+		assertEquals(501, resolved.getIntExtra("id", 0));
+
+		ListView system = list(notice.findViewById(R.id.person_message_list));
+		waitFor(() -> count(system) == 2);
+		for (int i = 0; i < 2; i++) {
+			View row = row(system, i);
+			String text = ((TextView) row.findViewById(R.id.message_content)).getText().toString();
+			row.performClick();
+			Intent next = nextIntent(notice);
+			if (text.equals("果果妈关注了您")) {
+				assertEquals(PersonOthersActivity.class.getName(), next.getComponent().getClassName());
+				assertEquals(server.userByMobile(fan).get("uid"), next.getStringExtra("UID"));
+			} else {
+				assertEquals("果果妈评论了您的帖子", text);
+				assertEquals(5001, next.getIntExtra("communityId", 0));
+			}
+		}
 	}
 
 	@Test

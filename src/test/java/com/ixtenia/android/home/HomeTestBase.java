@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -13,13 +14,27 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtenia.android.AppTestBase;
 import com.ixtenia.android.MainContentActivity;
+import com.ixtenia.stub.StubServer;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /** Opens the home tab and the screens it starts the way a person does, against the stand-in. */
 abstract class HomeTestBase extends AppTestBase {
 
 	MainContentActivity main;
+
+	/** A device with its storage mounted, where the app keeps its answer cache (DatabaseUtils). */
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	/** A seed or new user, pregnant with the due date the given number of days from now, signed in. */
 	static void signInPregnant(String mobile, int daysToDue) {
@@ -27,6 +42,21 @@ abstract class HomeTestBase extends AppTestBase {
 		server.userByMobile(mobile).put("mother_status", "1");
 		server.userByMobile(mobile).put("due_date", String.valueOf(due));
 		signIn(mobile);
+	}
+
+	/** What a user does elsewhere in the app (a comment, a follow, a record), posted to the stand-in as the app posts it. */
+	static void postAs(String mobile, String path, String... kv) throws IOException {
+		String ts = String.valueOf(System.currentTimeMillis() / 1000);
+		StringBuilder form = new StringBuilder("__session=" + server.openSession(server.userByMobile(mobile))
+				+ "&__timestamp=" + ts + "&__key=" + StubServer.md5(StubServer.SALT + ts));
+		for (int i = 0; i + 1 < kv.length; i += 2) {
+			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
 	}
 
 	HomeFragment openHome() {
@@ -56,6 +86,11 @@ abstract class HomeTestBase extends AppTestBase {
 
 	static int count(ListView lv) {
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Row i (0 = first item) of a list, as its adapter draws it. */
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
 	}
 
 	/** Taps row i (0 = first item) of a list, as the list reports the position. */

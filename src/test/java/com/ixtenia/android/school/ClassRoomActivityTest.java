@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -23,8 +25,13 @@ import com.ixtenia.android.R;
 import com.ixtenia.android.person.PersonShowImageActivity;
 import com.ixtenia.android.utils.Utils;
 import com.ixtenia.android.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +163,11 @@ public class ClassRoomActivityTest extends SchoolTestBase {
 		waitFor(() -> ((ListView) empty.findViewById(R.id.sv_content)).getAdapter() instanceof HeaderViewListAdapter
 				&& rows(empty).getCount() == 1 && !(rows(empty).getView(0, null, list).findViewById(R.id.top_text) == null));
 		assertEquals("目前还没有笔记哦~", text(rows(empty).getView(0, null, list), R.id.top_text));
+		// a long comment folds before an emoji code the cut would split
+		showComments(empty, 1);
+		View folded = rows(empty).getView(0, null, list);
+		assertEquals("展开", text(folded, R.id.extent_text));
+		assertEquals("宝宝今天动得特别欢，".repeat(9) + "晚上也踢了好几次...", text(folded, R.id.comment_context));
 	}
 
 	@Test
@@ -189,17 +201,32 @@ public class ClassRoomActivityTest extends SchoolTestBase {
 	@Test
 	public void replyToAnotherMothersComment() {
 		signIn("13900002006");
-		ClassRoomActivity room = openClass(openSchool(), 0);
+		SchoolFragment school = openSchool();
+		rowView(classList(school), 0).findViewById(R.id.rl_content).performClick();
+		ActivityController<ClassRoomActivity> c = Robolectric.buildActivity(ClassRoomActivity.class,
+				shadowOf(main).getNextStartedActivity()).create();
+		ClassRoomActivity room = c.get();
 		ListView list = (ListView) room.findViewById(R.id.sv_content);
+		room.findViewById(R.id.comment_layout).performClick(); // before the comments have come
+		c.start().postCreate(null).resume().visible();
 		showComments(room, 2);
-		rows(room).getView(rows(room).getCount() - 1, null, list).findViewById(R.id.comment_context).performClick();
+		View other = rows(room).getView(rows(room).getCount() - 1, null, list).findViewById(R.id.comment_context);
+		other.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.copy).performClick();
+		ClipboardManager clip = (ClipboardManager) room.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("讲得很清楚[微笑]", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		other.performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		dialog.findViewById(R.id.reply).performClick();
+		Intent replyIntent = shadowOf(room).peekNextStartedActivity();
 		PublishActivity reply = start(PublishActivity.class, room);
-		assertEquals("@小葵妈妈:", text(reply.getWindow().getDecorView(), R.id.content_edit));
+		assertEquals("@小葵妈妈(二胎):", text(reply.getWindow().getDecorView(), R.id.content_edit));
 		((TextView) reply.findViewById(R.id.content_edit)).append("谢谢分享");
 		reply.findViewById(R.id.title_opera).performClick();
 		waitFor(reply::isFinishing);
+		shadowOf(room).receiveResult(replyIntent, -1, null);
+		waitFor(() -> rows(room).getCount() == 3);
+		assertEquals("@小葵妈妈(二胎) 谢谢分享", text(rows(room).getView(0, null, list), R.id.comment_context));
 	}
 
 	@Test
@@ -242,15 +269,22 @@ public class ClassRoomActivityTest extends SchoolTestBase {
 	}
 
 	@Test
-	public void shareOpensTheChatAppEntry() {
+	public void shareSendsTheClassPageToTheChatApp() {
 		ClassRoomActivity room = openClass(openSchool(), 0);
 		waitForDetail(room, "孕早期的营养补充");
-		touch(room.findViewById(R.id.share_layout), 1, 1);
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		dialog.findViewById(R.id.share_wx).performClick();
-		Intent wx = shadowOf(room).getNextStartedActivity();
-		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
-		assertTrue(wx.getStringExtra("WX_WEB").endsWith("/v5/school/classshare?id=1"));
-		assertEquals(0, wx.getIntExtra("WX_FLAG", -1));
+		WXAPIFactory.setWXAppInstalled(true);
+		WXAPIFactory.sentRequests.clear();
+		try {
+			touch(room.findViewById(R.id.share_layout), 1, 1);
+			View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			dialog.findViewById(R.id.share_wx).performClick();
+			start(WXEntryActivity.class, room);
+			SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
+			assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+			assertTrue(req.message.title.endsWith("孕早期的营养补充"));
+			assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("/v5/school/classshare?id=1"));
+		} finally {
+			WXAPIFactory.setWXAppInstalled(false);
+		}
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,10 +14,16 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.photo.util.Bimp;
+import com.ixtenia.android.photo.util.ImageItem;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class GroundWebActivityTest extends SchoolTestBase {
 
@@ -25,13 +33,13 @@ public class GroundWebActivityTest extends SchoolTestBase {
 		return (WebView) school.getView().findViewById(R.id.ground_web_view);
 	}
 
-	/** Follows a post's link on the playground page into GroundWebActivity. */
-	GroundWebActivity openPost(WebView web, String text) throws Exception {
+	/** Follows a post's link on a playground page into GroundWebActivity. */
+	GroundWebActivity openPost(WebView web, String text, Activity from) throws Exception {
 		String html = page(web);
 		int at = html.indexOf(text);
 		String link = html.substring(html.lastIndexOf("href=\"", at) + 6, html.lastIndexOf("\">", at));
 		bridge(web, link);
-		GroundWebActivity post = start(GroundWebActivity.class, main);
+		GroundWebActivity post = start(GroundWebActivity.class, from);
 		assertTrue(shadowOf((WebView) post.findViewById(R.id.main_web_view)).getLastLoadedUrl().contains("/v5/school/eventdetail?id="));
 		return post;
 	}
@@ -76,7 +84,7 @@ public class GroundWebActivityTest extends SchoolTestBase {
 	@Test
 	public void postOptionsCollectAndReport() throws Exception {
 		signIn("13900003002");
-		GroundWebActivity post = openPost(playground(openSchool()), "今天第一次感觉到胎动啦");
+		GroundWebActivity post = openPost(playground(openSchool()), "今天第一次感觉到胎动啦", main);
 		WebView web = (WebView) post.findViewById(R.id.main_web_view);
 		assertEquals(View.VISIBLE, post.findViewById(R.id.title_more).getVisibility());
 
@@ -100,17 +108,24 @@ public class GroundWebActivityTest extends SchoolTestBase {
 	}
 
 	@Test
-	public void ownPostCanBeDeleted() throws Exception {
+	public void ownPostWithAPhotoIsInMyPlaygroundAndCanBeDeleted() throws Exception {
 		signIn("13900003003");
 		SchoolFragment school = openSchool();
 		WebView web = playground(school);
 		tapLink(web, page(web), "newPlayground");
+		Bimp.tempSelectBitmap.clear();
 		PublishActivity publish = start(PublishActivity.class, main);
 		((TextView) publish.findViewById(R.id.content_edit)).setText("待删的帖子");
+		pickPhoto(publish);
 		publish.findViewById(R.id.title_opera).performClick();
 		waitFor(publish::isFinishing);
 
-		GroundWebActivity post = openPost(web, "待删的帖子");
+		school.getView().findViewById(R.id.my_ground).performClick();
+		Intent mineIntent = shadowOf(main).peekNextStartedActivity();
+		GroundWebActivity mine = start(GroundWebActivity.class, main);
+		WebView mineWeb = (WebView) mine.findViewById(R.id.main_web_view);
+		GroundWebActivity post = openPost(mineWeb, "待删的帖子", mine);
+		assertEquals(1, page((WebView) post.findViewById(R.id.main_web_view)).split("<img ").length - 1);
 		post.findViewById(R.id.title_more).performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		waitFor(() -> dialog.findViewById(R.id.ground_delete).isEnabled());
@@ -118,6 +133,23 @@ public class GroundWebActivityTest extends SchoolTestBase {
 		waitFor(post::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(34, shadowOf(post).getResultCode());
-		assertTrue(!page(web).contains("待删的帖子"));
+		shadowOf(mine).receiveResult(post.getIntent(), 34, null);
+		assertTrue(!page(mineWeb).contains("待删的帖子"));
+		assertTrue(mineIntent.getStringExtra("target_url").endsWith("/v5/school/myplayground"));
+	}
+
+	/** Picks a photo in the album the publish screen opens; the album hands it on in Bimp, as PhotoAlbumActivity does. */
+	static void pickPhoto(PublishActivity p) throws Exception {
+		((GridView) p.findViewById(R.id.add_pic)).performItemClick(null, Bimp.tempSelectBitmap.size(), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent album = shadowOf(p).getNextStartedActivity();
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ground.jpg");
+		try (FileOutputStream f = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		ImageItem item = new ImageItem();
+		item.setImagePath(photo.getAbsolutePath());
+		Bimp.tempSelectBitmap.add(item);
+		shadowOf(p).receiveResult(album, 2, null);
 	}
 }

@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,15 +23,27 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtenia.android.AppTestBase;
 import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
-import com.ixtenia.android.photo.activity.PhotoMainActivity;
+import com.ixtenia.android.speek.SpeekPostsActivity;
+import com.ixtenia.android.speak.bean.MyPostsInfo;
 import com.ixtenia.android.speak.bean.PostReplyInfo;
 
+import java.io.FileOutputStream;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SpeakTest extends AppTestBase {
+
+	/** A device with its SD card in: the answer cache (DatabaseUtils) and the post's photo folder live there. */
+	@Before
+	public void mountCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
 
 	/** Items of a list with header rows (the pull-to-refresh header and the list's own). */
 	private static int items(ListView list) {
@@ -43,11 +61,28 @@ public class SpeakTest extends AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static void post(SpeakCommunicationActivity topic, String title, String content) {
+	/** Writes a post in the topic's composer, with one photo picked from the album and cropped when asked. */
+	private static void post(SpeakCommunicationActivity topic, String title, String content, boolean photo) throws Exception {
 		topic.findViewById(R.id.rlSendPosts).performClick();
-		PhotoMainActivity composer = next(topic, PhotoMainActivity.class);
-		((EditText) composer.findViewById(R.id.etPostsTitle)).setText(title);
+		SpeekPostsActivity composer = next(topic, SpeekPostsActivity.class);
+		EditText titleEdit = (EditText) composer.findViewById(R.id.etPostsTitle);
+		titleEdit.setText(title);
 		((EditText) composer.findViewById(R.id.etPostsContent)).setText(content);
+		if (photo) {
+			titleEdit.requestFocus();
+			shadowOf(composer).setCurrentFocus(titleEdit);
+			// the grid's only cell is "add a photo": album, then the crop app writes the file it was given
+			((GridView) composer.findViewById(R.id.gvPostsImg)).performItemClick(null, 0, 0);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.item_popupwindows_Photo).performClick();
+			shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+			FileOutputStream out = new FileOutputStream(SpeekPostsActivity.drr.get(SpeekPostsActivity.drr.size() - 1));
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent());
+		}
 		composer.findViewById(R.id.title_opera).performClick();
 		waitFor(composer::isFinishing);
 		assertEquals(21, shadowOf(composer).getResultCode());
@@ -55,7 +90,7 @@ public class SpeakTest extends AppTestBase {
 	}
 
 	@Test
-	public void topicHomeListsTopicsAndOpensOne() {
+	public void topicHomeListsTopicsAndOpensOneAndABannerOpensItsPost() {
 		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
 		main.findViewById(R.id.ilove_speak).performClick();
 		idle();
@@ -66,17 +101,24 @@ public class SpeakTest extends AppTestBase {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(SpeakCommunicationActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("classifyId", 0));
+		// the first banner links into a post
+		ViewPager banners = (ViewPager) main.findViewById(R.id.speekviewPager);
+		waitFor(() -> banners.getChildCount() > 0);
+		banners.getChildAt(0).performClick();
+		Intent post = shadowOf(main).getNextStartedActivity();
+		assertEquals(SpeakCommunicationDetailActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(5001, post.getIntExtra("communityId", 0));
 	}
 
 	@Test
-	public void twoPostsAreListedSearchedOpenedPraisedCommentedAndOneDeleted() {
+	public void twoPostsAreListedSearchedOpenedPraisedCommentedAndOneDeleted() throws Exception {
 		signIn("13900000001");
 		Intent in = new Intent().putExtra("classifyName", "孕期交流").putExtra("classifyId", 1);
 		SpeakCommunicationActivity topic = Robolectric.buildActivity(SpeakCommunicationActivity.class,
 				in.setClassName("com.ixtenia.android", SpeakCommunicationActivity.class.getName())).setup().get();
 		ListView posts = list(topic, R.id.lvCommunication);
-		post(topic, "孕早期的饮食", "多吃蔬菜水果");
-		post(topic, "孕晚期的运动", "每天散步半小时");
+		post(topic, "孕早期的饮食", "多吃蔬菜水果", false);
+		post(topic, "孕晚期的运动", "每天散步半小时", true);
 		waitFor(() -> items(posts) == 2);
 
 		topic.findViewById(R.id.title_img_oper).performClick();
@@ -90,12 +132,16 @@ public class SpeakTest extends AppTestBase {
 		SpeakCommunicationDetailActivity detail = next(topic, SpeakCommunicationDetailActivity.class);
 		TextView title = (TextView) detail.findViewById(R.id.tvDetailTitle);
 		waitFor(() -> "孕晚期的运动".equals(title.getText().toString()));
+		assertEquals(1, ((LinearLayout) detail.findViewById(R.id.llDetailPic)).getChildCount());
 
 		detail.findViewById(R.id.title_ext).performClick();
 		TextView praise = (TextView) detail.findViewById(R.id.tvPraiseCount);
 		waitFor(() -> "1".equals(praise.getText().toString()));
 
-		((EditText) detail.findViewById(R.id.etInputReport)).setText("我也每天散步");
+		EditText reply = (EditText) detail.findViewById(R.id.etInputReport);
+		reply.requestFocus();
+		shadowOf(detail).setCurrentFocus(reply); // Robolectric's getCurrentFocus reads only this
+		reply.setText("我也每天散步");
 		detail.findViewById(R.id.btnDetailOK).performClick();
 		ListView comments = list(detail, R.id.lvSpeekReport);
 		waitFor(() -> items(comments) == 1 && !((PostReplyInfo) comments.getItemAtPosition(2)).isEmpty());
@@ -118,10 +164,32 @@ public class SpeakTest extends AppTestBase {
 				.setClassName("com.ixtenia.android", SpeakCommunicationActivity.class.getName());
 		SpeakCommunicationActivity topic = Robolectric.buildActivity(SpeakCommunicationActivity.class, in).setup().get();
 		topic.findViewById(R.id.rlSendPosts).performClick();
-		PhotoMainActivity composer = next(topic, PhotoMainActivity.class);
+		SpeekPostsActivity composer = next(topic, SpeekPostsActivity.class);
 		((EditText) composer.findViewById(R.id.etPostsContent)).setText("只有内容");
 		composer.findViewById(R.id.title_opera).performClick();
 		assertEquals("标题或内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(!composer.isFinishing());
+	}
+
+	@Test
+	public void myPostsAndMyPraisedPostsAreListed() {
+		signIn("13900000003");
+		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		main.findViewById(R.id.ilove_speak).performClick();
+		idle();
+		main.findViewById(R.id.rlSpeekMyposts).performClick();
+		SpeakAboutMeActivity me = next(main, SpeakAboutMeActivity.class);
+		ListView mine = list(me, R.id.lv_publish);
+		ListView praised = list(me, R.id.lv_praise);
+		waitFor(() -> mine.getAdapter() != null && praised.getAdapter() != null);
+		assertEquals(1, items(mine));
+		assertEquals("辅食添加的顺序", ((MyPostsInfo) mine.getItemAtPosition(1)).getTitle());
+		assertEquals(1, items(praised));
+		assertEquals("新手妈妈必读：宝宝睡眠指南", ((MyPostsInfo) praised.getItemAtPosition(1)).getTitle());
+		// a row opens the post's detail for a result
+		praised.performItemClick(null, 1, 0);
+		Intent open = shadowOf(me).getNextStartedActivity();
+		assertEquals(5001, open.getIntExtra("communityId", 0));
+		assertEquals(7, open.getIntExtra("req_type", 0));
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 
 import com.ixtenia.android.AppTestBase;
 import com.ixtenia.android.beans.UserInfoUtils;
@@ -19,7 +18,6 @@ import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Issue 2: the offline cache rule of HttpInteractive + DatabaseUtils. */
 public class OfflineCacheTest extends AppTestBase {
@@ -29,7 +27,6 @@ public class OfflineCacheTest extends AppTestBase {
 
     @Test
     public void offlineRequestGetsTheLastSavedAnswerForTheSameUrlAndUser() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         signIn("13811110007");
         Activity screen = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
         final HttpInteractive http = HttpInteractive.getInstance(screen);

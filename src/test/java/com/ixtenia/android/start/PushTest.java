@@ -14,6 +14,7 @@ import com.ixtenia.android.AppTestBase;
 import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.service.PushServer;
+import com.ixtenia.android.utils.Utils;
 
 import cn.jpush.android.api.PushStandIn;
 
@@ -26,6 +27,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void pushMessageShowsANotificationAndTheMineDot() {
+        Utils.NOTICE_ENABLE = true; // a fresh start: no chat screen in front (a chat screen of an earlier test turns it off)
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PushServer.class.getName(), started.getComponent().getClassName());

@@ -25,12 +25,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Issue 5 jobs 3 and 4: the visitor flow, registration with its data, the terms page, and editing the data. */
+/** Issue 5 jobs 3 and 4: an unknown number's login, the visitor flow, registration with its data, the terms page, and editing the data. */
 public class RegisterTest extends AppTestBase {
 
     @Test
-    public void visitorFlowStoresThePregnancyDataThenRegistrationSendsIt() {
-        MotherSelectstatusActivity status = Robolectric.buildActivity(MotherSelectstatusActivity.class).setup().get();
+    public void unknownNumberGoesThroughTheVisitorFlowThenRegistersWithItsData() {
+        String mobile = "13811110003"; // no account yet: login answers code 10
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_mobile)).setText(mobile);
+        login.findViewById(R.id.get_verification).performClick();
+        waitFor(() -> server.smsCodes.containsKey(mobile));
+        ((EditText) login.findViewById(R.id.verif_text)).setText(server.smsCodes.get(mobile));
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent toStatus = shadowOf(login).getNextStartedActivity();
+        assertEquals(MotherSelectstatusActivity.class.getName(), toStatus.getComponent().getClassName());
+        MotherSelectstatusActivity status = Robolectric.buildActivity(MotherSelectstatusActivity.class, toStatus).setup().get();
         status.findViewById(R.id.in_pregnant).performClick();
         Intent toDate = shadowOf(status).getNextStartedActivity();
         assertEquals(1, toDate.getIntExtra("MOTHER_STATUS", -1));
@@ -47,11 +57,9 @@ public class RegisterTest extends AppTestBase {
         assertEquals(MainContentActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, UserInfoUtils.get(base).getMother_status());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.mother_register).performClick();
         MotherInputMobileActivity register = Robolectric.buildActivity(MotherInputMobileActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
-        String mobile = "13811110003";
         ((EditText) register.findViewById(R.id.mobile_code)).setText(mobile);
         register.findViewById(R.id.get_verification).performClick();
         waitFor(() -> server.smsCodes.containsKey(mobile));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,12 +23,16 @@ import com.ixtenia.android.setting.SettingMainActivity;
 import com.ixtenia.android.setting.SettingSuggestActivity;
 import com.ixtenia.android.setting.WumanMeetActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 job 5: settings (account, blacklist, feedback, about, logout). */
+import java.io.ByteArrayInputStream;
+
+/** Issue 5 job 5: settings (account, cache, blacklist, feedback, about, logout). */
 public class SettingsTest extends AppTestBase {
 
     @Test
@@ -35,21 +40,28 @@ public class SettingsTest extends AppTestBase {
         signIn("13800138000"); // the seed blocks three users for this account
         BlacklistActivity black = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) black.findViewById(R.id.person_blacklist)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        ListAdapter adapter = list.getAdapter();
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(); // row 0 is the pull header
+        waitFor(() -> adapter.getCount() == 3);
         View first = adapter.getView(0, null, list);
         assertEquals("小雨妈妈", ((TextView) first.findViewById(R.id.person_name)).getText().toString());
         first.findViewById(R.id.black_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> adapter.getCount() == 2);
     }
 
     @Test
-    public void settingsShowTheAccountSendFeedbackOpenAboutAndLogOut() {
+    public void settingsShowTheAccountClearTheCacheSendFeedbackOpenAboutAndLogOut() throws Exception {
         String mobile = "13811110005";
         signIn(mobile);
         SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
         assertEquals(mobile, ((TextView) settings.findViewById(R.id.account_name)).getText().toString());
+
+        String avatar = "http://127.0.0.1/img/avatar/1.png"; // an image the app loaded earlier
+        ImageLoader.getInstance().getDiskCache().save(avatar, new ByteArrayInputStream(new byte[] { 1, 2 }), null);
+        assertTrue(ImageLoader.getInstance().getDiskCache().get(avatar).exists());
+        settings.findViewById(R.id.clear_layout).performClick();
+        assertFalse(ImageLoader.getInstance().getDiskCache().get(avatar).exists());
+        assertEquals("缓存清理完成", ShadowToast.getTextOfLatestToast());
 
         SettingSuggestActivity suggest = Robolectric.buildActivity(SettingSuggestActivity.class).setup().get();
         suggest.findViewById(R.id.exit).performClick(); // empty: the app's own dialog, nothing sent

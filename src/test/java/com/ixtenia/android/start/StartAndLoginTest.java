@@ -60,6 +60,7 @@ public class StartAndLoginTest extends AppTestBase {
     @Test
     public void smsLoginFromThePersonTabRejectsAWrongCodeThenOpensThePersonTab() {
         String mobile = "13811110002";
+        server.userByMobile(mobile); // a registered number
         ActivityController<MainContentActivity> controller = Robolectric.buildActivity(MainContentActivity.class).setup();
         MainContentActivity main = controller.get();
         main.findViewById(R.id.ilove_mine).performClick();

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,28 +18,49 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtenia.android.AppTestBase;
+import com.ixtenia.android.LoginActivity;
+import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.croptools.ChangeHomeBgActivity;
 import com.ixtenia.android.croptools.CropImageActivity;
-import com.ixtenia.android.download.DownLoadDialog;
+import com.ixtenia.android.person.PersonOrderActivity;
+import com.ixtenia.android.person.PersonReportListActivity;
+import com.ixtenia.android.person.order.OrderDetailActivity;
 import com.ixtenia.android.photo.activity.PhotoAlbumActivity;
 import com.ixtenia.android.photo.util.Bimp;
+import com.ixtenia.android.pay.PayChooseActivity;
+import com.ixtenia.android.school.PublishActivity;
 import com.ixtenia.android.web.NIFTYActivity;
+import com.ixtenia.android.web.ShowReportActivity;
 import com.ixtenia.android.wxapi.WXEntryActivity;
+import com.ixtenia.android.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class WidgetsTest extends AppTestBase {
 
@@ -56,6 +77,12 @@ public class WidgetsTest extends AppTestBase {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** A device's storage, where pictures, the answer cache and the downloads go. */
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
 	private static File picture(String name) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		dir.mkdirs();
@@ -66,14 +93,44 @@ public class WidgetsTest extends AppTestBase {
 		return f;
 	}
 
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, new Intent(intent)).setup().get();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The page the WebView last loaded, as the stand-in serves it. */
+	private static String page(WebView web) throws Exception {
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Taps the page's link with that id: the WebView hands its address to the app's client. */
+	private static void tap(WebView web, String html, String id) {
+		Matcher m = Pattern.compile("id='" + id + "' href='([^']+)'").matcher(html);
+		assertTrue("no link " + id, m.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1));
+		idle();
+	}
+
 	@Test
-	public void albumPicksTwoPhotosAndCropReturnsOne() throws Exception {
+	public void albumPicksTwoPhotosForThePostAndCropReturnsOne() throws Exception {
 		for (String name : new String[] { "a.jpg", "b.jpg", "c.jpg" })
 			Gallery.rows.addRow(new Object[] { picture(name).getAbsolutePath(), "Camera" });
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		Bimp.tempSelectBitmap.clear();
 
-		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
+		PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+				new Intent().putExtra("visit_type", PublishActivity.VISIT_FOR_GROUND)).setup().get();
+		GridView pics = (GridView) publish.findViewById(R.id.add_pic);
+		pics.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent pick = shadowOf(publish).getNextStartedActivity();
+		PhotoAlbumActivity album = start(PhotoAlbumActivity.class, pick);
 		GridView grid = (GridView) album.findViewById(R.id.myGrid);
 		assertEquals(3, grid.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
@@ -81,23 +138,25 @@ public class WidgetsTest extends AppTestBase {
 			((ToggleButton) cell.findViewById(R.id.toggle_button)).performClick();
 		}
 		album.findViewById(R.id.ok_button).performClick();
-		assertEquals(2, shadowOf(album).getResultCode());
-		assertEquals(2, Bimp.tempSelectBitmap.size());
+		assertTrue(album.isFinishing());
+		shadowOf(publish).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		// 两张图片，加上“添加”格
+		assertEquals(3, pics.getAdapter().getCount());
 
 		signIn("13800000041");
-		ChangeHomeBgActivity bg = Robolectric.buildActivity(ChangeHomeBgActivity.class).setup().get();
+		ChangeHomeBgActivity bg = Robolectric.buildActivity(ChangeHomeBgActivity.class,
+				new Intent().putExtra("enterType", 2)).setup().get();
 		bg.findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent pick = shadowOf(bg).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Intent gallery = shadowOf(bg).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		Uri chosen = Uri.fromFile(new File(Bimp.tempSelectBitmap.get(0).getImagePath()));
-		shadowOf(bg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+		shadowOf(bg).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(chosen));
 		Intent cropIntent = shadowOf(bg).getNextStartedActivity();
 		assertEquals("android.intent.action.CROPIMAGE", cropIntent.getAction());
 
-		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, new Intent(cropIntent)).setup().get();
 		crop.findViewById(R.id.tv_save).performClick();
-		Intent cropped = shadowOf(crop).getResultIntent();
-		shadowOf(bg).receiveResult(cropIntent, Activity.RESULT_OK, cropped);
+		shadowOf(bg).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		idle();
 		Uri uri = shadowOf(bg).getResultIntent().getParcelableExtra("crop_image_uri");
 		assertEquals(Activity.RESULT_OK, shadowOf(bg).getResultCode());
@@ -106,29 +165,97 @@ public class WidgetsTest extends AppTestBase {
 	}
 
 	@Test
-	public void bridgeAnswersThePageWithTheSession() {
-		signIn("13800000042");
-		Intent intent = new Intent().putExtra("operaUrl", server.url() + "/v1/nifty/activity");
-		NIFTYActivity nifty = Robolectric.buildActivity(NIFTYActivity.class, intent).setup().get();
+	public void bannerPageLogsInThroughTheBridgeAndCloses() throws Exception {
+		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
+		main.findViewById(R.id.ilove_expert).performClick();
+		idle();
+		android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) main.findViewById(R.id.speekviewPager);
+		waitFor(() -> banner.getChildCount() > 0);
+		banner.getChildAt(0).performClick();
+		NIFTYActivity nifty = start(NIFTYActivity.class, shadowOf(main).getNextStartedActivity());
+		assertEquals("精彩活动", text(nifty.getWindow().getDecorView(), R.id.title_desc));
 		WebView web = (WebView) nifty.findViewById(R.id.main_web_view);
-		String session = com.ixtenia.android.beans.UserInfoUtils.get(nifty).getSession();
-		assertEquals(server.url() + "/v1/nifty/activity?__session=" + session, shadowOf(web).getLastLoadedUrl());
+		String html = page(web);
+		assertTrue(html.contains("专家义诊周"));
 
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "baicarejsbridge://getSession/2");
-		assertEquals("javascript:BaicareJSBridge.callback(2,'" + session + "') ", shadowOf(web).getLastLoadedUrl());
-		// 普通链接照常在本页打开
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/v1/gene/electronic?orderid=5");
-		assertEquals(server.url() + "/v1/gene/electronic?orderid=5", shadowOf(web).getLastLoadedUrl());
+		tap(web, html, "login");
+		Intent loginIntent = shadowOf(nifty).getNextStartedActivityForResult().intent;
+		LoginActivity login = start(LoginActivity.class, loginIntent);
+		server.userByMobile("13800000042"); // a registered number (login answers 10 for others)
+		((TextView) login.findViewById(R.id.input_mobile)).setText("13800000042");
+		((TextView) login.findViewById(R.id.verif_text)).setText(server.newSmsCode("13800000042"));
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		shadowOf(nifty).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+		String session = UserInfoUtils.get(nifty).getSession();
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&__session=" + session));
+		html = page(web);
+
+		tap(web, html, "checkLogin");
+		assertEquals("javascript:BaicareJSBridge.callback(2,true) ", shadowOf(web).getLastLoadedUrl());
+		tap(web, html, "getSession");
+		assertEquals("javascript:BaicareJSBridge.callback(3,'" + session + "') ", shadowOf(web).getLastLoadedUrl());
+		tap(web, html, "closeWebview");
+		assertTrue(nifty.isFinishing());
 	}
 
 	@Test
-	public void reportDownloadsAndIsRecorded() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		File file = new File(Environment.getExternalStorageDirectory() + "/ilove/report/77", "电子报告单.pdf");
-		new DownLoadDialog(host, server.url() + "/v1/gene/report.pdf?orderid=77", "/ilove/report/77", "77");
-		waitFor(() -> host.getSharedPreferences("reportdownload", Context.MODE_PRIVATE).contains("77"));
-		assertEquals(1, host.getSharedPreferences("reportdownload", Context.MODE_PRIVATE).getInt("77", 0));
-		assertTrue(file.length() > 0);
+	public void reportListOpensTheElectronicReportPage() throws Exception {
+		signIn("13800000043");
+		PersonReportListActivity reports = Robolectric.buildActivity(PersonReportListActivity.class).setup().get();
+		ListView rows = ((PullToRefreshListView) reports.findViewById(R.id.person_report_list)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.report_layout).performClick();
+		ShowReportActivity report = start(ShowReportActivity.class, shadowOf(reports).getNextStartedActivity());
+		assertEquals("检测报告", text(report.getWindow().getDecorView(), R.id.title_desc));
+		assertTrue(page((WebView) report.findViewById(R.id.main_web_view)).contains("订单号：20160301001"));
+	}
+
+	@Test
+	public void orderReportIsDownloadedSavedAndOpened() throws Exception {
+		signIn("13800000044");
+		PersonOrderActivity orders = Robolectric.buildActivity(PersonOrderActivity.class).setup().get();
+		ListView rows = ((PullToRefreshListView) orders.findViewById(R.id.person_order_list)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.order_item).performClick();
+		OrderDetailActivity detail = start(OrderDetailActivity.class, shadowOf(orders).getNextStartedActivity());
+		waitFor(() -> "检测结果正常".equals(text(detail.getWindow().getDecorView(), R.id.tv_od_result)));
+
+		detail.findViewById(R.id.tv_od_download).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		waitFor(() -> "下载完成".equals(text(dialog.getWindow().getDecorView(), R.id.tv_download_state)));
+		dialog.findViewById(R.id.btn_dialog_sure).performClick();
+		Intent open = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("application/pdf", open.getType());
+		File saved = new File(open.getData().getPath());
+		assertEquals(Environment.getExternalStorageDirectory() + "/ilove/Report/20160301001/电子报告单.pdf", saved.getPath());
+		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).startsWith("%PDF"));
+
+		// 已下载的报告单直接打开
+		detail.findViewById(R.id.tv_od_download).performClick();
+		assertEquals(saved.getPath(), shadowOf(detail).getNextStartedActivity().getData().getPath());
+		assertTrue(ShadowDialog.getLatestDialog() == dialog);
+	}
+
+	@Test
+	public void payResultFromTheChatAppShowsUnpaid() {
+		signIn("13800000045");
+		PayChooseActivity choose = Robolectric.buildActivity(PayChooseActivity.class,
+				new Intent().putExtra("order_id", "20160520003")).setup().get();
+		// 聊天应用付款后回到本应用的支付结果页；付款插件默认回答未付款
+		Intent answer = new Intent(choose, WXPayEntryActivity.class).putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, 5);
+		WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+		assertEquals("付款失败，点击返回.", text(result.getWindow().getDecorView(), R.id.pay_result));
+		assertEquals("返回", text(result.getWindow().getDecorView(), R.id.pay_back));
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(!MainContentActivity.payRefresh);
+		waitFor(() -> { synchronized (server) { return server.log.contains("POST /v3/order/paystatus"); } });
+
+		result.findViewById(R.id.pay_back).performClick();
+		assertTrue(result.isFinishing());
+		assertTrue(!choose.isFinishing());
 	}
 
 	@Test

@@ -16,11 +16,12 @@ import com.ixtenia.android.photo.adapter.AlbumGridViewAdapter;
 import com.ixtenia.android.photo.util.Bimp;
 import com.ixtenia.android.photo.util.ImageBucket;
 import com.ixtenia.android.photo.util.ImageItem;
+import com.ixtenia.android.speek.SpeekPostsActivity;
 
 import java.util.ArrayList;
 
 /**
- * 相册：显示全部图片，勾选的放进Bimp.tempSelectBitmap（最多PhotoMainActivity.num张），
+ * 相册：显示全部图片，勾选的放进Bimp.tempSelectBitmap（最多SpeekPostsActivity.num张），
  * 完成时以结果码2返回；“相册”进入文件夹列表。
  */
 public class PhotoAlbumActivity extends Activity {
@@ -48,7 +49,7 @@ public class PhotoAlbumActivity extends Activity {
 		gridImageAdapter.setOnItemClickListener(new AlbumGridViewAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(ToggleButton toggleButton, int position, boolean isChecked, Button chooseBt) {
-				if (isChecked && Bimp.tempSelectBitmap.size() >= PhotoMainActivity.num) {
+				if (isChecked && Bimp.tempSelectBitmap.size() >= SpeekPostsActivity.num) {
 					toggleButton.setChecked(false);
 					chooseBt.setVisibility(View.GONE);
 					Toast.makeText(PhotoAlbumActivity.this, R.string.only_choose_num, Toast.LENGTH_SHORT).show();
@@ -108,7 +109,7 @@ public class PhotoAlbumActivity extends Activity {
 
 	private void isShowOkBt() {
 		int size = Bimp.tempSelectBitmap.size();
-		okButton.setText(getString(R.string.finish) + "(" + size + "/" + PhotoMainActivity.num + ")");
+		okButton.setText(getString(R.string.finish) + "(" + size + "/" + SpeekPostsActivity.num + ")");
 		okButton.setEnabled(size > 0);
 		preview.setEnabled(size > 0);
 	}

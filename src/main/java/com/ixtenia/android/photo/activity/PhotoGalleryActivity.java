@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixtenia.android.R;
 import com.ixtenia.android.photo.util.Bimp;
+import com.ixtenia.android.speek.SpeekPostsActivity;
 
 /**
  * 预览已选的图片（Bimp.tempSelectBitmap），从第ID张开始，可删除当前这张。
@@ -61,7 +62,7 @@ public class PhotoGalleryActivity extends Activity {
 	}
 
 	private void updateSendButton() {
-		send_button.setText(getString(R.string.finish) + "(" + Bimp.tempSelectBitmap.size() + "/" + PhotoMainActivity.num + ")");
+		send_button.setText(getString(R.string.finish) + "(" + Bimp.tempSelectBitmap.size() + "/" + SpeekPostsActivity.num + ")");
 	}
 
 	private class GalleryAdapter extends PagerAdapter {

@@ -19,6 +19,7 @@ import com.ixtenia.android.R;
 import com.ixtenia.android.photo.adapter.AlbumGridViewAdapter;
 import com.ixtenia.android.photo.util.Bimp;
 import com.ixtenia.android.photo.util.ImageItem;
+import com.ixtenia.android.speek.SpeekPostsActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -153,10 +154,10 @@ public class PhotoShowAllPhoto extends BaseActivity {
 					public void onItemClick(final ToggleButton toggleButton,
 							int position, boolean isChecked,
 							Button chooseBt) {
-						// At the limit PhotoMainActivity.num, a new check is undone and nothing is
+						// At the limit SpeekPostsActivity.num, a new check is undone and nothing is
 						// added. For example, with a limit of 9 and 9 already chosen, a tenth tap
 						// unchecks the toggle and shows the toast.
-						if (Bimp.tempSelectBitmap.size() >= PhotoMainActivity.num && isChecked) {
+						if (Bimp.tempSelectBitmap.size() >= SpeekPostsActivity.num && isChecked) {
 							chooseBt.setVisibility(View.GONE);
 							toggleButton.setChecked(false);
 							Toast.makeText(PhotoShowAllPhoto.this,
@@ -170,13 +171,13 @@ public class PhotoShowAllPhoto extends BaseActivity {
 							// The label shows the count against the limit, for example "(3/9)".
 							okButton.setText(getResources().getString(R.string.finish)
 									+ "(" + Bimp.tempSelectBitmap.size() + "/"
-									+ PhotoMainActivity.num + ")");
+									+ SpeekPostsActivity.num + ")");
 						} else {
 							chooseBt.setVisibility(View.GONE);
 							Bimp.tempSelectBitmap.remove(dataList.get(position));
 							okButton.setText(getResources().getString(R.string.finish)
 									+ "(" + Bimp.tempSelectBitmap.size() + "/"
-									+ PhotoMainActivity.num + ")");
+									+ SpeekPostsActivity.num + ")");
 						}
 						// Enables or disables the preview and finish buttons to match the new
 						// count.
@@ -207,7 +208,7 @@ public class PhotoShowAllPhoto extends BaseActivity {
 	public void isShowOkBt() {
 		if (Bimp.tempSelectBitmap.size() > 0) {
 			okButton.setText(getResources().getString(R.string.finish) + "(" + Bimp.tempSelectBitmap.size() + "/"
-					+ PhotoMainActivity.num + ")");
+					+ SpeekPostsActivity.num + ")");
 			preview.setPressed(true);
 			okButton.setPressed(true);
 			preview.setClickable(true);
@@ -215,7 +216,7 @@ public class PhotoShowAllPhoto extends BaseActivity {
  
 		} else {
 			okButton.setText(getResources().getString(R.string.finish) + "(" + Bimp.tempSelectBitmap.size() + "/"
-					+ PhotoMainActivity.num + ")");
+					+ SpeekPostsActivity.num + ")");
 			preview.setPressed(false);
 			preview.setClickable(false);
 			okButton.setPressed(false);
