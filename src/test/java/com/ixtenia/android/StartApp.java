@@ -35,13 +35,15 @@ public class StartApp extends AppTestBase {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (view.getId() != View.NO_ID || !text.isEmpty()) {
+            String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+            System.out.println(indent + view.getClass().getSimpleName() + id + (text.isEmpty() ? "" : ": " + text));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent);
+                print(group.getChildAt(i), indent + "  ");
             }
         }
     }

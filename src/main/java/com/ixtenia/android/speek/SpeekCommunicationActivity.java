@@ -20,7 +20,7 @@ import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.android.http.OnHttpResultListener;
 import com.ixtenia.android.speek.adapter.CommunicationAdapter;
-import com.ixtenia.android.speek.bean.ClassifyDetailInfo;
+import com.ixtenia.android.speak.bean.ClassifyDetailInfo;
 import com.ixtenia.android.speek.bean.PostsListInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

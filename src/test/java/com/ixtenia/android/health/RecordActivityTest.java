@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +19,10 @@ import com.ixtenia.android.home.record.RulerActivity;
 import com.ixtenia.android.home.record.RulerScrollView;
 import com.ixtenia.android.register.MotherBaseDataActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.widget.LinearLayout;
@@ -33,11 +30,6 @@ import android.widget.LinearLayout;
 /** Issue 7: the record screen for one measure, the ruler, the curve, the history and the analysis. */
 public class RecordActivityTest extends AppTestBase {
 
-	/** A device with its storage card, where the app keeps its answer cache. */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	/** The mother-weight record screen, as the home tab's weight card opens it. */
 	private RecordActivity openWeightRecord() {

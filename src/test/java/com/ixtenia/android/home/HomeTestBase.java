@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -16,9 +15,7 @@ import com.ixtenia.android.AppTestBase;
 import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.stub.StubServer;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -30,11 +27,6 @@ abstract class HomeTestBase extends AppTestBase {
 
 	MainContentActivity main;
 
-	/** A device with its storage mounted, where the app keeps its answer cache (DatabaseUtils). */
-	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	/** A seed or new user, pregnant with the due date the given number of days from now, signed in. */
 	static void signInPregnant(String mobile, int daysToDue) {

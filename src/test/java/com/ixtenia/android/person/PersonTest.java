@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,10 +43,9 @@ import java.util.Arrays;
 /** The person tab and the screens it opens, run against the stand-in the way a person uses them. */
 public class PersonTest extends AppTestBase {
 
-	/** A device's storage, where DatabaseUtils keeps the answer cache and the chat rows; no photo chosen yet. */
+	/** No photo chosen yet. */
 	@Before
-	public void mountStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void clearChosenPhotos() {
 		Bimp.tempSelectBitmap.clear();
 	}
 

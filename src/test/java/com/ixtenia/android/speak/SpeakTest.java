@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,21 +28,14 @@ import com.ixtenia.android.speak.bean.PostReplyInfo;
 
 import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class SpeakTest extends AppTestBase {
 
-	/** A device with its SD card in: the answer cache (DatabaseUtils) and the post's photo folder live there. */
-	@Before
-	public void mountCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
 
 	/** Items of a list with header rows (the pull-to-refresh header and the list's own). */
 	private static int items(ListView list) {

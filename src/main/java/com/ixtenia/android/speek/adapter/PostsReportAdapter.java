@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.ixtenia.android.R;
 import com.ixtenia.android.customview.circularimage.CircleImageView;
 import com.ixtenia.android.person.PersonOthersActivity;
-import com.ixtenia.android.speek.bean.ImagesInfo;
-import com.ixtenia.android.speek.bean.PostReplyInfo;
+import com.ixtenia.android.speak.bean.ImagesInfo;
+import com.ixtenia.android.speak.bean.PostReplyInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -1,5 +1,8 @@
 package com.ixtenia.android.speek.bean;
 
+import com.ixtenia.android.speak.bean.ImagesInfo;
+import com.ixtenia.android.speak.bean.PostReplyInfo;
+
 import java.util.List;
 
 /**

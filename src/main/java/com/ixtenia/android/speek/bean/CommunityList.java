@@ -1,5 +1,7 @@
 package com.ixtenia.android.speek.bean;
 
+import com.ixtenia.android.speak.bean.PostReplyInfo;
+
 import java.util.List;
 
 /**
