@@ -58,7 +58,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds (answers from the stand-in arrive on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

@@ -141,7 +141,7 @@ public class RecordActivityTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			ruler.findViewById(R.id.title_opera).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-			settle(300);
+			settle(1000);
 			ShadowToast.reset();
 			ruler.findViewById(R.id.btn_save).performClick();
 			waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));

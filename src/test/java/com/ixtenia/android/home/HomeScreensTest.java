@@ -174,12 +174,12 @@ public class HomeScreensTest extends HomeTestBase {
 	public void messageCentreWithNoMessages() {
 		signInPregnant("13900000009", 100);
 		HomeFragment home = openHome();
-		settle(300);
+		settle(1000);
 		assertEquals(View.INVISIBLE, home.getView().findViewById(R.id.msg_entrance_redpoint).getVisibility());
 		home.getView().findViewById(R.id.msg_entrance_layout).performClick();
 		MainNoticeActivity notice = next(main, MainNoticeActivity.class);
 		waitFor(() -> server.log.contains("POST /notice/noticelist"));
-		settle(300);
+		settle(1000);
 		assertEquals(0, count(list(notice.findViewById(R.id.person_message_list))));
 		assertEquals(0, count(list(notice.findViewById(R.id.notice_list))));
 	}

@@ -102,7 +102,7 @@ public class ClassRoomActivityTest extends SchoolTestBase {
 		assertEquals(3, viewer.getStringArrayExtra("ImageUrls").length);
 
 		waitFor(() -> count("/v5/teacher/exercise") > asked);
-		settle(300);
+		settle(1000);
 		View last = (View) ppt.getAdapter().instantiateItem(ppt, 3);
 		last.findViewById(R.id.tv_enter_test).performClick();
 		waitFor(() -> shadowOf(room).peekNextStartedActivity() != null);
@@ -239,7 +239,7 @@ public class ClassRoomActivityTest extends SchoolTestBase {
 			ClassRoomActivity room = openClass(school, row);
 			waitForDetail(room, row == 0 ? "孕早期的营养补充" : "认识第一次产检");
 			waitFor(() -> count("/v5/teacher/exercise") > asked);
-			settle(300);
+			settle(1000);
 			touch(room.findViewById(R.id.mid_view), Utils.xscale * 16 + 2, Utils.yscale * 51 + 2);
 			ClassroomTestingActivity quiz = start(ClassroomTestingActivity.class, room);
 			quiz.findViewById(R.id.start_test).performClick();

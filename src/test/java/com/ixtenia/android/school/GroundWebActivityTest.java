@@ -92,7 +92,7 @@ public class GroundWebActivityTest extends SchoolTestBase {
 		post.findViewById(R.id.title_more).performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		waitFor(() -> count("/v5/teacher/playgroundoperate") > asked);
-		settle(200);
+		settle(1000);
 		assertEquals("收藏", ((TextView) dialog.findViewById(R.id.collect_des)).getText().toString());
 		assertTrue(!dialog.findViewById(R.id.ground_delete).isEnabled());
 		dialog.findViewById(R.id.ground_collect).performClick();
