@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -663,6 +664,15 @@ public class MainContentActivity extends BaseFragmentActivity implements
 			currentView = expertRelative;
 			showChoose(EXPERT_PAGE);
 			setFragment(EXPERT_PAGE);
+		}
+		// 扫一扫(ExpertsFragment 以请求 1 启动 CaptureActivity)：网址用浏览器打开，其他内容提示出来
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			String result = intent.getStringExtra("result");
+			if (URLUtil.isNetworkUrl(result)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result)));
+			} else {
+				Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+			}
 		}
 		if (resultCode == 0 && payRefresh) {
 			payRefresh = false;

@@ -13,12 +13,13 @@ import android.widget.LinearLayout;
 
 import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.father.FatherMainActivity;
+import com.ixtenia.android.register.MotherSelectstatusActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 启动页：第一次启动显示引导页，之后直接进入主界面（主界面创建时写入 welcome/isFist=1）
+ * 启动页：第一次启动显示引导页，之后直接进入主界面（主界面创建时写入 welcome/isFist=1）；未登录也未选状态的游客先选状态
  */
 public class WelcomeActivity extends Activity implements View.OnClickListener {
 
@@ -67,12 +68,14 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 已登录的爸爸用户进入爸爸主界面，其他进入宝妈主界面
+	 * 已登录的爸爸用户进入爸爸主界面，未登录且未选状态的游客先选状态，其他进入宝妈主界面
 	 */
 	private void gotoMain() {
 		UserInfoUtils uUtils = UserInfoUtils.get(this);
 		boolean father = uUtils.getSession() != null && uUtils.getIs_mother() != 1;
-		startActivity(new Intent(this, father ? FatherMainActivity.class : MainContentActivity.class));
+		boolean noStatus = uUtils.getSession() == null && uUtils.getMother_status() == -1;
+		startActivity(new Intent(this, father ? FatherMainActivity.class
+				: noStatus ? MotherSelectstatusActivity.class : MainContentActivity.class));
 		finish();
 	}
 

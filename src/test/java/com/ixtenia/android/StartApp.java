@@ -1,8 +1,11 @@
 package com.ixtenia.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start, as a device would do it: the stand-in server runs (AppTestBase), the connectivity
- * broadcast is sent, then the manifest's launcher activity is started; prints what the screen shows.
+ * broadcast is sent, then the manifest's launcher activity is started; prints what the screen shows,
+ * and on a first start the screen that the guide's last button leads to.
  * Run with `mvn -B -q test -Pstart` (README); not part of the test run.
  */
 public class StartApp extends AppTestBase {
@@ -25,8 +29,21 @@ public class StartApp extends AppTestBase {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        settle(1000);
         System.out.println("Stand-in server: " + server.url());
+        show(activity);
+        // a first start: the guide's last button leads a new visitor on to choose her status
+        ViewPager guide = (ViewPager) activity.findViewById(R.id.vp_guide);
+        if (guide != null) {
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+            settle(500);
+            activity.findViewById(R.id.btnGuidOK).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            show(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get());
+        }
+    }
+
+    private static void show(Activity activity) {
+        settle(1000);
         System.out.println("Screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
     }

@@ -50,7 +50,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		ListView lv = getRefreshableView();
 		if (lv.getCount() == 0 || lv.getChildCount() == 0)
 			return true;
-		return lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
+		// 头部行(第 0 行)收起时高度为 0，列表未必把它算作可见：第一可见行是 0 或 1 且贴着顶部即为到顶
+		return lv.getFirstVisiblePosition() <= 1 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
 	}
 
 	@Override

@@ -4,6 +4,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -14,10 +17,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import javax.imageio.ImageIO;
+
 /**
  * The stand-in server's endpoints for the app's experts area: the doctors and angels (seed), their
  * banners, explain pages and classrooms (seed), follows and praises per user, and the consultations
- * with their replies and resolved state (seed plus what the app posts).
+ * with their replies and resolved state (seed plus what the app posts). Its picture store (/experts/img) also keeps
+ * the community's post and comment pictures, and serves the classrooms' courseware, generated at start.
  */
 class ExpertsApi {
 
@@ -38,7 +44,7 @@ class ExpertsApi {
     /** Uploaded pictures by id. */
     private final Map<Integer, byte[]> images = new HashMap<Integer, byte[]>();
 
-    ExpertsApi(StubServer s) {
+    ExpertsApi(StubServer s) throws IOException {
         this.s = s;
         BY_SERVER.put(s, this);
         for (JsonElement e : seed.getAsJsonArray("experts")) {
@@ -60,6 +66,14 @@ class ExpertsApi {
                         ro.get("create_time").getAsLong());
             }
             consultations.add(c);
+        }
+        // the classrooms' courseware pictures, named /experts/img?id=N in the seed: plain generated pictures
+        for (JsonElement e : seed.getAsJsonArray("classes")) {
+            if (e.getAsJsonObject().has("classroom")) {
+                for (JsonElement u : e.getAsJsonObject().getAsJsonObject("classroom").getAsJsonArray("img")) {
+                    images.put(Integer.parseInt(u.getAsString().substring(u.getAsString().indexOf("id=") + 3)), picture());
+                }
+            }
         }
 
         s.on("/v4/angelexperts/list", req -> StubServer.map("code", 0, "list", page(rows(null), req.intParam("page", 1), req.intParam("size", PAGE_SIZE))));
@@ -170,12 +184,7 @@ class ExpertsApi {
             }
             String content = req.param("content", "").trim();
             byte[] file = req.files.get("upfile1");
-            String img = "";
-            if (file != null) {
-                int imgId = s.nextId();
-                images.put(imgId, file);
-                img = s.url() + "/experts/img?id=" + imgId;
-            }
+            String img = file == null ? "" : keepImage(file);
             if (content.isEmpty() && file == null) {
                 return StubServer.fail(1, "content null");
             }
@@ -255,6 +264,20 @@ class ExpertsApi {
             }
             return StubServer.map("code", 0, "list", page(list, req.intParam("page", 1), PAGE_SIZE));
         });
+    }
+
+    /** A plain picture (PNG, one colour). */
+    private static byte[] picture() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Keeps an uploaded picture (a consultation's, or a community post's or comment's) and gives its address here. */
+    String keepImage(byte[] file) {
+        int imgId = s.nextId();
+        images.put(imgId, file);
+        return s.url() + "/experts/img?id=" + imgId;
     }
 
     /** The consultations a user asked, oldest first, for the message centre (HomeApi's /v1/consultation/getmylist). */

@@ -275,7 +275,8 @@ class HealthApi {
             ref /= 1000;
         }
         if (pregnant) {
-            long week = ref == 0 ? 0 : 40 - (ref - day) / (7 * 86400);
+            // as the app's calendar counts: day 280 is the due date's day, week = day / 7
+            long week = ref == 0 ? 0 : (280 - Math.round((day(ref) - day) / 86400.0)) / 7;
             return "孕" + Math.max(0, week) + "周";
         }
         long months = ref == 0 ? 0 : (day - ref) / (30 * 86400L);

@@ -161,7 +161,7 @@ class HomeApi {
             List<JsonObject> pool = of("reads", status);
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             for (int day = Math.max(from, 0); day <= Math.min(to, last) && !pool.isEmpty(); day++) {
-                JsonObject r = pool.get(day % pool.size());
+                JsonObject r = reading(status, day);
                 String period = status == 1 ? "孕" + day / 7 + "周" + day % 7 + "天" : "宝宝" + day / 30 + "月" + day % 30 + "天";
                 list.add(StubServer.map("id", 10000 * status + day, "title", str(r, "title"), "desc", str(r, "desc"),
                         "html_url", s.url() + "/v1/article/page?read=" + (10000 * status + day), "icon_path", "",
@@ -260,8 +260,11 @@ class HomeApi {
         });
         s.on("/v1/article/page", req -> {
             JsonObject a = byId("articles", req.intParam("id", 0));
-            String title = a != null ? str(a, "title") : "每日阅读";
-            String text = a != null ? str(a, "desc") : req.param("read", "");
+            // read: 10000 × status + day for a day's reading, or a weekly reading's id
+            int read = req.intParam("read", 0);
+            JsonObject r = a != null ? a : read >= 10000 ? reading(read / 10000, read % 10000) : byId("weekly", read);
+            String title = r != null ? str(r, "title") : "每日阅读";
+            String text = r != null ? str(r, "desc") : req.param("read", "");
             if (a != null) {
                 a.addProperty("view_num", a.get("view_num").getAsInt() + 1);
             }
@@ -429,6 +432,12 @@ class HomeApi {
             }
         }
         return out;
+    }
+
+    /** The reading of a day of the pregnancy (status 1) or of the baby's first year (2), or null. */
+    private JsonObject reading(int status, int day) {
+        List<JsonObject> pool = of("reads", status);
+        return pool.isEmpty() ? null : pool.get(day % pool.size());
     }
 
     private JsonObject byId(String array, int id) {

@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * The stand-in server's endpoints for the community (speak) tab: banners and topics from seed/speak.json, and the
@@ -27,8 +28,8 @@ class SpeakApi {
     final Map<Integer, Map<String, Object>> comments = new LinkedHashMap<Integer, Map<String, Object>>();
     /** Post ids each uid has praised. */
     final Map<String, Set<Integer>> praises = new LinkedHashMap<String, Set<Integer>>();
-    /** Reports as posted: "uid: community_id". */
-    final List<String> reports = new ArrayList<String>();
+    /** Report types as posted, by "uid: community_id". */
+    final Map<String, String> reports = new LinkedHashMap<String, String>();
 
     SpeakApi(final StubServer s) {
         for (JsonElement e : seed.getAsJsonArray("posts")) {
@@ -45,7 +46,18 @@ class SpeakApi {
             praised((String) s.userByMobile(p.get("mobile").getAsString()).get("uid")).add(p.get("community_id").getAsInt());
         }
 
-        s.on("/v3/banner/activitybanner", req -> StubServer.map("code", 0, "list", seed.getAsJsonArray("banners")));
+        s.on("/v3/banner/activitybanner", req -> {
+            // a page of this server is named by its path in the seed (the second banner: post 5002's share page, unid = md5(5002 + SHARE_SALT))
+            List<Object> list = new ArrayList<Object>();
+            for (JsonElement e : seed.getAsJsonArray("banners")) {
+                JsonObject b = e.getAsJsonObject().deepCopy();
+                if (b.get("web_url").getAsString().startsWith("/")) {
+                    b.addProperty("web_url", s.url() + b.get("web_url").getAsString());
+                }
+                list.add(b);
+            }
+            return StubServer.map("code", 0, "list", list);
+        });
 
         s.on("/community/classify", req -> {
             List<Object> list = new ArrayList<Object>();
@@ -109,7 +121,7 @@ class SpeakApi {
             if (title.isEmpty() || content.isEmpty() || topic(req.intParam("classify_id", -1)) == null) {
                 return StubServer.fail(1, "标题或内容不能为空");
             }
-            newPost(s.nextId(), req.intParam("classify_id", -1), uid, title, content, images(req, "post"));
+            newPost(s.nextId(), req.intParam("classify_id", -1), uid, title, content, images(s, req));
             return StubServer.map("code", 0, "msg", "发表成功");
         });
 
@@ -169,7 +181,7 @@ class SpeakApi {
             }
             int id = s.nextId();
             Map<String, Object> c = StubServer.map("comment_id", id, "community_id", req.intParam("community_id", -1),
-                    "uid", uid, "content", content, "create_time", now(), "images", images(req, "comment"));
+                    "uid", uid, "content", content, "create_time", now(), "images", images(s, req));
             comments.put(id, c);
             posts.get(c.get("community_id")).put("update_time", String.valueOf(System.currentTimeMillis()));
             return StubServer.map("code", 0, "data", StubServer.map("msg", "回复成功"));
@@ -239,7 +251,10 @@ class SpeakApi {
             if (req.uid() == null) {
                 return StubServer.NO_SESSION;
             }
-            reports.add(req.uid() + ": " + req.param("community_id"));
+            // code 2: this user has reported this post already
+            if (reports.putIfAbsent(req.uid() + ": " + req.param("community_id"), req.param("type")) != null) {
+                return StubServer.fail(2, "repeat");
+            }
             return StubServer.ok();
         });
 
@@ -265,11 +280,11 @@ class SpeakApi {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
     }
 
-    /** The uploaded files as ImagesInfo maps, each named by where it was posted. */
-    private static List<Object> images(StubServer.Request req, String kind) {
+    /** The uploaded files as ImagesInfo maps, each kept in the experts' picture store and named by its address there. */
+    private static List<Object> images(StubServer s, StubServer.Request req) {
         List<Object> images = new ArrayList<Object>();
-        for (String name : req.files.keySet()) {
-            images.add(StubServer.map("origin_url", "/img/" + kind + "/" + name + "_" + req.files.get(name).length + ".jpg"));
+        for (byte[] file : new TreeMap<String, byte[]>(req.files).values()) { // upfile1, upfile2, ... in order
+            images.add(StubServer.map("origin_url", s.experts.keepImage(file)));
         }
         return images;
     }

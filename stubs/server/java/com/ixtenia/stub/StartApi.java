@@ -96,6 +96,11 @@ class StartApi {
             if (user == null) {
                 return StubServer.NO_SESSION;
             }
+            // 每人每天一次 +5；当天再次签到不加分
+            String today = java.time.LocalDate.now().toString();
+            if (today.equals(user.put("onstart", today))) {
+                return StubServer.map("code", 0, "msg", "");
+            }
             user.put("integral", String.valueOf(Integer.parseInt(str(user, "integral", "0")) + 5));
             return StubServer.map("code", 0, "msg", "今日签到，积分+5");
         });
@@ -204,9 +209,10 @@ class StartApi {
         return v == null ? fallback : String.valueOf(v);
     }
 
-    private static Object num(Map<String, Object> user, String key, float fallback) {
+    /** A body value as posted; 0 when it never was. */
+    private static Object num(Map<String, Object> user, String key) {
         Object v = user.get(key);
-        return v == null ? fallback : v;
+        return v == null ? 0f : v;
     }
 
     /** code 0 with the user's detail (as UserInfo.Detail reads it) and the session at the top, as the older screens read it. */
@@ -219,9 +225,9 @@ class StartApi {
                 "baby_gender", str(user, "baby_gender", "1"), "birthday", str(user, "birthday", "0"),
                 "due_date", str(user, "due_date", "0"), "mather_birthday", str(user, "mather_birthday", "0"),
                 "beautiful", str(user, "beautiful", "0"), "classroom_id", 0, "is_mother", 1,
-                "weight", num(user, "weight", 50f), "height", num(user, "height", 162f),
-                "baby_weight", num(user, "baby_weight", 4f), "baby_height", num(user, "baby_height", 35f),
-                "baby_head", num(user, "baby_head", 12f));
+                "weight", num(user, "weight"), "height", num(user, "height"),
+                "baby_weight", num(user, "baby_weight"), "baby_height", num(user, "baby_height"),
+                "baby_head", num(user, "baby_head"));
         return StubServer.map("code", 0, "msg", "", "session", user.get("session"), "detail", d);
     }
 }

@@ -404,6 +404,10 @@ public class UserInfoUtils {
 
 	public String getFirstStart() {
 
-		return preference.getString("on_start_time", "");
+		String onStartTime = preference.getString("on_start_time", "");
+		if (!TextUtils.isEmpty(onStartTime)) {
+			onStartTime = "";
+		}
+		return onStartTime;
 	}
 }

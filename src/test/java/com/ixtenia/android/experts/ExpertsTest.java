@@ -113,9 +113,21 @@ public class ExpertsTest extends AppTestBase {
 
 		tab.findViewById(R.id.title_opera).performClick();
 		assertEquals(1, next(main, ExpertAngelIntroduceActivity.class).getIntExtra("reqType", 0));
+		// a scanned web address opens in a view intent; other text shows in a toast
+		shadowOf(main).receiveResult(scan(main, tab), Activity.RESULT_OK, new Intent().putExtra("result", "https://www.example.com/doctor/101"));
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://www.example.com/doctor/101", view.getDataString());
+		shadowOf(main).receiveResult(scan(main, tab), Activity.RESULT_OK, new Intent().putExtra("result", "孕妈课堂 101"));
+		assertEquals("孕妈课堂 101", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the scan button; returns the scanner's intent. */
+	private static Intent scan(MainContentActivity main, View tab) {
 		tab.findViewById(R.id.scan_qr_code).performClick();
-		assertEquals("com.ixtenia.android.qrcode.activities.CaptureActivity",
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("com.ixtenia.android.qrcode.activities.CaptureActivity", scan.getComponent().getClassName());
+		return scan;
 	}
 
 	@Test
@@ -246,5 +258,8 @@ public class ExpertsTest extends AppTestBase {
 		ListView rows = list(room, R.id.lvActivities);
 		waitFor(() -> items(rows) == 2);
 		assertEquals("小雨妈妈", text(room, R.id.tvAngleName));
+		// the courseware's first picture comes from the stand-in, not the placeholder
+		ImageView courseware = (ImageView) rows.findViewById(R.id.ivCourseware);
+		waitFor(() -> shadowOf(courseware.getDrawable()).getCreatedFromResId() == -1);
 	}
 }

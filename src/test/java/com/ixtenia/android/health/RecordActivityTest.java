@@ -67,6 +67,8 @@ public class RecordActivityTest extends AppTestBase {
 
 	@Test
 	public void twoValuesOnTwoDaysShowOnTheDayTheCurveAndTheHistory() {
+		server.userByMobile("13800007101").put("weight", 50f);
+		server.userByMobile("13800007101").put("due_date", String.valueOf(System.currentTimeMillis() / 1000 + 100 * 86400));
 		signIn("13800007101");
 		final RecordActivity record = openWeightRecord();
 		assertEquals(View.VISIBLE, record.findViewById(R.id.iv_single).getVisibility());
@@ -96,6 +98,8 @@ public class RecordActivityTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		View first = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) first.findViewById(R.id.info1)).getText().toString().startsWith("62.5kg"));
+		// 预产期前 100 天：首页日历是孕25周+5天
+		assertEquals("孕25周", ((TextView) first.findViewById(R.id.days)).getText().toString());
 
 		// 回到今天：日期条显示带年份的今天
 		record.findViewById(R.id.title_opera).performClick();
@@ -104,7 +108,6 @@ public class RecordActivityTest extends AppTestBase {
 
 	@Test
 	public void savingWithoutBaseDataAsksForItFirst() {
-		server.userByMobile("13800007102").put("weight", 0f);
 		signIn("13800007102");
 		RecordActivity record = openWeightRecord();
 		record.findViewById(R.id.iv_single).performClick();
@@ -115,6 +118,7 @@ public class RecordActivityTest extends AppTestBase {
 
 	@Test
 	public void analysisListsTheSavedValues() {
+		server.userByMobile("13800007103").put("weight", 50f);
 		signIn("13800007103");
 		RecordActivity record = openWeightRecord();
 		recordWithRuler(record, R.id.iv_single, 0);

@@ -31,6 +31,9 @@ import com.ixtenia.android.home.navigation.HomeReadDetailActivity;
 import com.ixtenia.android.home.notice.MainNoticeActivity;
 import com.ixtenia.android.person.PersonOthersActivity;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeScreensTest extends HomeTestBase {
 
 	@Test
-	public void readingByDayAndByWeek() {
+	public void readingByDayAndByWeek() throws Exception {
 		signInPregnant("13900000006", 100);
 		HomeFragment home = openHome();
 		FancyCoverFlow flow = (FancyCoverFlow) home.getView().findViewById(R.id.fancyCoverFlow);
@@ -47,11 +50,17 @@ public class HomeScreensTest extends HomeTestBase {
 		HomeReadActivity daily = next(main, HomeReadActivity.class);
 		ListView days = list(daily.findViewById(R.id.listview_read));
 		waitFor(() -> count(days) == 7);
+		// the hot banner opens a seeded post
+		daily.findViewById(R.id.rl_hot).performClick();
+		assertEquals(5001, nextIntent(daily).getIntExtra("communityId", 0));
 		// 100 days before the due date is day 180: week 25, day 5, the sixth row of week 25
 		tapRow(days, 5);
 		HomeReadDetailActivity detail = next(daily, HomeReadDetailActivity.class);
 		WebView web = (WebView) detail.findViewById(R.id.wv_content);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("read=10180"));
+		// the page is that day's own reading (day 180: the first of the three pregnancy readings)
+		assertTrue(new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8)
+				.contains("今天和宝宝说说话"));
 		detail.findViewById(R.id.tv_next).performClick();
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("read=10181"));
 

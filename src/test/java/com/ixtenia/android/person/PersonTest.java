@@ -285,6 +285,9 @@ public class PersonTest extends AppTestBase {
 
 	@Test
 	public void profileKeepsTheNicknameOnAnEmptyInputAndSavesANewOne() {
+		// her body data as given before (the profile refuses to save a height or weight of 0)
+		server.userByMobile("13900002007").put("height", 162f);
+		server.userByMobile("13900002007").put("weight", 50f);
 		signIn("13900002007");
 		PersonInfosActivity info = open(PersonInfosActivity.class, new Intent().putExtra("INTENT_TYPE", 0));
 		TextView nick = (TextView) info.findViewById(R.id.nick_name);

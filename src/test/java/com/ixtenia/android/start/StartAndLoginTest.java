@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,10 @@ import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.WelcomeActivity;
 import com.ixtenia.android.beans.UserInfoUtils;
+import com.ixtenia.android.home.record.RecordActivity;
+import com.ixtenia.android.register.MotherBaseDataActivity;
+import com.ixtenia.android.register.MotherSelectstatusActivity;
+import com.ixtenia.android.register.TouristSelectdateActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,20 +32,35 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 jobs 1 and 2: the first start, the main screen, and the SMS login. */
+import java.util.Collections;
+
+/** Issue 5 jobs 1 and 2, issue 14: the first start (guide, status, date, body data), the main screen, and the SMS login. */
 public class StartAndLoginTest extends AppTestBase {
 
     @Test
-    public void firstStartShowsGuideThenMainWhosePersonTabAsksForLogin() {
+    public void firstStartShowsGuideThenStatusDateAndBodyDataThenMainWhoseCardsAndPersonTabWork() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.vp_guide);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         welcome.findViewById(R.id.btnGuidOK).performClick();
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(MainContentActivity.class.getName(), next.getComponent().getClassName());
+        MotherSelectstatusActivity status = next(welcome, MotherSelectstatusActivity.class);
+        status.findViewById(R.id.in_pregnant).performClick();
+        TouristSelectdateActivity date = next(status, TouristSelectdateActivity.class);
+        date.findViewById(R.id.next_step).performClick();
+        MotherBaseDataActivity base = next(date, MotherBaseDataActivity.class);
+        ((TextView) base.findViewById(R.id.tv_item1_value)).setText("55");
+        ((TextView) base.findViewById(R.id.tv_item2_value)).setText("165");
+        ((TextView) base.findViewById(R.id.tv_item3_value)).setText("1990-05-01");
+        base.findViewById(R.id.tv_next).performClick();
+        MainContentActivity main = next(base, MainContentActivity.class);
 
-        MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class, next).setup().get();
+        // the weight card opens the record screen for her status (pregnant: the mother's weight)
+        main.findViewById(R.id.myweight_layout).performClick();
+        RecordActivity record = next(main, RecordActivity.class);
+        assertEquals(1, record.getIntent().getIntExtra("RECORD_TYPE", 0));
+        assertFalse(record.isFinishing());
+
         main.findViewById(R.id.ilove_mine).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -51,10 +71,25 @@ public class StartAndLoginTest extends AppTestBase {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 
-        // the main screen stored the first start: the next start goes straight on
+        // the next start goes straight on; so does a signed-in user's start, status or none
+        assertStartOpensMain();
+        signIn("13811110005");
+        UserInfoUtils.get(main).setMother_status(-1);
+        UserInfoUtils.get(main).commit();
+        assertStartOpensMain();
+    }
+
+    private static void assertStartOpensMain() {
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertTrue(again.isFinishing());
         assertEquals(MainContentActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The activity the given one started last, built and shown with that intent. */
+    private static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     @Test
@@ -88,6 +123,24 @@ public class StartAndLoginTest extends AppTestBase {
         controller.resume();
         Fragment person = main.getSupportFragmentManager().findFragmentByTag("person");
         assertTrue(person != null && person.isAdded() && !person.isHidden());
+    }
+
+    @Test
+    public void twoAccountsSigningInOnOnePhoneTheSameDayEachGetTheDailyPointsOnce() {
+        int before = onstarts();
+        signIn("13811110006");
+        signIn("13811110007");
+        signIn("13811110006");
+        waitFor(() -> onstarts() == before + 3);
+        settle(500);
+        assertEquals("5", server.userByMobile("13811110006").get("integral"));
+        assertEquals("5", server.userByMobile("13811110007").get("integral"));
+    }
+
+    private static int onstarts() {
+        synchronized (server) {
+            return Collections.frequency(server.log, "POST /v1/user/onstart");
+        }
     }
 
     /** The text of the app's latest message dialog (CustomDialog), or null. */
