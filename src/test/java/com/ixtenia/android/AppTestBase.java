@@ -9,7 +9,12 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ixtenia.android.http.HttpInteractive;
 import com.ixtenia.stub.StubServer;
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +54,12 @@ public abstract class AppTestBase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
+        // android-async-http runs its requests at once over one shared HttpContext. httpclient 4.5 (this
+        // host's, in place of the device's own) adds RequestProxyAuthentication, which takes the
+        // connection from that context: at times another request's, already released, and the request
+        // fails (ConnectionShutdownException). There is no proxy here, so the client goes without it.
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpInteractive.class, "client");
+        ((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
     }
 
     /** Runs what is due on the main looper. */

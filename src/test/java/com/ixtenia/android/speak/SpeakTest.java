@@ -237,6 +237,8 @@ public class SpeakTest extends AppTestBase {
 		MainContentActivity main = Robolectric.buildActivity(MainContentActivity.class).setup().get();
 		main.findViewById(R.id.ilove_speak).performClick();
 		idle();
+		// the entry answers once the topics are in
+		waitFor(() -> items(list(main, R.id.lvMoreArticle)) == 3);
 		main.findViewById(R.id.rlSpeekMyposts).performClick();
 		SpeakAboutMeActivity me = next(main, SpeakAboutMeActivity.class);
 		ListView mine = list(me, R.id.lv_publish);
