@@ -358,12 +358,14 @@ public class MainContentActivity extends BaseFragmentActivity implements
 	FragmentTransaction fragmentTransaction;
 
 	/**
-	 * Only the fields are cleared here, and only when a transaction has been started before.
+	 * The fragments are removed in a new committed transaction and the fields cleared, only when a
+	 * transaction has been started before.
 	 * Clearing them makes the next setFragment create and add new fragment instances.
 	 */
 	public void removeAllFragment() {
 
 		if (fragmentTransaction != null) {
+			fragmentTransaction = fManager.beginTransaction();
 			if (homeFragment != null) {
 				fragmentTransaction.remove(homeFragment);
 				homeFragment = null;
@@ -384,6 +386,7 @@ public class MainContentActivity extends BaseFragmentActivity implements
 				fragmentTransaction.remove(personFragment);
 				personFragment = null;
 			}
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 
 	}

@@ -98,6 +98,7 @@ public class StartAndLoginTest extends AppTestBase {
         server.userByMobile(mobile); // a registered number
         ActivityController<MainContentActivity> controller = Robolectric.buildActivity(MainContentActivity.class).setup();
         MainContentActivity main = controller.get();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
         main.findViewById(R.id.ilove_mine).performClick();
         Intent toLogin = shadowOf(main).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
@@ -123,6 +124,7 @@ public class StartAndLoginTest extends AppTestBase {
         controller.resume();
         Fragment person = main.getSupportFragmentManager().findFragmentByTag("person");
         assertTrue(person != null && person.isAdded() && !person.isHidden());
+        assertFalse(home.isAdded()); // the page from before the login is removed
     }
 
     @Test
