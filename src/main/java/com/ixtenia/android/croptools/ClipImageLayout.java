@@ -113,10 +113,10 @@ public class ClipImageLayout extends RelativeLayout {
 		matrix.invert(inverse);
 		RectF src = new RectF(frame);
 		inverse.mapRect(src);
-		int left = Math.max(0, (int) src.left);
-		int top = Math.max(0, (int) src.top);
-		int width = Math.max(1, Math.min(bitmap.getWidth() - left, (int) src.width()));
-		int height = Math.max(1, Math.min(bitmap.getHeight() - top, (int) src.height()));
+		int left = Math.min(bitmap.getWidth() - 1, Math.max(0, (int) src.left));
+		int top = Math.min(bitmap.getHeight() - 1, Math.max(0, (int) src.top));
+		int width = Math.max(1, Math.min(bitmap.getWidth(), (int) src.right) - left);
+		int height = Math.max(1, Math.min(bitmap.getHeight(), (int) src.bottom) - top);
 		return Bitmap.createBitmap(bitmap, left, top, width, height);
 	}
 }
