@@ -8,6 +8,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -107,7 +108,8 @@ public class CropImageActivity extends BaseActivity implements
 
 		cursor.moveToFirst();
 
-		String imgPath = cursor.getString(1); // 图片文件路径
+		int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		String imgPath = dataIndex >= 0 ? cursor.getString(dataIndex) : null; // 图片文件路径
 
 		cursor.close();
 		return imgPath;
@@ -171,27 +173,38 @@ public class CropImageActivity extends BaseActivity implements
 	private void onSaveClicked() {
 		// The file name's extension dot gets "_crop_image" inserted, e.g. /x/IMG_1.jpg becomes
 		// /x/IMG_1_crop_image.jpg.
-		final String cropPath = getFilePath(targetUri).replaceAll("\\.(?=[^./]*$)", "_crop_image.").trim();
+		String srcPath = getFilePath(targetUri);
+		if (srcPath == null) {
+			setResult(RESULT_CANCELED);
+			this.finish();
+			return;
+		}
+		String path = srcPath.replaceAll("\\.(?=[^./]*$)", "_crop_image.").trim();
+		if (path.equals(srcPath.trim())) {
+			path = path + "_crop_image";
+		}
+		final String cropPath = path;
 
 		final Bitmap croppedImage = cil_image.clip();
-		// The write runs later on the main thread, after finish() below. The returned URI names
-		// the file that write creates.
+
+		Uri cropUri = Uri.fromFile(new File(cropPath));
+		final Intent intentAction = new Intent("inline-data");
+		intentAction.putExtra("crop_image_uri", cropUri);
+		// The write runs later on the main thread; the result is set and the screen finished
+		// after it. The returned URI names the file that write creates.
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				setResult(RESULT_OK, intentAction);
 				saveDrawableToCache(croppedImage, cropPath);
+				CropImageActivity.this.finish();
 			}
 		});
-
-		Uri cropUri = Uri.fromFile(new File(cropPath));
-		Intent intentAction = new Intent("inline-data");
-		intentAction.putExtra("crop_image_uri", cropUri);
-		setResult(RESULT_OK, intentAction);
-		CropImageActivity.this.finish();
 	}
 
 	/**
-	 * Creates or overwrites the file as a quality-100 JPEG. An IOException is only logged.
+	 * Creates or overwrites the file as a quality-100 JPEG. An IOException is logged and sets
+	 * RESULT_CANCELED.
 	 */
 	private void saveDrawableToCache(Bitmap bitmap, String filePath) {
 		try {
@@ -204,6 +217,7 @@ public class CropImageActivity extends BaseActivity implements
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			setResult(RESULT_CANCELED);
 		}
 	}
 }

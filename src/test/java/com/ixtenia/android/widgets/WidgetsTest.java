@@ -149,6 +149,7 @@ public class WidgetsTest extends AppTestBase {
 
 		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, new Intent(cropIntent)).setup().get();
 		crop.findViewById(R.id.tv_save).performClick();
+		idle(); // the posted write runs and sets the result
 		shadowOf(bg).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		idle();
 		Uri uri = shadowOf(bg).getResultIntent().getParcelableExtra("crop_image_uri");
