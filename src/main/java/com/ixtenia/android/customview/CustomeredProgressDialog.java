@@ -17,8 +17,8 @@ import java.util.TimerTask;
 public class CustomeredProgressDialog extends ProgressDialog {
 
 	/**
-	 * Shared by all calls. Each createDialog call replaces it, and the timeout checks whichever
-	 * dialog is stored here when it fires.
+	 * Shared by all calls. Each createDialog call replaces it, and each timeout checks the
+	 * dialog that its own call created.
 	 */
 	static CustomeredProgressDialog customProgressDialog = null;
 	private Context context = null;
@@ -62,6 +62,7 @@ public class CustomeredProgressDialog extends ProgressDialog {
 		// Back cancels the dialog, while taps outside are ignored.
 		customProgressDialog.setCancelable(true);
 
+		final CustomeredProgressDialog dialog = customProgressDialog;
 		Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
@@ -73,9 +74,9 @@ public class CustomeredProgressDialog extends ProgressDialog {
 					@Override
 					public void run() {
 
-						if (customProgressDialog.isShowing()) {
+						if (dialog.isShowing()) {
 
-							customProgressDialog.dismiss();
+							dialog.dismiss();
 							Toast.makeText(context, "\u7f51\u7edc\u8d85\u65f6\u3002", Toast.LENGTH_LONG)
 									.show();
 
