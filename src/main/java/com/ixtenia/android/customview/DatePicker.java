@@ -99,6 +99,7 @@ public class DatePicker extends Dialog {
 			public void onSelected(int selectedIndex, String item, String tag) {
 				// The day wheel is rebuilt for the newly set month, so February gets 28 or 29
 				// items depending on the year in calendar.
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.MONTH, Integer.valueOf(item) );
 				// 设置对应月的日上限
 				wv_day.setItems(dayBuilder(calendar
