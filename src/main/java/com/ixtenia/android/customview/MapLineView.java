@@ -58,7 +58,7 @@ public class MapLineView extends View {
 
 	public void setLabel(ArrayList<String> ls, String unit_string) {
 		// This clears the list passed in the previous call, which is the caller's own object.
-		if (labels != null) {
+		if (labels != null && labels != ls) {
 			labels.clear();
 		}
 		this.labels = ls;
@@ -135,7 +135,7 @@ public class MapLineView extends View {
 			canvas.save();
 			float x = p_left;
 			float y = 0;
-			for (int i = 0; i < y_tick_number; i++) {
+			for (int i = 0; i < y_tick_number && i < labels.size(); i++) {
 				y = i * dy + p_bottom;
 				canvas.drawText(labels.get(i) + unitString, x, y, labelPaint);
 			}
