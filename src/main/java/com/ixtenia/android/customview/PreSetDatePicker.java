@@ -176,6 +176,7 @@ public class PreSetDatePicker extends Dialog {
 			@Override
 			public void onSelected(int selectedIndex, String item, String item2) {
 				// 设置月份
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.MONTH, Integer.valueOf(item) - 1);
 				// 设置对应的天
 				resetDay(calendar, wv_day);
@@ -339,6 +340,9 @@ public class PreSetDatePicker extends Dialog {
 			WheelView wv_day) {
 		// 设置年数据源
 		wv_year.setItems(yearBuilder());
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.YEAR, dateType == DateType.PREGNANCY
+				? startCalendar.get(Calendar.YEAR) : endCalendar.get(Calendar.YEAR));
 		// 根据年份设置月份数据源，默认显示当前年
 		firstInitMonth(wv_month);
 		// 根据当前年份，月份，设置日期数据源，显示当前年，月1号
@@ -378,7 +382,7 @@ public class PreSetDatePicker extends Dialog {
 				monthNumB = (endMonthB - startMonthB) + 1;
 			}
 			// 需要重新设置Calendar对应的month
-			calendar.set(Calendar.MONTH, 0);
+			calendar.set(Calendar.MONTH, startMonthB - 1);
 			wv_month.setItems(monthBuilder(startMonthB, monthNumB));
 			wv_month.setSeletion(0);
 			break;
@@ -411,16 +415,21 @@ public class PreSetDatePicker extends Dialog {
 		switch (dateType) {
 		case RECORD:
 		case BIRTHDAY:
-			// 根据当前年，月，设置日数据源，默认显示当前年，月，以及1号
+			// 根据当前年，月，设置日数据源，默认显示当前年，月，以及可选的首日
 			int startDayB = 1;
+			if (calendar.get(Calendar.YEAR) == startCalendar.get(Calendar.YEAR)
+					&& calendar.get(Calendar.MONTH) == startCalendar.get(Calendar.MONTH)) {
+				startDayB = startCalendar.get(Calendar.DAY_OF_MONTH);
+			}
 			int currentMonth = calendar.get(Calendar.MONTH);
 			int endMonth = endCalendar.get(Calendar.MONTH);
 			int dayNumB;
 			if (currentMonth == endMonth) {
-				dayNumB = endCalendar.get(Calendar.DAY_OF_MONTH);
+				dayNumB = endCalendar.get(Calendar.DAY_OF_MONTH) - startDayB + 1;
 			} else {
-				dayNumB = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+				dayNumB = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - startDayB + 1;
 			}
+			calendar.set(Calendar.DAY_OF_MONTH, startDayB);
 			int currentMonthB = calendar.get(Calendar.MONTH);
 
 			wv_day.setItems(dayBuilder(startDayB, dayNumB));
