@@ -31,12 +31,12 @@ public class RecordCard extends RelativeLayout {
 		View view = getChildAt(0);
 		int ch = view.getMeasuredHeight();
 		
-		// A bounded height takes the first child's height. An UNSPECIFIED height keeps the spec's
-		// size.
+		// A bounded height takes the first child's height. An UNSPECIFIED height takes it as
+		// well.
 		if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
 			setMeasuredDimension(pwidth, ch);
 		}else if (mode == MeasureSpec.UNSPECIFIED) {
-			setMeasuredDimension(pwidth, pheight);
+			setMeasuredDimension(pwidth, ch);
 		}
 	}
 
