@@ -90,10 +90,11 @@ public class StatusTimePicker extends Dialog implements View.OnClickListener {
 					public void onSelected(int selectedIndex, String code,
 							String name) {
 						int mCode = Integer.valueOf(code);
-						// mData is not changed here; it keeps the last value reported by the data
-						// wheel.
+						// mData goes back to the first entry of the new list.
 						mType = mCode;
 						wv_status_data.setItems(dataBuilder(mCode));
+						wv_status_data.setSeletion(0);
+						mData = 1;
 					}
 				});
 		wv_status_data
