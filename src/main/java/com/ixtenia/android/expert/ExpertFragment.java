@@ -76,6 +76,9 @@ public class ExpertFragment extends Fragment implements ViewPager.OnPageChangeLi
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener(){
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+			if (position < 2) {
+				return;
+			}
 			Intent intent = new Intent(getActivity(), ExpertIntroduceActivity.class);
 			// Two header rows sit ahead of the data, and headView is one of them. The list
 			// position is therefore reduced by 2 to index the adapter.
@@ -309,8 +312,8 @@ public class ExpertFragment extends Fragment implements ViewPager.OnPageChangeLi
 				if(data != null){
 					int returnCode = HttpJsonParser.getJsonObject(data).get("code").getAsInt();
 					if(returnCode == 0){
-						// A code-0 network-error response resets currentPage to 1 and appends its
-						// list to the current one without clearing it.
+						// A code-0 network-error response replaces the current list with its list,
+						// treated as page 1.
 						currentPage = 1;
 						List<ExpertInfo> infos = null;
 						try {
@@ -319,10 +322,12 @@ public class ExpertFragment extends Fragment implements ViewPager.OnPageChangeLi
 						} catch (Exception e) {
 						}
 						if(infos != null && infos.size()>=1){
+							expertInfos = new ArrayList<ExpertInfo>();
 							expertInfos.addAll(infos);
 							if(adapter != null){
 								adapter.setData(expertInfos);
 								adapter.notifyDataSetChanged();
+								currentPage += 1;
 							}
 						}
 					}
