@@ -343,7 +343,7 @@ public class ExpertIntroduceActivity extends Activity implements View.OnClickLis
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Clicks are ignored while the placeholder is the only item, so the no-data row never
 			// opens a detail screen.
-			if(!(mAdvInfosTotal.size()==1&&mAdvInfosTotal.get(0).isEmpty())){
+			if(position >= 2 && !(mAdvInfosTotal.size()==1&&mAdvInfosTotal.get(0).isEmpty())){
 				Intent intent = new Intent(ExpertIntroduceActivity.this, ExpertIssueDetailsActivity.class);
 				// 传入ID 
 				intent.putExtra("experts_id", expertId);
@@ -422,6 +422,7 @@ public class ExpertIntroduceActivity extends Activity implements View.OnClickLis
 							
 							// The adapter shows mAdvInfos. Load-more appends to this same list, so
 							// it must stay the list the adapter holds.
+							currentPage = 2;
 							adapter.setData(mAdvInfos);
 							adapter.notifyDataSetChanged();
 							break;
@@ -470,6 +471,7 @@ public class ExpertIntroduceActivity extends Activity implements View.OnClickLis
 								//加载暂无数据
 								mAdvInfos.addAll(mAdvInfosTotal);
 							}
+							currentPage = 2;
 							adapter.setData(mAdvInfos);
 							adapter.notifyDataSetChanged();
 							break;
