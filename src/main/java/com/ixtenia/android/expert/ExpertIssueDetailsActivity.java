@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -376,7 +377,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 							.getAbsolutePath());
 					Bitmap bm = BitmpUtil.getimage2(
 							report_image.getAbsolutePath(), report_image);
-					report_Bitmap = rotaingImageView(degree, bm);
+					report_Bitmap = bm != null ? rotaingImageView(degree, bm) : null;
 					if (bm != null) {
 						savePicPath = FileUtils.saveBitmap2(report_Bitmap, id);
 						tackPhtotImg.setImageBitmap(report_Bitmap);
@@ -395,15 +396,20 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 				if (urii.getScheme().equalsIgnoreCase("file")) {
 					fd = urii.getPath();
 				} else if (urii.getScheme().equalsIgnoreCase("content")) {
-					Cursor cursor = getContentResolver().query(urii, null, null,
+					Cursor cursor = getContentResolver().query(urii,
+							new String[] { MediaStore.Images.Media.DATA }, null,
 							null, null);
-					cursor.moveToFirst();
-					fd = cursor.getString(1);
-					cursor.close();
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							fd = cursor.getString(cursor
+									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+						}
+						cursor.close();
+					}
 				}
-				int degree = readPictureDegree(fd);
+				int degree = fd != null ? readPictureDegree(fd) : 0;
 				Bitmap bm = BitmpUtil.getimage2(fd, report_image);
-				report_Bitmap = rotaingImageView(degree, bm);
+				report_Bitmap = bm != null ? rotaingImageView(degree, bm) : null;
 				if (report_Bitmap != null) {
 					savePicPath = FileUtils.saveBitmap2(report_Bitmap, pic_id);
 					tackPhtotImg.setImageBitmap(report_Bitmap);
@@ -598,6 +604,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 									mCommentInfos.addAll(mInfos);
 									adapter.setData(mCommentInfos);
 									adapter.notifyDataSetChanged();
+									currentPage = 2;
 								}
 							}
 							break;
@@ -816,7 +823,7 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 
 				@Override
 				public void onCodeError(int taskId, int code) {
-
+					affirmButton.setEnabled(true);
 				}
 
 				@Override
@@ -839,13 +846,13 @@ public class ExpertIssueDetailsActivity extends Activity implements OnClickListe
 
 				@Override
 				public void onFailure(int taskId, int stateCode) {
-
+					affirmButton.setEnabled(true);
 				}
 
 				@Override
 				public void onNetWorkError(int taskId, int stateCode,
 						String content) {
-
+					affirmButton.setEnabled(true);
 				}
 			});
 			httpInstance.goUpfiles(path, paramsStr, url);
