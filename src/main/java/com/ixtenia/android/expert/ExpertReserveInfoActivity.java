@@ -337,7 +337,12 @@ public class ExpertReserveInfoActivity extends Activity implements OnClickListen
 	 */
    	private void doRequestOrder() {
    		
-   		getOrderInfo();
+   		try {
+   			getOrderInfo();
+   		} catch (NumberFormatException e) {
+   			Toast.makeText(getApplicationContext(),"年龄或孕周非法", Toast.LENGTH_LONG).show();
+   			return;
+   		}
    		
 		RequestParams params = httpInstance.getRequestParams();
 		params.put("__session", UserInfoUtils.get(this).getSession());
@@ -434,8 +439,10 @@ public class ExpertReserveInfoActivity extends Activity implements OnClickListen
    			// Finishing this screen also finishes ExpertDetectReserveActivity and
    			// ExpertDetectActivity through their static INSTANCE fields. The back button and a
    			// successful submit both skip past the whole flow this way.
-   			ExpertDetectReserveActivity.INSTANCE.finish();
-			ExpertDetectActivity.INSTANCE.finish();
+   			if (ExpertDetectReserveActivity.INSTANCE != null)
+   				ExpertDetectReserveActivity.INSTANCE.finish();
+			if (ExpertDetectActivity.INSTANCE != null)
+				ExpertDetectActivity.INSTANCE.finish();
    			super.finish();
    		}
 	@Override
