@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
@@ -165,8 +166,8 @@ public class AngelConsultActivity extends BaseActivity implements
 							.getAbsolutePath());
 					Bitmap bm = BitmpUtil.getimage2(
 							report_image.getAbsolutePath(), report_image);
-					report_Bitmap = rotaingImageView(readPictureDegree, bm);
 					if (bm != null) {
+						report_Bitmap = rotaingImageView(readPictureDegree, bm);
 						// The rotated copy is saved under a millisecond-timestamp name. This path,
 						// not report_image, is the one uploaded.
 						savePicPath = FileUtils.saveBitmap2(report_Bitmap,
@@ -187,22 +188,27 @@ public class AngelConsultActivity extends BaseActivity implements
 				Uri uri = data.getData();
 				String urlPath = null;
 				// A file: URI carries the path directly. A content: URI is resolved by reading
-				// column index 1 of the first row. Any other scheme leaves urlPath null.
+				// the DATA column of the first row. Any other scheme leaves urlPath null.
 				String scheme = uri.getScheme();
 				if (scheme.equalsIgnoreCase("file")) {
 					urlPath = uri.getPath();
 				} else if (scheme.equalsIgnoreCase("content")) {
-					Cursor cursor = getContentResolver().query(uri, null, null,
+					Cursor cursor = getContentResolver().query(uri,
+							new String[] { MediaStore.Images.Media.DATA }, null,
 							null, null);
-					cursor.moveToFirst();
-					urlPath = cursor.getString(1);
-					cursor.close();
+					try {
+						cursor.moveToFirst();
+						urlPath = cursor.getString(cursor
+								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					} finally {
+						cursor.close();
+					}
 				}
 				int readPictureDegree = readPictureDegree(urlPath);
 				Bitmap bm = BitmpUtil.getimage2(urlPath, report_image);
-				report_Bitmap = rotaingImageView(readPictureDegree, bm);
 
-				if (report_Bitmap != null) {
+				if (bm != null) {
+					report_Bitmap = rotaingImageView(readPictureDegree, bm);
 					savePicPath = FileUtils.saveBitmap2(report_Bitmap,
 							imageName);
 					insertImage.setImageBitmap(report_Bitmap);
