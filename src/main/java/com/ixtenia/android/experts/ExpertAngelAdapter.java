@@ -59,7 +59,7 @@ public class ExpertAngelAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return list.size() == 0 ? -1 : list.size();
+		return list.size();
 	}
 
 	public Object getItem(int position) {
