@@ -218,9 +218,11 @@ public class ExpertAngelListActivity extends BaseActivity implements OnClickList
 						}
 					}else{
 						httpInstance.setSaveAble(false);
-						pullToRefreshListView.setVisibility(View.GONE);
-						listView.setVisibility(View.GONE);
-						iv_angel_bg.setVisibility(View.VISIBLE);
+						if(PAGE==1){
+							pullToRefreshListView.setVisibility(View.GONE);
+							listView.setVisibility(View.GONE);
+							iv_angel_bg.setVisibility(View.VISIBLE);
+						}
 					}
 					if(list==null||list.size()<PAGESIZE){
 						nodata=true;
@@ -260,9 +262,11 @@ public class ExpertAngelListActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 9 paired with result code 10 reloads the list at the current PAGE, with the
+		// Request code 9 paired with result code 10 reloads the list from page 1, with the
 		// dialog shown.
 		if(requestCode==9&&resultCode==10){
+			PAGE=1;
+			nodata=false;
 			progressDialog.show();
 			getAngelList();
 		}
