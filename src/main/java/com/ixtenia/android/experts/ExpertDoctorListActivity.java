@@ -148,6 +148,9 @@ public class ExpertDoctorListActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onCodeError(int statusCode, int code) {
+				if (PAGE > 1) {
+					PAGE--;
+				}
 				progressDialog.dismiss();
 				pullToRefreshListView.onRefreshComplete();
 			}
@@ -160,6 +163,9 @@ public class ExpertDoctorListActivity extends BaseActivity implements View.OnCli
 			
 			@Override
 			public void onFailure(int statusCode, int code) {
+				if (PAGE > 1) {
+					PAGE--;
+				}
 				progressDialog.dismiss();
 				pullToRefreshListView.onRefreshComplete();
 			}
@@ -169,8 +175,8 @@ public class ExpertDoctorListActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Only code 0 is acted on. Any other code, or a parse failure, leaves the list and paging
-	 * state unchanged.
+	 * Only code 0 is acted on. Any other code, or a parse failure, leaves the list unchanged and
+	 * takes PAGE back to the last page loaded.
 	 */
 	private void dataAdapter(String data) {
 		progressDialog.dismiss();
@@ -205,12 +211,15 @@ public class ExpertDoctorListActivity extends BaseActivity implements View.OnCli
 					if (list == null || list.size() < PAGESIZE) {
 						nodata = true;
 					}
-					break;
+					return;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			CrashHandler.trackLog(e);
+		}
+		if (PAGE > 1) {
+			PAGE--;
 		}
 	}
 	
@@ -243,9 +252,11 @@ public class ExpertDoctorListActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 10 from the detail screen (request 9) reloads the list using the current PAGE.
+		// Result 10 from the detail screen (request 9) reloads the list from page 1.
 		// The adapter is rebuilt only when PAGE is 1.
 		if (requestCode == 9 && resultCode == 10) {
+			PAGE = 1;
+			nodata = false;
 			progressDialog.show();
 			getDoctorList();
 		}
