@@ -189,6 +189,8 @@ public class ExpertsChooseAreaActivity extends BaseActivity {
 				// list the city adapter was filled from.
 				List<AreaBean.District> districts = areaBeans.get(provinceFlage-1).getCity().get(position).getDistrict();
 				
+				cityID = areaBeans.get(provinceFlage-1).getCity().get(position).getCity_id();
+				
 				for (int i = 0; i < districts.size(); i++) {
 					DataBean dataBean = new DataBean();
 					String disName = districts.get(i).getDistrict_name();
@@ -357,6 +359,7 @@ public class ExpertsChooseAreaActivity extends BaseActivity {
 		// By default the first province, its first city and that city's districts are selected.
 		// This needs the first province to have at least one city.
 		provinceID = areaBeans.get(0).getProvince_id();
+		provinceFlage = -1;
 		
 		List<AreaBean.City> cities = areaBeans.get(0).getCity();
 
