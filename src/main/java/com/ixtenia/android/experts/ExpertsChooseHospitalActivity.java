@@ -134,6 +134,9 @@ public class ExpertsChooseHospitalActivity extends BaseActivity implements View.
 					GetHospitalBean bean = new GetHospitalBean();
 					bean.setHospital_name("没有我的孕检（&分娩）医院");
 					hospitalBeans.add(bean);
+					choosePosition = -1;
+					adapter.setPositionChoose(choosePosition);
+					adapter.notifyDataSetChanged();
 					initData();
 				} else {
 					initData();
