@@ -155,6 +155,7 @@ public class ExpertsClassroomActivity extends BaseActivity implements View.OnCli
 				if (lvActivities.isHeaderShown()) {//下拉刷新
 					currPage = 1;
 					classRoomBeans.clear();
+					adapter.notifyDataSetChanged();
 					getClassInfo();
 				}else{
 					getClassInfo();//加载数据
