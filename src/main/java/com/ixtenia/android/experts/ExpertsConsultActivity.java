@@ -204,6 +204,8 @@ public class ExpertsConsultActivity extends BaseActivity implements
 				Throwable arg3) {
 			if (currentPage == 1) {
 				progressDialog.dismiss();
+			} else {
+				currentPage--;
 			}
 			consultList.onRefreshComplete();
 		}
