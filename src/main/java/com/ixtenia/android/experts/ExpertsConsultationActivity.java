@@ -182,6 +182,8 @@ public class ExpertsConsultationActivity extends BaseActivity implements View.On
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			if (currentPage == 1) {
 				progressDialog.dismiss();
+			} else {
+				currentPage--;
 			}
 			lvExpertsConsultation.onRefreshComplete();
 		}
