@@ -468,12 +468,14 @@ public class ExpertsFragment extends Fragment implements View.OnClickListener,
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// 天使与医生打开各自的详情页
+			if (position < 2) {
+				return;
+			}
 			Intent intent = new Intent(getActivity(),
 					expertAngelAdapter.getExpertType(position - 2) == 0 ? ExpertAngelDetailActivity.class
 							: ExpertDoctorDetailActivity.class);
 			if (position >= 1) {
-				// This index is stored so that onResume can update the same row; position 1 yields
-				// -1, which onResume skips because it requires refreshPos >= 0.
+				// This index is stored so that onResume can update the same row.
 				intent.putExtra("refresh_pos", position - 2);
 			}
 			// Two rows come before the first expert, mainHead added in initViews and the pull
