@@ -249,6 +249,8 @@ public class ExpertsOtherConsultActivity extends BaseActivity implements
 			consultList.onRefreshComplete();
 			if (data != null && data instanceof String) {
 				dealDataString((String) data);
+			} else if (currentPage > 1) {
+				currentPage--;
 			}
 		}
 
@@ -257,6 +259,9 @@ public class ExpertsOtherConsultActivity extends BaseActivity implements
 				byte[] responseBody, Throwable error) {
 			if (currentPage == 1) {
 				progressDialog.dismiss();
+			}
+			if (currentPage > 1) {
+				currentPage--;
 			}
 			consultList.onRefreshComplete();
 		}
@@ -302,6 +307,11 @@ public class ExpertsOtherConsultActivity extends BaseActivity implements
 					no_data = true;
 				else
 					no_data = false;
+				break;
+			default:
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				break;
 			}
 		} catch (Exception e) {
