@@ -13,6 +13,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -300,11 +301,10 @@ public class ExpertsUserConsultActivity extends BaseActivity implements View.OnC
 						ExpertsUserConsultActivity.this, dataFromDB);
 				consultContainedList.setAdapter(consultsAdapter);
 				consultContainedList.setSelection(dataFromDB.size() - 1);
+				currentPage = -(dataFromDB.size() / PAGE_SIZE);
 			} else {
-				int unReadNum = localData.size()
-						- (Math.abs(currentPage) - 1) * PAGE_SIZE;
-				int endIndex = localLastIndex
-						- (Math.abs(currentPage) - 1) * PAGE_SIZE;
+				int unReadNum = localData.size() - consultsAdapter.getCount();
+				int endIndex = localLastIndex - consultsAdapter.getCount();
 				int startIndex = endIndex - PAGE_SIZE;
 				if (unReadNum > PAGE_SIZE) {
 					dataFromDB = localData.subList(startIndex, endIndex);
@@ -537,7 +537,8 @@ public class ExpertsUserConsultActivity extends BaseActivity implements View.OnC
 				Cursor cursor = getContentResolver().query(urii, null, null,
 						null, null);
 				cursor.moveToFirst();
-				urlPath = cursor.getString(1);
+				urlPath = cursor.getString(cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
 			}
 			digree = readPictureDegree(urlPath);
