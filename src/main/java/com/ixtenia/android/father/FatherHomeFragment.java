@@ -203,6 +203,8 @@ public class FatherHomeFragment extends Fragment implements View.OnClickListener
 				// configured, a pull from the bottom ends without reloading.
 				if (fatherHomeScrollView.isHeaderShown()) {
 					initData();
+				} else {
+					fatherHomeScrollView.onRefreshComplete();
 				}
 			}
 		});
@@ -655,7 +657,7 @@ public class FatherHomeFragment extends Fragment implements View.OnClickListener
 									.trim() : "",
 									ciAuthIcon, optionsDynamic);
 					// 全角转半角
-					String description = ToDBC(bannerInfos.get(0).getDescription());
+					String description = bannerInfos.get(0).getDescription() != null ? ToDBC(bannerInfos.get(0).getDescription()) : "";
 					tvDescriptionShow.setText(description);
 					web_url = bannerInfos.get(0).getHtml_url();
 				}
