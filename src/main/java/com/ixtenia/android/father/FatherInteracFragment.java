@@ -157,6 +157,7 @@ public class FatherInteracFragment extends Fragment implements View.OnClickListe
 					// Cleared on every non-null response. Once setData has run, the adapter holds
 					// this same list instance.
 					messageinfos.clear();
+					adapter.notifyDataSetChanged();
 					ChatMsgEntity chatMsgEntity = gson.fromJson(data, ChatMsgEntity.class);
 					if(chatMsgEntity != null){
 						if(chatMsgEntity.getCode()==0){
