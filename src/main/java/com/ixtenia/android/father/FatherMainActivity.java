@@ -65,6 +65,17 @@ public class FatherMainActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_father_main);
 		fManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			fatherHomeFragment = (FatherHomeFragment) fManager.findFragmentByTag("home");
+			fatherInteracFragment = (FatherInteracFragment) fManager.findFragmentByTag("interac");
+			fatherMineFragment = (FatherMineFragment) fManager.findFragmentByTag("person");
+			fragmentTransaction = fManager.beginTransaction();
+			if (fatherInteracFragment != null)
+				fragmentTransaction.hide(fatherInteracFragment);
+			if (fatherMineFragment != null)
+				fragmentTransaction.hide(fatherMineFragment);
+			fragmentTransaction.commit();
+		}
 		httpInstance = HttpInteractive.getInstance(this);
 		resources = getResources();
 		// Mode 0 is private. The "isFist" flag is written as 1 every time this screen is created.
@@ -188,7 +199,7 @@ public class FatherMainActivity extends FragmentActivity implements
 				fragmentTransaction.add(R.id.main_content,
 						 fatherHomeFragment, tagString);
 
-			} else if (currentFragment != null) {
+			} else {
 				 fatherHomeFragment = (FatherHomeFragment) fManager
 						.findFragmentByTag(tagString);
 				fragmentTransaction.show( fatherHomeFragment);
