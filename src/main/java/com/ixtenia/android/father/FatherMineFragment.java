@@ -507,6 +507,10 @@ public class FatherMineFragment extends Fragment implements View.OnClickListener
 			BitmapFactory.Options monthIconOption = new BitmapFactory.Options();
 			yearIconOption.inJustDecodeBounds = true;
 			monthIconOption.inJustDecodeBounds = true;
+			BitmapFactory.decodeResource(getResources(),
+					R.drawable.time_line_year, yearIconOption);
+			BitmapFactory.decodeResource(getResources(),
+					R.drawable.time_line_month, monthIconOption);
 			// Month, day and time in the default time zone. The year appears only on the marker
 			// icon.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
