@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -36,8 +37,8 @@ public class MedicalApplication extends Application {
     private static MedicalApplication mInstance = null;
     
     /**
-     * Activities are only added here; finishing one does not remove it. Only recycle() empties the
-     * list.
+     * Activities are added here; finished ones are dropped when the next one is added. Only
+     * recycle() empties the list.
      */
     private LinkedList<Activity> activityList = new LinkedList<Activity>();
     
@@ -106,6 +107,11 @@ public class MedicalApplication extends Application {
 	}
 
 	public void addActivity(Activity activity){
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activityList.add(activity);
 	}
 	
