@@ -214,6 +214,9 @@ public class HomeArticleDetailActivity extends Activity implements View.OnClickL
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				// A new dialog is created on every page start, including links followed inside the
 				// WebView; the field keeps only the latest one.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				progressDialog=CustomeredProgressDialog.createDialog(new Handler(), HomeArticleDetailActivity.this, true);
 			}
 
