@@ -452,7 +452,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             // Views may only be changed on the UI thread, so the result is posted back to it.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     displayCalendarBg(blur);
@@ -766,9 +767,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             des_icon_3.setVisibility(View.INVISIBLE);
             des_number_3.setVisibility(View.VISIBLE);
             List<Float> list = mamaHbp.getList();
-            // The value is truncated to an int for both statuses. A baby height of 75.5 therefore
-            // shows as "75.0", and a mother's pressure of 118.6 shows as "118".
-            float latestNum = (int) mamaHbp.getLatestNum();
+            // A baby height of 75.5 shows as "75.5", and a mother's pressure of 118.6 shows as
+            // "118".
+            float latestNum = mamaHbp.getLatestNum();
             int trend = mamaHbp.getTrend();
             if (list == null || list.size() == 0) {
                 des_icon_3.setVisibility(View.VISIBLE);
