@@ -109,12 +109,11 @@ public class HomeKnowledgeListActivity extends Activity {
 				if (flag == 2) {
 					parentId = ((TagBean) adapter.getItem(position - 1)).getId();
 					// Page and child list are reset before the request so one parent's children
-					// never pile onto another's. The flag moves to 3 as soon as the request is
-					// sent, not when the reply arrives.
+					// never pile onto another's. The flag moves to 3 only when a reply brings
+					// children to show.
 					currPage = 1;
 					tagChildDatas.clear();
 					getTagChild();
-					flag = 3;
 				} else {
 					TagBean bean = (TagBean) adapter.getItem(position - 1);
 					if (bean != null) {
@@ -295,6 +294,7 @@ public class HomeKnowledgeListActivity extends Activity {
 								tagChildDatas.addAll(beans);
 								adapter.setData(tagChildDatas);
 								adapter.notifyDataSetChanged();
+								flag = 3;
 								// The page advances only after a non-empty page is merged, so an
 								// empty, failed or unparsable reply keeps currPage and the next
 								// pull-up asks for the same page again. Example: pages 1 and 2
@@ -336,6 +336,7 @@ public class HomeKnowledgeListActivity extends Activity {
 								tagChildDatas.addAll(beans);
 								adapter.setData(tagChildDatas);
 								adapter.notifyDataSetChanged();
+								flag = 3;
 								currPage++;
 							}
 						}
