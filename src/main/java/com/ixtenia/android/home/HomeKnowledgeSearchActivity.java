@@ -223,9 +223,11 @@ public class HomeKnowledgeSearchActivity extends Activity implements
 									// empty reply repeats the same page on the next pull-up.
 									currPage++;
 								} else {
-									// A positive count with an empty page clears everything listed
-									// so far, earlier pages included, and shows a toast.
-									articleSearchInfos.clear();
+									// A positive count with an empty page keeps the rows of earlier
+									// pages and shows a toast.
+									if (currPage <= 1) {
+										articleSearchInfos.clear();
+									}
 									adapter.setData(articleSearchInfos);
 									adapter.notifyDataSetChanged();
 									Toast.makeText(
