@@ -201,7 +201,7 @@ public class HomeMoreArticleActivity extends Activity implements OnClickListener
 							if(infos != null && infos.size()>0){
 								httpInstance.setSaveAble(true);
 								articleInfos.addAll(infos);
-								adapter.addData(articleInfos);
+								adapter.setData(articleInfos);
 								adapter.notifyDataSetChanged();
 								currPage+=1;
 							}else{
@@ -233,16 +233,16 @@ public class HomeMoreArticleActivity extends Activity implements OnClickListener
 						switch (code) {
 						case 0:
 							String info = jsonObjMain.getString("list");
-							// Unlike onSuccess, this replaces articleInfos with the parsed page
-							// instead of appending to it. Page 1 resets the adapter; later pages
-							// add to it.
-							articleInfos = gson.fromJson(info, new TypeToken<List<MoreArticleInfo>>(){}.getType());
-							if(articleInfos != null && articleInfos.size()>0){
+							// Like onSuccess, this appends the parsed page to articleInfos and
+							// sets the adapter to the whole accumulated list.
+							List<MoreArticleInfo> infos = gson.fromJson(info, new TypeToken<List<MoreArticleInfo>>(){}.getType());
+							if(infos != null && infos.size()>0){
+								articleInfos.addAll(infos);
 								if(currPage ==1){
 									adapter.setData(articleInfos);
 									adapter.notifyDataSetChanged();
 								}else{
-									adapter.addData(articleInfos);
+									adapter.setData(articleInfos);
 									adapter.notifyDataSetChanged();
 								}
 								currPage+=1;
@@ -279,7 +279,7 @@ public class HomeMoreArticleActivity extends Activity implements OnClickListener
 				viewNum+=1;
 				info.setView_num(viewNum);
 				articleInfos.set(choosePosition, info);
-				adapter.addData(articleInfos);
+				adapter.setData(articleInfos);
 				adapter.notifyDataSetChanged();
 			}
 		}
