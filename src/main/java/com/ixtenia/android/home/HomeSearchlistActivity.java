@@ -130,6 +130,7 @@ public class HomeSearchlistActivity extends Activity implements
 					// After setData the adapter holds this same list, so clearing it also empties
 					// the adapter before the reload.
 					articleSearchInfos.clear();
+					adapter.notifyDataSetChanged();
 					currPage = 1;
 					initData();
 				} else {
@@ -367,6 +368,7 @@ public class HomeSearchlistActivity extends Activity implements
 		// updating a single row.
 		if (resultCode == 20) {
 			articleSearchInfos.clear();
+			adapter.notifyDataSetChanged();
 			currPage = 1;
 			initData();
 		}
