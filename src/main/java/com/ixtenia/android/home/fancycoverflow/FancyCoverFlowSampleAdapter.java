@@ -126,7 +126,7 @@ public class FancyCoverFlowSampleAdapter extends FancyCoverFlowAdapter {
 		}else{
 			ViewHolderFace faceHolder;
 			//viewcache for get cache
-			if (reuseableView == null) {
+			if (reuseableView == null || !(reuseableView.getTag() instanceof ViewHolderFace)) {
 				
 		    	view = LayoutInflater.from(mContext).inflate(R.layout.fancyflow_back_ll, null);
 	    	
