@@ -132,6 +132,7 @@ public class HomeGetArticlelistActivity extends BaseActivity implements View.OnC
 				if(lvSearchList.isHeaderShown()){
 					//刷新
 					articlelistBeans.clear();
+					adapter.notifyDataSetChanged();
 					currPage = 1;
 					initData();
 				}else{
@@ -365,6 +366,7 @@ public class HomeGetArticlelistActivity extends BaseActivity implements View.OnC
 		// Result code 20 clears the list and reloads it from page 1.
 		if(resultCode == 20){
 			articlelistBeans.clear();
+			adapter.notifyDataSetChanged();
 			currPage = 1;
 			initData();
 		}
