@@ -49,6 +49,7 @@ public class HomeKnowledgeSearchActivity extends BaseActivity implements View.On
 	private List<HomeKnowledgeSearchBean> articleSearchInfos = new ArrayList<HomeKnowledgeSearchBean>();
 	private SearchListAdapter adapter;
 	private int currPage;
+	private int searchSeq;
 	private HttpInteractive httpInstance;
 	private Gson gson;
 
@@ -104,6 +105,7 @@ public class HomeKnowledgeSearchActivity extends BaseActivity implements View.On
 				// after a non-empty page.
 				if (lvSearch.isHeaderShown()) {
 					articleSearchInfos.clear();
+					adapter.notifyDataSetChanged();
 					currPage = 1;
 					initData();
 				} else {
@@ -143,12 +145,16 @@ public class HomeKnowledgeSearchActivity extends BaseActivity implements View.On
 		// The keyword is trimmed, so text made only of spaces is sent as an empty keyword.
 		String keyword = etSearchEnter.getText().toString().trim();
 		params.put("keyword", keyword);
+		final int seq = ++searchSeq;
 		
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
 			
 			@Override
 			@SuppressLint("ShowToast")
 			public void onSuccess(int statusCode, int code, String data) {
+				if (seq != searchSeq) {
+					return;
+				}
 				// Stop the refresh indicator first, whatever the body turns out to hold.
 				lvSearch.onRefreshComplete();
 				if (data != null) {
@@ -183,9 +189,11 @@ public class HomeKnowledgeSearchActivity extends BaseActivity implements View.On
 									// for again on the next pull.
 									currPage ++;
 								} else {
-									// A positive count with an empty list wipes every page already
-									// loaded, not just this one.
-									articleSearchInfos.clear();
+									// A positive count with an empty list clears the results only
+									// on a first page; pages already loaded are kept.
+									if (currPage <= 1) {
+										articleSearchInfos.clear();
+									}
 									adapter.setData(articleSearchInfos);
 									adapter.notifyDataSetChanged();
 									Toast.makeText(
@@ -246,6 +254,7 @@ public class HomeKnowledgeSearchActivity extends BaseActivity implements View.On
 			// the box keeps the last results on screen.
 			if (!etSearchEnter.getText().toString().equals("")) {
 				articleSearchInfos.clear();
+				adapter.notifyDataSetChanged();
 				currPage = 1;
 				initData();
 			}
