@@ -124,6 +124,7 @@ public class HomeSearchlistActivity extends BaseActivity implements View.OnClick
 				// page is requested with currPage as the last non-empty response left it.
 				if(lvSearchList.isHeaderShown()){
 					articleSearchInfos.clear();
+					adapter.notifyDataSetChanged();
 					currPage = 1;			
 					initData();
 				}else {
@@ -360,6 +361,7 @@ public class HomeSearchlistActivity extends BaseActivity implements View.OnClick
 		// not checked.
 		if (resultCode == 20) {
 			articleSearchInfos.clear();
+			adapter.notifyDataSetChanged();
 			currPage = 1;
 			initData();
 		}
