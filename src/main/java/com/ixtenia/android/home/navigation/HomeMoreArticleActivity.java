@@ -162,6 +162,8 @@ public class HomeMoreArticleActivity extends BaseActivity implements
 				boolean isUpdate = lvMoreArticle.isHeaderShown();
 				if (isUpdate) {
 					articleInfos.clear();
+					adapter.setData(new ArrayList<MoreArticleInfo>());
+					adapter.notifyDataSetChanged();
 					currPage = 1;
 					initData();
 
@@ -299,14 +301,15 @@ public class HomeMoreArticleActivity extends BaseActivity implements
 						case 0:
 							String info = object.getString("list");
 
-							articleInfos = gson.fromJson(
+							List<MoreArticleInfo> cachedList = gson.fromJson(
 									info,
 									new TypeToken<List<MoreArticleInfo>>() {
 									}.getType());
-							if (articleInfos != null && articleInfos.size() > 0) {
+							if (cachedList != null && cachedList.size() > 0) {
+								articleInfos.addAll(cachedList);
 
 								if (currPage == 1) {
-									adapter.setData(articleInfos);
+									adapter.setData(new ArrayList<MoreArticleInfo>(articleInfos));
 									adapter.notifyDataSetChanged();
 								} else {
 									adapter.addData(articleInfos);
@@ -362,7 +365,7 @@ public class HomeMoreArticleActivity extends BaseActivity implements
 				int viewCount = moreInfo.getView_num() + 1;
 				moreInfo.setView_num(viewCount);
 				articleInfos.set(choosePosition, moreInfo);
-				adapter.addData(articleInfos);
+				adapter.setData(new ArrayList<MoreArticleInfo>(articleInfos));
 				adapter.notifyDataSetChanged();
 			}
 			break;
