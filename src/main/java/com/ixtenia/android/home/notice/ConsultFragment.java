@@ -256,6 +256,7 @@ public class ConsultFragment  extends Fragment{
 				// Only type 1 rows open a detail page, so only they show the arrow.
 				if(type!=1){
 					holder.right_row.setVisibility(View.INVISIBLE);
+					holder.reply_layout.setEnabled(false);
 				}else{
 					holder.right_row.setVisibility(View.VISIBLE);
 				}
