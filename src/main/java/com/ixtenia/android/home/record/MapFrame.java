@@ -106,6 +106,7 @@ public class MapFrame {
     public MapFrame(Activity context, int height) {
         // 方便上下文window的获取
         this.context = context;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // 适配x轴与设定递增单位
         x_step = x_step * Utils.xscale;
         // height carries a RecordType value and picks which LineData set gets built. The other set
