@@ -34,7 +34,7 @@ public class RecordCalendarDays {
 	    String session = UserInfoUtils.get(context).getSession();
 	    
 	    long endDateLong = System.currentTimeMillis();
-	    Log.e("SPF100", "session-->" + session);
+	    Log.e("SPF100", "session-->" + !TextUtils.isEmpty(session));
 	    Log.e("SPF100", "type-->" + type);
 	    
         if (TextUtils.isEmpty(session)) {
@@ -54,6 +54,10 @@ public class RecordCalendarDays {
             Date firstRecordDate = new Date(startDate);
             Calendar firstRecordCalendar = Calendar.getInstance();
             firstRecordCalendar.setTime(firstRecordDate);
+            firstRecordCalendar.set(Calendar.HOUR_OF_DAY, 0);
+            firstRecordCalendar.set(Calendar.MINUTE, 0);
+            firstRecordCalendar.set(Calendar.SECOND, 0);
+            firstRecordCalendar.set(Calendar.MILLISECOND, 0);
             
             Date lastRecordDate = new Date(endDateLong);
             Calendar lastRecordCalendar = Calendar.getInstance();
