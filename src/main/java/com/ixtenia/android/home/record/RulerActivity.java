@@ -272,8 +272,10 @@ public class RulerActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void OnConfirm(String time) {
                         // The picked date is divided by 1000 before it becomes the "date" value.
+                        long oldDate = LongDate;
                         LongDate = Utils.getStringToDate(time) / 1000;
                         requestHealthData();
+                        LongDate = oldDate;
                     }
                 });
                 break;
@@ -298,6 +300,7 @@ public class RulerActivity extends BaseActivity implements View.OnClickListener 
     private void requestHealthData() {
         String session = UserInfoUtils.get(RulerActivity.this).getSession();
         RequestParams params = httpInteractive.getRequestParams();
+        final long requestDate = LongDate;
         params.put("date", LongDate);
         // The server type differs from recordType: 1→1, 2 and 3→2, 4→5, 5→4, 6→3. Both blood
         // pressure entries share type 2.
@@ -419,6 +422,7 @@ public class RulerActivity extends BaseActivity implements View.OnClickListener 
                             }
                             // Runs for any response code. A non-zero code redraws the new date
                             // with the previous limits and value.
+                            LongDate = requestDate;
                             dateString = Utils.changTime(LongDate);
                             initData();
                         }
