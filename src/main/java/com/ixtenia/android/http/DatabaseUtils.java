@@ -30,6 +30,8 @@ public class DatabaseUtils {
 				appDir.mkdirs();
 			}
 			db = DbUtils.create(context, appDir + "/", "ilove.db", 4, null);
+		} else {
+			db = DbUtils.create(context, null, "ilove.db", 4, null);
 		}
 	}
 
