@@ -426,10 +426,23 @@ public class HttpInteractive {
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			CrashHandler .trackLog(e);
+			postUploadFailure();
 		} catch (IOException e) {
 			e.printStackTrace();
 			CrashHandler .trackLog(e);
+			postUploadFailure();
 		}
+	}
+
+	private void postUploadFailure() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (httpResultListener != null) {
+					httpResultListener.onFailure(-1, -1);
+				}
+			}
+		});
 	}
 
 	/**
