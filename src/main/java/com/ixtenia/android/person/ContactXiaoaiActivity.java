@@ -12,6 +12,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -140,6 +141,9 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 			}
 
 			consultList.onRefreshComplete();
+			if (currentPage < -1) {
+				currentPage++;
+			}
 		}
 
 	};
@@ -218,10 +222,12 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 									getString(R.string.no_data),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							// Moving one page further back in time before the request. The
-							// response is cached and the list is redrawn from the database for
-							// this page.
-							currentPage--;
+							// Once a list is shown, moving one page further back in time before
+							// the request. The response is cached and the list is redrawn from
+							// the database for this page.
+							if (consultsAdapter != null) {
+								currentPage--;
+							}
 							requestConsultsList();
 						}
 
@@ -295,6 +301,9 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 			displayFromLocal();
 			break;
 		default:
+			if (currentPage < -1) {
+				currentPage++;
+			}
 			break;
 
 		}
@@ -332,7 +341,8 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 						dataFromDB = localDataAll.subList(localLastIndex
 								- originData.size(), localLastIndex);
 					} else {
-						dataFromDB = localDataAll.subList(0, localLastIndex);
+						dataFromDB = localDataAll.subList(
+								Math.max(0, localLastIndex - 10), localLastIndex);
 					}
 				}
 				consultsAdapter = new XiaoaiConsultAdapter(
@@ -542,18 +552,25 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 				choosePicType = 2;
 				Uri uri = data.getData();
 				String scheme = uri.getScheme();
-				// A file Uri gives its path directly. A content Uri is resolved by reading column
-				// 1 of its first row. Any other scheme leaves urlPath null.
+				// A file Uri gives its path directly. A content Uri is resolved by reading the
+				// image data column of its first row. Any other scheme leaves urlPath null.
 				if (scheme.equalsIgnoreCase("file")) {
 					urlPath = uri.getPath();
 				} else if (scheme.equalsIgnoreCase("content")) {
-					Cursor cursor = getContentResolver().query(uri, null, null,
+					Cursor cursor = getContentResolver().query(uri,
+							new String[] { MediaStore.Images.Media.DATA }, null,
 							null, null);
-					cursor.moveToFirst();
-					urlPath = cursor.getString(1);
-					cursor.close();
+					if (cursor != null) {
+						try {
+							if (cursor.moveToFirst()) {
+								urlPath = cursor.getString(0);
+							}
+						} finally {
+							cursor.close();
+						}
+					}
 				}
-				degree = readPictureDegree(urlPath);
+				degree = urlPath != null ? readPictureDegree(urlPath) : 0;
 				Bitmap bm = BitmpUtil.getimage2(urlPath, report_image);
 				if (bm != null) {
 					report_Bitmap = rotaingImageView(degree, bm);
