@@ -35,8 +35,8 @@ public class FavoriteAdapter extends BaseAdapter {
 	DisplayImageOptions options;
 	ImageLoader imageInstance;
 
-	final int TYPE_CLASSROOM = 1;
-	final int TYPE_PLAYGROUND = 2;
+	final int TYPE_CLASSROOM = 0;
+	final int TYPE_PLAYGROUND = 1;
 
 	public FavoriteAdapter(Context context, List<Collection> list) {
 		this.context = context;
