@@ -184,6 +184,7 @@ public class FavoritePage extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onNetWorkError(int status, int code, String response) {
 				pullToRefreshListView.onRefreshComplete();
+				if (PAGE > 1) PAGE--;
 
 			}
 
@@ -191,12 +192,14 @@ public class FavoritePage extends BaseActivity implements View.OnClickListener, 
 			public void onFailure(int status, int code) {
 				progressDialog.dismiss();
 				pullToRefreshListView.onRefreshComplete();
+				if (PAGE > 1) PAGE--;
 			}
 
 			@Override
 			public void onCodeError(int status, int code) {
 				progressDialog.dismiss();
 				pullToRefreshListView.onRefreshComplete();
+				if (PAGE > 1) PAGE--;
 			}
 		});
 		httpInteractive.post("/v5/teacher/mycollects", params);
