@@ -175,6 +175,7 @@ public class PersonActiveActivity extends BaseActivity implements OnClickListene
 					// The adapter holds this same list object, so clearing it here also empties
 					// what the adapter shows.
 					messageinfos.clear();
+					adapter.notifyDataSetChanged();
 					ChatMsgEntity entity = gson.fromJson(strResult, ChatMsgEntity.class);
 					if (entity == null || entity.getCode() != 0) {
 						return;
@@ -222,6 +223,7 @@ public class PersonActiveActivity extends BaseActivity implements OnClickListene
 				}
 				try {
 					messageinfos.clear();
+					adapter.notifyDataSetChanged();
 					ChatMsgEntity entity = gson.fromJson(strResult, ChatMsgEntity.class);
 					if (entity == null || entity.getCode() != 0) {
 						return;
