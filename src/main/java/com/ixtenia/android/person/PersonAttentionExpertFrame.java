@@ -136,6 +136,7 @@ public class PersonAttentionExpertFrame {
 			public void onNetWorkError(int statusCode, int code, String data) {
 				expertList.onRefreshComplete();
 				if(data!=null){
+				  try {
 		    		AttentionBean attentionBean = gson.fromJson(data, AttentionBean.class);
 		    		if(attentionBean!=null){
 			    		List<AttentionInfo> Infos = attentionBean.getList();
@@ -149,6 +150,10 @@ public class PersonAttentionExpertFrame {
 							}
 						}
 					}
+				  }catch (Exception e) {
+						e.printStackTrace();
+						CrashHandler.trackLog(e);
+				  }
 				}
 			}
 
@@ -191,19 +196,20 @@ public class PersonAttentionExpertFrame {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(expertInfos!=null){
+				List<AttentionBean.AttentionInfo> shown = adapter.data;
+				if(shown!=null){
 					// position counts the pull-to-refresh header row
-					int type = expertInfos.get(position-1).getType();
+					int type = shown.get(position-1).getType();
 					// Type 1 opens the doctor detail and type 3 the angel detail. Other types open
 					// nothing.
 					if(type==1){
 						Intent intent = new Intent(context, ExpertDoctorDetailActivity.class);
-						intent.putExtra("id", expertInfos.get(position-1).getId());
+						intent.putExtra("id", shown.get(position-1).getId());
 						context.startActivity(intent);
 					}
 					if(type==3){
 						Intent intent = new Intent(context, ExpertAngelDetailActivity.class);
-						intent.putExtra("id", expertInfos.get(position-1).getId());
+						intent.putExtra("id", shown.get(position-1).getId());
 						context.startActivity(intent);
 					}
 				}
