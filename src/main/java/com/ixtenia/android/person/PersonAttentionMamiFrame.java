@@ -191,7 +191,7 @@ public class PersonAttentionMamiFrame {
 					// position counts the pull-to-refresh header row
 					Intent intent = new Intent(context, PersonOthersActivity.class);
 					// The id goes out as a string under "UID", not as an int.
-					intent.putExtra("UID", new StringBuilder(String.valueOf(mamiInfos.get(position-1).getId())).toString());
+					intent.putExtra("UID", new StringBuilder(String.valueOf(((AttentionInfo) adapter.getItem(position-1)).getId())).toString());
 					context.startActivity(intent);
 				}
 			}
