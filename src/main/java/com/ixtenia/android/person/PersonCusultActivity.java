@@ -101,7 +101,7 @@ public class PersonCusultActivity extends Activity implements
                     Intent intent = new Intent(PersonCusultActivity.this, ExpertIssueDetailsActivity.class);
                     // The pull-to-refresh list adds its own header view at position 0, so list
                     // positions run one ahead of the data index.
-                    int Id = consultdetail.get(position - 1).getId();
+                    int Id = ((ConsultBean.Detail) adapter.getItem(position - 1)).getId();
                     intent.putExtra("qid",Id);
                     startActivity(intent);
                 }
