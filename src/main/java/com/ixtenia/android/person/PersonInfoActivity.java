@@ -119,6 +119,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		operaView=(TextView)findViewById(R.id.title_opera);
 		operaView.setVisibility(View.VISIBLE);
 		operaView.setText("保存");
+		operaView.setOnClickListener(this);
 		mother_birthday=(TextView)findViewById(R.id.mother_birthday);
 	 	descView.setText(getResources().getString(R.string.person_my_info));
 		backView.setOnClickListener(this);		
@@ -198,6 +199,8 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 					    	   
 								hight_text.setText(detail.getHeight()+"CM");
 								weight_text.setText(detail.getWeight()+"KG");
+								height=detail.getHeight();
+								weight=detail.getWeight();
 							
 								
 	        		  }
@@ -246,6 +249,11 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 			
 			
 		}	
+		
+		if(v.getId()==R.id.title_opera)
+		{
+			startRequest();
+		}
 		
 		if(v.getId()==R.id.person_head)
 		{
@@ -337,7 +345,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 	
 	/**
 	 * Sends the edited profile. Only the nickname is skipped when it is empty. Height and weight
-	 * go out as 0 if they were never picked, and the dates go out as null.
+	 * go out as shown (the stored values unless picked), and dates never picked go out as null.
 	 */
 	public void startRequest()
 	{	
