@@ -139,6 +139,7 @@ public class PersonMessageActivity extends Activity implements OnClickListener {
 				// page_num stays 1, so a footer pull then requests page 1.
 				page_num = 1;
 				messagelist.clear();
+				adapter.notifyDataSetChanged();
 				if (resultMsg != null) {
 					MessageBean message = gson.fromJson(resultMsg, MessageBean.class);
 					if (null == message)
@@ -182,6 +183,7 @@ public class PersonMessageActivity extends Activity implements OnClickListener {
 		page_num = 1;
 		if (null != messagelist && 0 < messagelist.size()) {
 			messagelist.clear();
+			adapter.notifyDataSetChanged();
 		}
 		startRequest();
 		super.onResume();
