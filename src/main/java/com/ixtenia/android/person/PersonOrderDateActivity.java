@@ -167,6 +167,9 @@ public class PersonOrderDateActivity extends BaseActivity implements
     }
 
     private void uploadOrderDate() {
+        if (adapter == null || adapter.getCurrentDate() == null) {
+            return;
+        }
         RequestParams param = httpInteractive.getRequestParams();
         param.put("__session", getSession());
         param.put("id", this.key_id);
@@ -225,7 +228,7 @@ public class PersonOrderDateActivity extends BaseActivity implements
 
         private Context context;
         private List<DateTable> list;
-        private int currentIndex;
+        private int currentIndex = -1;
         private int time;
 
         public OrderDateAdapter(Context context, List<DateTable> list) {
@@ -251,6 +254,9 @@ public class PersonOrderDateActivity extends BaseActivity implements
         }
 
         public String getCurrentDate() {
+            if (currentIndex < 0 || currentIndex >= getCount()) {
+                return null;
+            }
             StringBuffer sb = new StringBuffer();
             sb.append(Utils.getDateString(
                     Long.parseLong(list.get(currentIndex).getDate()),
@@ -360,7 +366,12 @@ public class PersonOrderDateActivity extends BaseActivity implements
 
         private void clearSelectItem() {
 
-            LinearLayout last = (LinearLayout) lv.getChildAt(currentIndex)
+            View child = lv.getChildAt(currentIndex + lv.getHeaderViewsCount()
+                    - lv.getFirstVisiblePosition());
+            if (currentIndex < 0 || child == null) {
+                return;
+            }
+            LinearLayout last = (LinearLayout) child
                     .findViewById(R.id.ll_root);
             if (time == 0) {
                 LinearLayout ll_am = (LinearLayout) last
