@@ -107,7 +107,8 @@ public class PersonOrderSelectActivity extends BaseActivity implements
                 }
 
             });
-            main_web_view.loadUrl(url);
+            main_web_view.loadUrl(url + (url.contains("?") ? "&" : "?")
+                    + "__session=" + getSession());
         }
     }
 
