@@ -366,10 +366,14 @@ public class PersonRecordActivity extends BaseActivity implements
 			BitmapFactory.Options yearIconOption = new Options();
 			BitmapFactory.Options monthIconOption = new Options();
 
-			// These options are only read for outWidth and outHeight below; no bitmap is decoded
-			// into them.
+			// These options are only read for outWidth and outHeight below; only the bounds are
+			// decoded into them.
 			yearIconOption.inJustDecodeBounds = true;
 			monthIconOption.inJustDecodeBounds = true;
+			BitmapFactory.decodeResource(getResources(),
+					R.drawable.time_line_year, yearIconOption);
+			BitmapFactory.decodeResource(getResources(),
+					R.drawable.time_line_month, monthIconOption);
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
 			Calendar calendar = Calendar.getInstance();
