@@ -48,6 +48,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -387,12 +388,20 @@ public class PersonRecordPhotoActivity extends BaseActivity implements View.OnCl
 	
 	public void dealwithImages(File upfile, Bitmap bit){
 		if(upfile!= null && bit != null){
-			OutputStream fileout;
+			OutputStream fileout = null;
 			try {
 				fileout = new FileOutputStream(upfile);
 				bit.compress(Bitmap.CompressFormat.JPEG, 80, fileout);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (fileout != null) {
+					try {
+						fileout.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
