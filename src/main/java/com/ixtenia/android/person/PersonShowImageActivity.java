@@ -482,7 +482,7 @@ public class PersonShowImageActivity extends BaseActivity implements View.OnClic
 	// 点赞操作、
 	public void gotoPraise() {
 		// RECORD_ID defaults to -1, and then no praise request is sent.
-		if (record_id >= 0) {
+		if (record_id >= 0 && all_img_id != null) {
 			RequestParams params = httpInstance.getRequestParams();
 			params.put("type", 1);
 			// Praises the image on the page now shown, by position into the parallel id array.
