@@ -243,6 +243,14 @@ public class RecordAdapter extends BaseAdapter {
 				tv2.setOnClickListener(loginListener);
 				tv2.setVisibility(View.VISIBLE);
 			} else {
+				viewMultiInput.content1.setVisibility(View.VISIBLE);
+				viewMultiInput.content2.setVisibility(View.VISIBLE);
+				TextView tv1 = (TextView) convertView.findViewById(R.id.tv_content1);
+				tv1.setOnClickListener(null);
+				tv1.setVisibility(View.GONE);
+				TextView tv2 = (TextView) convertView.findViewById(R.id.tv_content2);
+				tv2.setOnClickListener(null);
+				tv2.setVisibility(View.GONE);
 				// The first field takes values 30–200 and the second 50–200.
 				addFocusChangeListener(viewMultiInput.content1, FLAG_MOTHER_WEIGHT);
 				addFocusChangeListener(viewMultiInput.content2, FLAG_BABY_WEIGHT);
