@@ -75,7 +75,7 @@ public class RecordBodySymptomActivity extends Activity {
 		// date.
 		params.put("__session", UserInfoUtils.get(context).getSession());
 		params.put("date", date);
-		Log.i("params", params.toString());
+		Log.i("params", "date=" + date);
 		// The listener is set before post so that this request's response reaches it.
 		httpInstance.setOnHttpResultListener(new OnHttpResultListener() {
 
