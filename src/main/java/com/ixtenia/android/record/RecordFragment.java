@@ -192,11 +192,11 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void recordRefresh(boolean isRemind) {
 				if (getRecordState()) {
-					// recordDates is indexed here by the raw grid position. The tip flag becomes
-					// "1" when any field on screen holds a value.
-					recordDates.get(selectedIndex).setIs_tips("1");
+					// recordDates is indexed here by the grid position minus the month start. The
+					// tip flag becomes "1" when any field on screen holds a value.
+					recordDates.get(selectedIndex - currentStartPosition).setIs_tips("1");
 				} else {
-					recordDates.get(selectedIndex).setIs_tips("0");
+					recordDates.get(selectedIndex - currentStartPosition).setIs_tips("0");
 				}
 				setCalendarContent();
 				changeAnalysisStatus();
@@ -517,13 +517,16 @@ public class RecordFragment extends Fragment implements View.OnClickListener{
 								int code = object.getInt("code");
 								switch (code) {
 								case 0:
-									recordItems = gson.fromJson(
+									List<RecordItem> items = gson.fromJson(
 											object.getString("list"),
 											new TypeToken<List<RecordItem>>() {
 											}.getType());
-									dbHelper.insertSymptomRecord(recordItems,
+									dbHelper.insertSymptomRecord(items,
 											timeStamp);
-									setSymotomContent(recordItems);
+									if (TextUtils.equals(timeStamp, getSelectedDateStamp())) {
+										recordItems = items;
+										setSymotomContent(recordItems);
+									}
 									break;
 								default:
 									break;
