@@ -50,7 +50,7 @@ public class RecordSymptomAdapter extends BaseAdapter {
 	@Override
 	public int getCount() 
 	{
-		return list.size()>0?list.size():-1;
+		return list.size();
 	}
 
 	@Override
