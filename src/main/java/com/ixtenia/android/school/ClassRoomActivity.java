@@ -621,6 +621,8 @@ public class ClassRoomActivity extends BaseFragmentActivity implements
 	private BaseFrame.OnRequestFinishListen flisten = new BaseFrame.OnRequestFinishListen() {
 		public void OnRequestFinish(int code, String data,
 				HashMap<String, Object> other) {
+			if (other == null)
+				return;
 			if (other != null) {
 				int is_test = ((Integer) other.get("is_test")).intValue();
 				int count = ((Integer) other.get("exercise_num")).intValue();
