@@ -55,8 +55,10 @@ public class ClassroomTestingActivity extends BaseActivity implements View.OnCli
 	private void init() {
 		class_id = getIntent().getIntExtra("id", 0);
 		listObj = (ArrayList<QuestionBean>) getIntent().getSerializableExtra("test_list");
-		for (QuestionBean string : listObj) {
-			Log.e("SPF5", "bean->" + string.toString());
+		if (listObj != null) {
+			for (QuestionBean string : listObj) {
+				Log.e("SPF5", "bean->" + string.toString());
+			}
 		}
 		if (listObj != null && listObj.size() > 0) {
 			totalQuestionNum = listObj.size();
@@ -234,6 +236,9 @@ public class ClassroomTestingActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.start_test:
 			// Question numbers are 1-based, and the list index is currentQuestionNum - 1.
+			if (listObj == null || listObj.isEmpty()) {
+				break;
+			}
 			currentQuestionNum = 1;
 			QuestionBean question = listObj.get(currentQuestionNum - 1);
 			setContentView(initTesingtLayout(currentQuestionNum, question));
