@@ -156,7 +156,7 @@ public class GroundWebActivity extends BaseActivity implements View.OnClickListe
 
 			for (String str : afterArray) {
 				if (!str.contains("__session")) {
-					formatUrlString.append(str);
+					formatUrlString.append(str).append("&");
 				}
 			}
 		} else {
@@ -410,7 +410,7 @@ public class GroundWebActivity extends BaseActivity implements View.OnClickListe
 				for(int i=0;i<returnstr.length;i++){
 					String [] dtemp=returnstr[i].split("=");
 					if(dtemp.length>=2){
-					 if(i==0){
+					 if(i==0&&dtemp.length>=3){
 						 map.put(dtemp[0],dtemp[1]+"="+dtemp[2]);
 					 }else{
 					     map.put(dtemp[0],dtemp[1]+"");
