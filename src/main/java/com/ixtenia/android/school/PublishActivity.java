@@ -486,7 +486,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	public boolean onTouch(View v, MotionEvent event) {
 		// Touching the text box while emojis are shown switches back to the keyboard. Returning
 		// false lets the EditText still handle the touch.
-		if (isShowingEmoji) {// 显示表情
+		if (isShowingEmoji && event.getAction() == MotionEvent.ACTION_UP) {// 显示表情
 			showKeyBoard();
 		}
 		return false;
