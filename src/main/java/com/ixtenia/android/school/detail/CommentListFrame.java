@@ -635,7 +635,7 @@ public class CommentListFrame extends BaseFrame
 						
 						// Comments whose nickname matches the logged-in user open the dialog in
 						// mode 1 with a result callback. Others open in mode 0 without one.
-						if(name.equals(utils.getNickname()))
+						if(name != null && name.equals(utils.getNickname()))
 						{
 							cdialog = new CommentDialog(context, item,1,class_id);
 							cdialog.setPosition(position);
