@@ -40,7 +40,7 @@ public class MidView extends View
 
 	public MidView(Context context)
 	{
-		super(context);
+		this(context, null);
 		text = getContext().getString(R.string.test_in);
 	}
 
