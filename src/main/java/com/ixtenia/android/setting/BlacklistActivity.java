@@ -206,6 +206,7 @@ public class BlacklistActivity extends BaseActivity implements OnClickListener {
 						if (retuencode == 0) {
 							page_num = 1;
 							blackllistInfos.clear();
+							adapter.notifyDataSetChanged();
 							startRequest();
 						} else {
 							Toast.makeText(BlacklistActivity.this, "操作失败", 500).show();
