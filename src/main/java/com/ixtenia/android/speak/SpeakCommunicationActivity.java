@@ -191,6 +191,7 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 						// page.
 						if (lvCommunication.isHeaderShown()) {
 							infos.clear();
+							adapter.notifyDataSetChanged();
 							currPage = 1;
 							getClassifyDetail();
 						} else {
@@ -270,6 +271,7 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 				if (pdialog != null) {
 					pdialog.dismiss();
 				}
+				lvCommunication.onRefreshComplete();
 			}
 
 			@Override
@@ -277,6 +279,7 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 				if (pdialog != null) {
 					pdialog.dismiss();
 				}
+				lvCommunication.onRefreshComplete();
 			}
 
 			@Override
@@ -416,6 +419,7 @@ public class SpeakCommunicationActivity extends BaseActivity implements
 							if (null != list && list.size() > 0) {
 								infos.addAll(list);
 								adapter.setData(infos);
+								adapter.notifyDataSetChanged();
 								currPage += 1;
 							} else {
 								Toast.makeText(
