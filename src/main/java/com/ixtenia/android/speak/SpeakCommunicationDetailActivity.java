@@ -1515,16 +1515,21 @@ public class SpeakCommunicationDetailActivity extends BaseActivity implements
 				String urlPath = null;
 				Uri urii = data.getData();
 				String scheme = urii.getScheme();
-				// file Uris give the path directly. content Uris are queried, and the second
+				// file Uris give the path directly. content Uris are queried, and the DATA
 				// column of the first row is taken as the path. Other schemes leave urlPath null.
 				if (scheme.equalsIgnoreCase("file")) {
 					urlPath = urii.getPath();
 				} else if (scheme.equalsIgnoreCase("content")) {
 					ContentResolver cr = getContentResolver();
 					Cursor cursor = cr.query(urii, null, null, null, null);
-					cursor.moveToFirst();
-					urlPath = cursor.getString(1);
-					cursor.close();
+					try {
+						int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (cursor.moveToFirst() && dataIndex >= 0) {
+							urlPath = cursor.getString(dataIndex);
+						}
+					} finally {
+						cursor.close();
+					}
 				}
 				int degree = BitmpUtil.readPictureDegree(urlPath);
 				// report_image is passed as the second argument. It is only assigned once the
