@@ -466,9 +466,14 @@ public class SpeakFragment extends Fragment implements View.OnClickListener, Vie
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (viewList != null && viewList.size() != 0) {
-				container.removeView(viewList.get(position));
+				container.removeView((View) object);
 			}
 		}
 
@@ -488,12 +493,21 @@ public class SpeakFragment extends Fragment implements View.OnClickListener, Vie
 						// "community" command are ignored, and the third part must parse as an int
 						// post id.
 						String bannerUrl = bannerInfos.get(fposition).getWeb_url();
+						if (bannerUrl == null) {
+							return;
+						}
 						String[] urlCmd = analyzeUrl(bannerUrl);
 						if (urlCmd != null) {
 							if (urlCmd.length == 3 && TextUtils.equals(urlCmd[0].trim(), "community")) {
+								int communityId;
+								try {
+									communityId = Integer.parseInt(urlCmd[2].trim());
+								} catch (NumberFormatException e) {
+									return;
+								}
 								Intent intent = new Intent(getActivity(), SpeakCommunicationDetailActivity.class);
 								intent.putExtra("intent_type", 1);
-								intent.putExtra("communityId", Integer.parseInt(urlCmd[2].trim()));
+								intent.putExtra("communityId", communityId);
 								intent.putExtra("communityName", "帖子详情");
 								startActivity(intent);
 							}
