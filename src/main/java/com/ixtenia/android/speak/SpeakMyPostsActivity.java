@@ -143,6 +143,7 @@ public class SpeakMyPostsActivity extends Activity implements View.OnClickListen
 		RequestParams params = httpInstance.getRequestParams();
 		params.put("__session", UserInfoUtils.get(this).getSession());
 		params.put("page", currPage);
+		final int requestPage = currPage;
 
 		// The listener is set again before each post, so this request's reply goes to these
 		// callbacks.
@@ -175,13 +176,13 @@ public class SpeakMyPostsActivity extends Activity implements View.OnClickListen
 								// Page 1 replaces the list and later pages are appended. currPage
 								// advances only after a non-empty page, so an empty reply asks for
 								// the same page again next time.
-								if (currPage == 1) {
+								if (requestPage == 1) {
 									myPostsInfos.clear();
 								}
 								myPostsInfos.addAll(tempList);
 								adapter.setData(myPostsInfos);
 								adapter.notifyDataSetChanged();
-								currPage++;
+								currPage = requestPage + 1;
 							} else {
 								// The empty-state text replaces the list only when nothing has
 								// been loaded yet. An empty later page just shows the toast.
