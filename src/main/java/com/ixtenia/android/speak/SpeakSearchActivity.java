@@ -152,7 +152,8 @@ public class SpeakSearchActivity extends BaseActivity implements
         params.put("__session", UserInfoUtils.get(this).getSession());
         // The key is trimmed, so text made only of spaces is sent as an empty key.
         key = etSearchEnter.getText().toString().trim();
-        params.put("page", currPage);
+        final int requestPage = currPage;
+        params.put("page", requestPage);
         params.put("classify_id", classifyId);
         params.put("key", key);
 
@@ -189,7 +190,7 @@ public class SpeakSearchActivity extends BaseActivity implements
                                 if (null != infos && infos.size() > 0) {
                                     // Page 1 replaces the adapter contents. Later pages are
                                     // appended.
-                                    if (currPage == 1) {
+                                    if (requestPage == 1) {
                                         adapter.setData(infos);
                                         adapter.notifyDataSetChanged();
                                     } else {
@@ -198,7 +199,7 @@ public class SpeakSearchActivity extends BaseActivity implements
                                     }
                                     // The page is advanced only when posts came back, so an empty
                                     // page is asked for again on the next pull-up.
-                                    currPage++;
+                                    currPage = requestPage + 1;
                                 } else {
                                     Toast.makeText(
                                             SpeakSearchActivity.this,

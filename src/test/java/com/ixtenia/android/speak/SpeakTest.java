@@ -170,9 +170,14 @@ public class SpeakTest extends AppTestBase {
 
 		topic.findViewById(R.id.title_img_oper).performClick();
 		SpeakSearchActivity search = next(topic, SpeakSearchActivity.class);
+		// typed a letter at a time: two searches at once, each answering its first page with the same post
+		long asked = sent("/community/searchlist");
+		((EditText) search.findViewById(R.id.etSearchEnter)).setText("运");
 		((EditText) search.findViewById(R.id.etSearchEnter)).setText("运动");
 		ListView found = list(search, R.id.lvHistory);
-		waitFor(() -> found.getAdapter() != null && items(found) == 1);
+		waitFor(() -> sent("/community/searchlist") == asked + 2 && found.getAdapter() != null && items(found) >= 1);
+		settle(500);
+		assertEquals(1, items(found));
 
 		// the newest post is first: open it
 		posts.performItemClick(null, 2, 0);
