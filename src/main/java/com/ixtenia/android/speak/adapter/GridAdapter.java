@@ -77,6 +77,7 @@ public class GridAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        viewHolder.item_grida_image.setVisibility(View.VISIBLE);
         if (position == bitmaps.size()) {
             viewHolder.item_grida_image.setImageBitmap(BitmapFactory
                     .decodeResource(mContext.getResources(),
