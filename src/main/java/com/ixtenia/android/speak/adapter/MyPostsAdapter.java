@@ -52,7 +52,7 @@ public class MyPostsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list.size() == 0 ? -1 : list.size();
+        return list.size();
     }
 
     @Override
