@@ -44,7 +44,7 @@ public class MyPraisePostsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list.size() == 0 ? -1 : list.size();
+        return list.size();
     }
 
     @Override
