@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -195,8 +196,8 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int index, long id) {
-				// Position 0 is not a reply; returning false leaves the long press unhandled.
-				if (index == 0)
+				// Positions 0 and 1 are not replies; returning false leaves the long press unhandled.
+				if (index < 2)
 					return false;
 
 				CustomDeleteDialog customDeleteDialog = new CustomDeleteDialog(
@@ -438,7 +439,8 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 							CommunityList.class);
 					// An empty page only shows a toast and leaves currPage unchanged, so the next
 					// pull-up asks for the same page again.
-					if (communityList.getList().size() > 0) {
+					if (communityList != null && communityList.getList() != null
+							&& communityList.getList().size() > 0) {
 						showReplyPosts(communityList.getList());
 					} else {
 						Toast.makeText(
@@ -565,7 +567,7 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 				Toast.makeText(this, "回复内容不能为空！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// The send button stays disabled until the reply succeeds, which keeps a second tap
+			// The send button stays disabled until the reply request finishes, which keeps a second tap
 			// from posting the same reply twice.
 			v.setEnabled(false);
 
@@ -621,16 +623,19 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 				@Override
 				public void onNetWorkError(int httpStatusCode, int errorNo,
 						String strMsg) {
+					v.setEnabled(true);
 				}
 
 				@Override
 				public void onFailure(int httpStatusCode, int errorNo) {
+					v.setEnabled(true);
 					Toast.makeText(SpeekCommunicationDetailActivity.this,
 							"呃...发送失败，请重试！", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onCodeError(int httpStatusCode, int errorNo) {
+					v.setEnabled(true);
 				}
 			});
 			httpInstance.goUpfiles(imageMap, param, url);
@@ -786,7 +791,8 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 					Cursor cursor = this.getContentResolver().query(urii, null,
 							null, null, null);
 					cursor.moveToFirst();
-					urlPath = cursor.getString(1);
+					urlPath = cursor.getString(cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					cursor.close();
 				}
 				int degree = readPictureDegree(urlPath);
@@ -834,6 +840,8 @@ public class SpeekCommunicationDetailActivity extends Activity implements
 		// Rotation is about the origin; createBitmap with this matrix gives a bitmap sized to the
 		// rotated bounds, e.g. a 400x300 image turned 90 degrees becomes 300x400. Passing true
 		// filters the result.
+		if (bitmap == null)
+			return null;
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
