@@ -378,7 +378,7 @@ public class SpeekFragment extends Fragment implements View.OnClickListener{
 	
 			case R.id.rlSpeekParenting:
 				
-				if (classifyInfos.get(1) != null) {
+				if (classifyInfos.size() > 1 && classifyInfos.get(1) != null) {
 					
 					Intent intent = new Intent(getActivity(), SpeekCommunicationActivity.class);
 					intent.putExtra("enterType", 2);//育儿
@@ -390,8 +390,8 @@ public class SpeekFragment extends Fragment implements View.OnClickListener{
 	
 			case R.id.rlSpeekChat:
 				
-				if (classifyInfos.size() < 2 
-						|| (classifyInfos.size() != 3 && classifyInfos.get(2) == null)) return;
+				if (classifyInfos.size() < 3 
+						|| classifyInfos.get(2) == null) return;
 				
 				Intent intent = new Intent(getActivity(), SpeekCommunicationActivity.class);
 				intent.putExtra("enterType", 3);//闲聊
@@ -423,13 +423,18 @@ public class SpeekFragment extends Fragment implements View.OnClickListener{
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			
 			if (viewList == null || viewList.size() == 0) return;
 			
 			// Only detaches the view. The ImageView stays in viewList and is added again when the
 			// page returns.
-			container.removeView(viewList.get(position));
+			container.removeView((View) object);
 		}
 		
 		@Override
