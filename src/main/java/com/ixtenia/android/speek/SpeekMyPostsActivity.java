@@ -223,6 +223,7 @@ public class SpeekMyPostsActivity extends Activity implements View.OnClickListen
 		super.onResume();
 		
 		// This is also the first load, since onCreate requests nothing.
+		currPage = 1;
 		initData();
 	}
 
