@@ -182,11 +182,11 @@ public class SpeekPostsActivity extends Activity implements OnClickListener {
 			finish();
 			break;
 		case R.id.title_opera:
-			String title = etPostsTitle.getText().toString().trim();
+			String title = visitType == 1 ? "" : etPostsTitle.getText().toString().trim();
 			String content = etPostsContent.getText().toString().trim();
 			// Uses non-short-circuit |, so both fields are checked, and either one being empty
-			// blocks sending.
-			if ((title.equals("") | content.equals(""))) {
+			// blocks sending; with visit_type 1 there is no title row, so only the content is checked.
+			if (((visitType != 1 && title.equals("")) | content.equals(""))) {
 				Toast.makeText(this, "标题或内容不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				// Disabled so a second tap cannot send a duplicate post. onSuccess and onFailure
@@ -230,6 +230,10 @@ public class SpeekPostsActivity extends Activity implements OnClickListener {
 					@Override
 					public void onNetWorkError(int statusCode, int code,
 							String data) {
+						Toast.makeText(SpeekPostsActivity.this,
+								"呃...发送失败，请重试！", Toast.LENGTH_SHORT)
+								.show();
+						v.setEnabled(true);
 
 					}
 
@@ -244,6 +248,10 @@ public class SpeekPostsActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onCodeError(int statusCode, int code) {
+						Toast.makeText(SpeekPostsActivity.this,
+								"呃...发送失败，请重试！", Toast.LENGTH_SHORT)
+								.show();
+						v.setEnabled(true);
 
 					}
 				});
@@ -338,6 +346,8 @@ public class SpeekPostsActivity extends Activity implements OnClickListener {
 				adapter.notifyDataSetChanged();
 				
 				photoFlag++;
+			} else if (resultCode != RESULT_OK && !drr.isEmpty()) {
+				drr.remove(drr.size() - 1);
 			}
 			break;
 		}
