@@ -58,6 +58,14 @@ public class SpeekSearchActivity extends Activity implements OnClickListener {
 	 */
 	private int currPage = 1;
 	/**
+	 * True while a search request is waiting for its response.
+	 */
+	private boolean requesting;
+	/**
+	 * True when a search was asked for while another was still waiting for its response.
+	 */
+	private boolean searchPending;
+	/**
 	 * Passed as the Toast duration; 1 equals Toast.LENGTH_LONG.
 	 */
 	private final int TOAST_TIME = 1;
@@ -160,6 +168,11 @@ public class SpeekSearchActivity extends Activity implements OnClickListener {
 	 * 获取搜索结果
 	 */
 	private void getSearchResult() {
+		if (requesting) {
+			searchPending = true;
+			return;
+		}
+		requesting = true;
 		RequestParams params = httpInstance.getRequestParams();
 		String session = UserInfoUtils.get(this).getSession();
 		params.put("__session", session);
@@ -176,6 +189,9 @@ public class SpeekSearchActivity extends Activity implements OnClickListener {
 				// Called first in every callback so the refresh indicator stops whatever the
 				// outcome.
 				lvHistory.onRefreshComplete();
+				if (finishRequest()) {
+					return;
+				}
 				if (data != null) {
 					JSONTokener token = new JSONTokener(data);
 					try {
@@ -224,19 +240,36 @@ public class SpeekSearchActivity extends Activity implements OnClickListener {
 			@Override
 			public void onCodeError(int statusCode, int code) {
 				lvHistory.onRefreshComplete();
+				finishRequest();
 			}
 
 			@Override
 			public void onNetWorkError(int statusCode, int code, String data) {
 				lvHistory.onRefreshComplete();
+				finishRequest();
 			}
 
 			@Override
 			public void onFailure(int statusCode, int code) {
 				lvHistory.onRefreshComplete();
+				finishRequest();
 			}
 		});
 		httpInstance.post("/community/searchlist", params);
+	}
+
+	/**
+	 * Ends the current request and starts any search asked for meanwhile.
+	 * Returns true when the finished response is out of date.
+	 */
+	private boolean finishRequest() {
+		requesting = false;
+		if (searchPending) {
+			searchPending = false;
+			getSearchResult();
+			return true;
+		}
+		return false;
 	}
 
 	/**
