@@ -75,6 +75,7 @@ public class GridAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.item_grida_image.setVisibility(View.VISIBLE);
 		// The last position is the add cell and has no bitmap entry.
 		if (position == bitmaps.size()) {
 			viewHolder.item_grida_image.setImageBitmap(BitmapFactory.decodeResource(
