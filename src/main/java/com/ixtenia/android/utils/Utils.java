@@ -96,8 +96,12 @@ public class Utils {
     public static String getIMEI(Context mContext) {
         // 通过TelephonyManager的getDeviceId()方法获取该设备手机的IMEI号码
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        // Needs the READ_PHONE_STATE permission and can return null where there is no telephony.
-        return telephonyManager.getDeviceId();
+        // Returns null without the READ_PHONE_STATE permission or where there is no telephony.
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
     /**
      * dp、sp 转换为 px
