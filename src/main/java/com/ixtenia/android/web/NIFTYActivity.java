@@ -148,7 +148,6 @@ public class NIFTYActivity extends BaseActivity implements View.OnClickListener 
 				mainWeb.loadUrl(callBackStr);
 				return true;
 			}
-		} else {
 			if (mainWeb.canGoBack()) {
 				mainWeb.goBack();
 				return true;
