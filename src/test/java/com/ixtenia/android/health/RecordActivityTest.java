@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.widget.LinearLayout;
 
-/** Issue 7: the record screen for one measure, the ruler, the curve, the history and the analysis. */
+/** The record screen for one measure, the ruler, the curve, the history and the analysis. */
 public class RecordActivityTest extends AppTestBase {
 
 

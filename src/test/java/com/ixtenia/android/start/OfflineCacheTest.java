@@ -19,7 +19,7 @@ import com.loopj.android.http.RequestParams;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 2: the offline cache rule of HttpInteractive + DatabaseUtils. */
+/** The offline cache rule of HttpInteractive + DatabaseUtils. */
 public class OfflineCacheTest extends AppTestBase {
 
     final String[] online = new String[1];

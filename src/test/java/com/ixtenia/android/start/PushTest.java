@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5 job 8: a push message reaches the notification service and lights the main screen's dot. */
+/** A push message reaches the notification service and lights the main screen's dot. */
 public class PushTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Issue 5 jobs 3 and 4: an unknown number's login, the visitor flow, registration with its data, the terms page, and editing the data. */
+/** An unknown number's login, the visitor flow, registration with its data, the terms page, and editing the data. */
 public class RegisterTest extends AppTestBase {
 
     @Test

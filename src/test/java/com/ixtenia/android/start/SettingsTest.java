@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 
-/** Issue 5 job 5: settings (account, cache, blacklist, feedback, about, logout). */
+/** Settings (account, cache, blacklist, feedback, about, logout). */
 public class SettingsTest extends AppTestBase {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Issue 5 jobs 1 and 2, issue 14: the first start (guide, status, date, body data), the main screen, and the SMS login. */
+/** The first start (guide, status, date, body data), the main screen, and the SMS login. */
 public class StartAndLoginTest extends AppTestBase {
 
     @Test
