@@ -739,6 +739,10 @@ public class PersonOthersActivity extends BaseActivity implements View.OnClickLi
 			BitmapFactory.Options monthIconOption = new BitmapFactory.Options();
 			yearIconOption.inJustDecodeBounds = true;
 			monthIconOption.inJustDecodeBounds = true;
+			BitmapFactory.decodeResource(getResources(),
+					R.drawable.time_line_year, yearIconOption);
+			BitmapFactory.decodeResource(getResources(),
+					R.drawable.time_line_month, monthIconOption);
 			int yearIconWidth, yearIconHeight, monthIconWidth, monthIconHeight;
 			String suffixLast = getString(R.string.share_time_suffix);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
