@@ -322,7 +322,7 @@ public class PersonAlreadyInfoActivity extends Activity implements OnClickListen
 		
 		// The session is added after the field, so every profile request carries it.
 		params.put("__session", UserInfoUtils.get(this).getSession());
-		Log.i("param", params.toString()+":");
+		Log.i("param", "flag=" + flag);
 		httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
 			@Override
 			public void onSuccess(int statusCode, int code, String data) {

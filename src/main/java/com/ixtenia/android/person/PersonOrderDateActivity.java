@@ -175,7 +175,7 @@ public class PersonOrderDateActivity extends BaseActivity implements
         param.put("id", this.key_id);
         param.put("visit_time", adapter.getCurrentDate());
         param.put("h_id", hospital_id);
-        Log.i("params", param.toString());
+        Log.i("params", "visit_time=" + adapter.getCurrentDate());
 
         httpInteractive.setOnHttpResultListener(new OnHttpResultListener() {
 
