@@ -75,6 +75,14 @@ public class PersonTest extends AppTestBase {
 	}
 
 	/** Picks a photo in the album the publish screen opens; the album hands it on in Bimp, as PhotoAlbumActivity does. */
+	/** Pulls a list down from its top, as a finger does. */
+	private static void pull(View v) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { 0, 10 }, { 2, 300 }, { 2, 600 }, { 1, 600 } }) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+	}
+
 	private static void pickPhoto(PersonRecordPhotoActivity p) throws Exception {
 		((GridView) p.findViewById(R.id.gvPostsImg)).performItemClick(null, Bimp.tempSelectBitmap.size(), 0);
 		popup().findViewById(R.id.item_popupwindows_Photo).performClick();
@@ -134,6 +142,9 @@ public class PersonTest extends AppTestBase {
 		waitFor(() -> records.adapter.getCount() == 2);
 		assertEquals("宝宝会翻身了", records.growthRecordList.get(0).getDescription());
 		assertEquals(1, records.growthRecordList.get(1).getImage().size());
+		// 时间轴上的年份标记按图标的大小显示
+		TextView badge = (TextView) row(records.record_list.getRefreshableView(), 0).findViewById(R.id.time_line_icon);
+		assertTrue(badge.getMinWidth() > 0);
 	}
 
 	@Test
@@ -196,6 +207,10 @@ public class PersonTest extends AppTestBase {
 		ListView mothers = follows.mamiFrame.expertList.getRefreshableView();
 		mothers.performItemClick(null, 1, 0);
 		assertTrue(Arrays.asList(first, second).contains(next(follows).getStringExtra("UID")));
+		// 下拉刷新时，回复到来前仍可点开列表里的妈妈
+		pull(follows.mamiFrame.expertList);
+		mothers.performItemClick(null, 2, 0);
+		assertTrue(Arrays.asList(first, second).contains(next(follows).getStringExtra("UID")));
 
 		PersonOthersActivity her = page;
 		her.more_info.performClick();
@@ -225,6 +240,7 @@ public class PersonTest extends AppTestBase {
 		PersonOthersActivity page = open(PersonOthersActivity.class, new Intent().putExtra("UID", her));
 		waitFor(() -> page.adapter.getCount() == 1);
 		GridView photos = (GridView) row(page.record_list.getRefreshableView(), 0).findViewById(R.id.growth_photo_grid);
+		assertTrue(((TextView) row(page.record_list.getRefreshableView(), 0).findViewById(R.id.time_line_icon)).getMinWidth() > 0);
 		assertEquals(2, photos.getAdapter().getCount());
 		photos.getAdapter().getView(1, null, photos).performClick();
 		PersonShowImageActivity viewer = open(PersonShowImageActivity.class, shadowOf(page).getNextStartedActivityForResult().intent);
