@@ -118,6 +118,7 @@ public class HomeKnowledgeSearchActivity extends Activity implements
 				// last non-empty one, with the current text.
 				if (lvSearch.isHeaderShown()) {
 					articleSearchInfos.clear();
+					adapter.notifyDataSetChanged();
 					currPage = 1;
 					initData();
 				} else {
@@ -170,6 +171,7 @@ public class HomeKnowledgeSearchActivity extends Activity implements
 			// the field sends nothing and keeps the last results on screen.
 			if (!etSearchEnter.getText().toString().equals("")) {
 				articleSearchInfos.clear();
+				adapter.notifyDataSetChanged();
 				currPage = 1;
 				initData();
 			}

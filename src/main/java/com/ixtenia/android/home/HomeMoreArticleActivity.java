@@ -138,6 +138,7 @@ public class HomeMoreArticleActivity extends Activity implements OnClickListener
 				// Otherwise fetch currPage, the next unread page.
 				if(lvMoreArticle.isHeaderShown()){
 					articleInfos.clear();
+					adapter.notifyDataSetChanged();
 					currPage =1;
 					initData();
 				}else{
