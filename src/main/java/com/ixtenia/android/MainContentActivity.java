@@ -118,6 +118,19 @@ public class MainContentActivity extends BaseFragmentActivity implements
 		MedicalApplication.getApp().addActivity(this);
 		uUtils = UserInfoUtils.get(this);
 		fManager = getSupportFragmentManager();
+		if (arg0 != null) {
+			homeFragment = (HomeFragment) fManager.findFragmentByTag("home");
+			schoolFragment = (SchoolFragment) fManager.findFragmentByTag("school");
+			expertsFragment = (ExpertsFragment) fManager.findFragmentByTag("expert");
+			speekFragment = (SpeakFragment) fManager.findFragmentByTag("speek");
+			personFragment = (PersonFragment) fManager.findFragmentByTag("person");
+			currentFragment = homeFragment;
+			fragmentTransaction = fManager.beginTransaction();
+			for (Fragment f : new Fragment[] { schoolFragment, expertsFragment, speekFragment, personFragment })
+				if (f != null)
+					fragmentTransaction.hide(f);
+			fragmentTransaction.commit();
+		}
 		httpInstance = HttpInteractive.getInstance(this);
 		resources = getResources();
 		instance = this;
