@@ -77,6 +77,18 @@ public class HomeFragmentTest extends HomeTestBase {
 	}
 
 	@Test
+	public void bornBabyHeightKeepsItsDecimal() throws Exception {
+		String mobile = "13900000003";
+		postAs(mobile, "/v4/health/record", "type", "4", "date", String.valueOf(System.currentTimeMillis() / 1000), "baby_height", "75.5");
+		server.userByMobile(mobile).put("mother_status", "2");
+		server.userByMobile(mobile).put("birthday", String.valueOf(System.currentTimeMillis() / 1000 - 200 * 86400L));
+		signIn(mobile);
+		TextView height = (TextView) openHome().getView().findViewById(R.id.high_text);
+		waitFor(() -> height.getVisibility() == View.VISIBLE && height.getText().length() > 0);
+		assertEquals("75.5", height.getText().toString());
+	}
+
+	@Test
 	public void guestMessageEntranceOpensLogin() {
 		HomeFragment home = openHome();
 		home.getView().findViewById(R.id.msg_entrance_layout).performClick();

@@ -131,6 +131,12 @@ public class HomeScreensTest extends HomeTestBase {
 		ListView found = list(search.findViewById(R.id.lvHistory));
 		waitFor(() -> count(found) == 4);
 		assertEquals(View.GONE, noData.getVisibility());
+		// two quick edits: only the answer for the last keyword is listed
+		((EditText) search.findViewById(R.id.etSearchEnter)).setText("孕早");
+		((EditText) search.findViewById(R.id.etSearchEnter)).setText("孕吐");
+		waitFor(() -> count(found) > 0);
+		settle(1000);
+		assertEquals(1, count(found));
 	}
 
 	@Test
