@@ -21,6 +21,7 @@ import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
 import com.ixtenia.android.WelcomeActivity;
 import com.ixtenia.android.beans.UserInfoUtils;
+import com.ixtenia.android.father.FatherMainActivity;
 import com.ixtenia.android.home.record.RecordActivity;
 import com.ixtenia.android.register.MotherBaseDataActivity;
 import com.ixtenia.android.register.MotherSelectstatusActivity;
@@ -77,6 +78,12 @@ public class StartAndLoginTest extends AppTestBase {
         UserInfoUtils.get(main).setMother_status(-1);
         UserInfoUtils.get(main).commit();
         assertStartOpensMain();
+        // a father's start opens the father's main screen with its home page
+        UserInfoUtils user = UserInfoUtils.get(main);
+        user.setIs_mother(0);
+        user.commit();
+        FatherMainActivity father = next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), FatherMainActivity.class);
+        assertTrue(father.getSupportFragmentManager().findFragmentByTag("home").isAdded());
     }
 
     private static void assertStartOpensMain() {
