@@ -156,8 +156,8 @@ public class AngelOthersConsultsActivity extends BaseActivity implements
 								}, 500);
 								return;
 							}
-							// The page number goes up before the request, and onFailure does not
-							// lower it again.
+							// The page number goes up before the request, and onFailure lowers it
+							// again.
 							currentPage++;
 							requestConsultsList();
 						}
@@ -225,6 +225,8 @@ public class AngelOthersConsultsActivity extends BaseActivity implements
 				byte[] responseBody, Throwable error) {
 			if (currentPage == 1)
 				progressDialog.dismiss();
+			else
+				currentPage--;
 			consultList.onRefreshComplete();
 		}
 	};

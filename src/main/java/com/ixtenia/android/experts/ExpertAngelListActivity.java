@@ -176,6 +176,9 @@ public class ExpertAngelListActivity extends BaseActivity implements OnClickList
 
 			@Override
 			public void onFailure(int statusCode, int code) {
+				if (PAGE > 1) {
+					PAGE--;
+				}
 				progressDialog.dismiss();
 				pullToRefreshListView.onRefreshComplete();
 			}

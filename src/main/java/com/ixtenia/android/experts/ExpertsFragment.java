@@ -297,6 +297,9 @@ public class ExpertsFragment extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void onFailure(int statusCode, int code) {
+				if (PAGE > 1) {
+					PAGE--;
+				}
 				progressDialog.dismiss();
 				pullToRefreshListView.onRefreshComplete();
 			}

@@ -310,6 +310,9 @@ public class SpeakAboutMeActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(int statusCode, int code) {
+				if (PAGE > 1) {
+					PAGE--;
+				}
 				progressDialog.dismiss();
 				lv.onRefreshComplete();
 			}
@@ -400,6 +403,9 @@ public class SpeakAboutMeActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onFailure(int statusCode, int code) {
+				if (PRAISE_PAGE > 1) {
+					PRAISE_PAGE--;
+				}
 				progressDialog.dismiss();
 				lv.onRefreshComplete();
 			}
