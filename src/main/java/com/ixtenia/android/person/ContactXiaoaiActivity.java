@@ -350,20 +350,18 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 				consultContainedList.setAdapter(consultsAdapter);
 				// 聊天列表设置默认选中最新的内容
 				consultContainedList.setSelection(dataFromDB.size() - 1);
+				currentPage = -(dataFromDB.size() / PAGE_SIZE);
 			} else {
-				// Pages count backwards from the newest records. currentPage -1 is the last 10, -2
-				// the 10 before them, and so on. With 35 records and currentPage -2: unReadNum =
-				// 35 - 10 = 25, endIndex = 25, startIndex = 15, so rows 15 to 24 are added.
-				int unReadNum = localDataAll.size()
-						- (Math.abs(currentPage) - 1) * PAGE_SIZE;
-				int endIndex = localLastIndex
-						- (Math.abs(currentPage) - 1) * PAGE_SIZE;
+				// The rows just older than those shown are added. With 35 records and 10 shown:
+				// unReadNum = 25, endIndex = 25, startIndex = 15, so rows 15 to 24 are added.
+				int unReadNum = localDataAll.size() - consultsAdapter.getCount();
+				int endIndex = localLastIndex - consultsAdapter.getCount();
 				int startIndex = endIndex - PAGE_SIZE;
 				if (unReadNum > PAGE_SIZE) { // 还有超过一页未读
 					dataFromDB = localDataAll.subList(startIndex, endIndex);
 				} else { // 不足一页或者刚好一页
 					// For the oldest page the remainder starts at row 0. With 35 records and
-					// currentPage -4: endIndex = 35 - 30 = 5, so rows 0 to 4 are added.
+					// 30 shown: endIndex = 35 - 30 = 5, so rows 0 to 4 are added.
 					dataFromDB = localDataAll.subList(0, endIndex);
 				}
 				consultsAdapter.addListBefore(dataFromDB);
