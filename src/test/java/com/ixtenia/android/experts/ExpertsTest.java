@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -19,9 +21,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixtenia.android.AppTestBase;
 import com.ixtenia.android.MainContentActivity;
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.ExpertsConsultBean;
 import com.ixtenia.android.web.NIFTYActivity;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,7 +102,8 @@ public class ExpertsTest extends AppTestBase {
 		View tab = expertsTab(main);
 		ListView experts = list(tab, R.id.lv);
 		waitFor(() -> items(experts) == 4);
-		// rows start at position 2, after the pull header and the banner header
+		// rows start at position 2, after the pull header and the banner header; a tap on the banner header opens nothing
+		experts.performItemClick(null, 1, 0);
 		experts.performItemClick(null, 2, 0);
 		Intent doctor = next(main, ExpertDoctorDetailActivity.class);
 		assertEquals(101, doctor.getIntExtra("id", 0));
@@ -249,6 +255,38 @@ public class ExpertsTest extends AppTestBase {
 		waitFor(() -> items(rows) == 1);
 		rows.performItemClick(null, 1, 0);
 		assertEquals(1, next(consults, ExpertsOtherConsultActivity.class).getIntExtra("is_resolve", 0));
+	}
+
+	@Test
+	public void aLongChatPulledBackShowsEachMessageOnce() {
+		signIn("13900000086");
+		ExpertConsultStartPage start = open(ExpertConsultStartPage.class,
+				new Intent().putExtra("expert_id", 102).putExtra("expert_name", "周启明"));
+		type(start, R.id.title_box, "0");
+		start.findViewById(R.id.title_opera).performClick();
+		waitFor(start::isFinishing);
+		ExpertsUserConsultActivity chat = open(ExpertsUserConsultActivity.class, next(start, ExpertsUserConsultActivity.class));
+		ListView messages = list(chat, R.id.consult_list);
+		for (int i = 1; i <= 20; i++) {
+			String m = "" + i;
+			type(chat, R.id.content_inputer, m);
+			chat.findViewById(R.id.send).performClick();
+			waitFor(() -> items(messages) > 0 && m.equals(((ExpertsConsultBean) messages.getItemAtPosition(messages.getCount() - 1)).getContent()));
+		}
+		// the newest 11 show; scrolled to the top, a pull brings the 10 older ones, each once
+		messages.setSelection(0);
+		settle(100);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+			chat.findViewById(R.id.consult_list).dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+		waitFor(() -> items(messages) > 11);
+		Set<String> shown = new HashSet<String>();
+		for (int i = 1; i < messages.getCount(); i++) {
+			shown.add(((ExpertsConsultBean) messages.getItemAtPosition(i)).getContent());
+		}
+		assertEquals(21, items(messages));
+		assertEquals(21, shown.size());
 	}
 
 	@Test
