@@ -210,7 +210,7 @@ public class ExpertsConsultationActivity extends BaseActivity implements View.On
 			requestConsultsParams.put("page", currentPage);
 			// This size must match PAGE_SIZE, because a page shorter than PAGE_SIZE marks the end
 			// of the data. For example, 7 items returned sets no_data.
-			requestConsultsParams.put("size", 10);
+			requestConsultsParams.put("size", PAGE_SIZE);
 			requestConsultsParams.put("experts_id", expertId);
 			if(currentPage == 1){
 			    progressDialog = CustomeredProgressDialog.createDialog(new Handler() , this ,true);

@@ -303,7 +303,7 @@ public class ExpertsOtherConsultActivity extends BaseActivity implements
 				// A page shorter than 10 items (PAGE_SIZE) marks the end. For example, 7 items on
 				// page 3 sets no_data, and later pull-ups only show the no-data toast. A full page
 				// of exactly 10 leaves no_data false, so one more request is made.
-				if (templist.size() < 10)
+				if (templist.size() < PAGE_SIZE)
 					no_data = true;
 				else
 					no_data = false;

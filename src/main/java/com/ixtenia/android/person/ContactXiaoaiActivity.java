@@ -272,7 +272,7 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 			requestConsultsParams = httpInstance.getRequestParams();
 			requestConsultsParams.put("__session", getSession());
 			requestConsultsParams.put("page", currentPage);
-			requestConsultsParams.put("size", 10);
+			requestConsultsParams.put("size", PAGE_SIZE);
 			// 异步获取小爱信箱消息
 			httpInstance
 					.post("/v2/feedback/xiaoaimailbox", requestConsultsParams,
@@ -325,8 +325,8 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 			if (currentPage == -1) {
 
 				if (consultsAdapter == null) {
-					if (localDataAll.size() > 10) {
-						dataFromDB = localDataAll.subList(localLastIndex - 10,
+					if (localDataAll.size() > PAGE_SIZE) {
+						dataFromDB = localDataAll.subList(localLastIndex - PAGE_SIZE,
 								localLastIndex);
 					} else {
 						dataFromDB = localDataAll;
@@ -337,12 +337,12 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 					// 20 shown, rows 3 to 22 are used.
 					List<XiaoaiConsultBean> originData = consultsAdapter
 							.getData();
-					if (originData.size() > 10) {
+					if (originData.size() > PAGE_SIZE) {
 						dataFromDB = localDataAll.subList(localLastIndex
 								- originData.size(), localLastIndex);
 					} else {
 						dataFromDB = localDataAll.subList(
-								Math.max(0, localLastIndex - 10), localLastIndex);
+								Math.max(0, localLastIndex - PAGE_SIZE), localLastIndex);
 					}
 				}
 				consultsAdapter = new XiaoaiConsultAdapter(
@@ -369,7 +369,7 @@ public class ContactXiaoaiActivity extends BaseActivity implements View.OnClickL
 
 			// A page shorter than 10 means the oldest record has been reached. Further pulls then
 			// only show a toast and stop requesting.
-			if (dataFromDB.size() < 10) {
+			if (dataFromDB.size() < PAGE_SIZE) {
 				// 显示已经加载完整个历史消息
 				no_data = true;
 
