@@ -172,12 +172,12 @@ public class AngelOthersConsultsActivity extends BaseActivity implements
 	}
 
 	private void requestConsultsList() {
-		// Offline, the cache saved under this user, URL and tag is always rendered as page 1. If
-		// nothing was cached, the list stays as it is.
+		// Offline, the cache saved under this user, URL and angel's tag is always rendered as
+		// page 1. If nothing was cached, the list stays as it is.
 		if (!MedicalApplication.NETWORKCONTECTION) {
 			try {
 				CacheInfo cacheInfo = dbUtils.getDataByUrl(uid,
-						"/v1/consultation/angelconlist", "angel_consults");
+						"/v1/consultation/angelconlist", "angel_consults" + expertId);
 				if (cacheInfo != null) {
 					String str = cacheInfo.getContent_string();
 					currentPage = 1;
@@ -282,8 +282,8 @@ public class AngelOthersConsultsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Stores the raw page-1 response under the same user id, URL and "angel_consults" tag that the
-	 * offline branch of requestConsultsList reads.
+	 * Stores the raw page-1 response under the same user id, URL and "angel_consults" tag with the
+	 * angel's id that the offline branch of requestConsultsList reads.
 	 */
 	private void cacheToDB(String str) {
 		CacheInfo info = new CacheInfo();
@@ -294,7 +294,7 @@ public class AngelOthersConsultsActivity extends BaseActivity implements
 		info.setSession(session);
 		info.setUrl("/v1/consultation/angelconlist");
 		info.setContent_string(str);
-		info.setTag("angel_consults");
+		info.setTag("angel_consults" + expertId);
 		try {
 			if (dbUtils != null) {
 				dbUtils.saveDataByUrl(info);

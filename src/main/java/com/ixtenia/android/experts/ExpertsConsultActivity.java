@@ -168,12 +168,12 @@ public class ExpertsConsultActivity extends BaseActivity implements
 	}
 
 	private void requestConsultsList() {
-		// The cache is looked up by user and URL only. currentPage is set to 1 so the cached body
-		// is handled as a first page.
+		// The cache is looked up by user, URL and consultation. currentPage is set to 1 so the
+		// cached body is handled as a first page.
 		if (MedicalApplication.NETWORKCONTECTION == false) {
 			try {
 				CacheInfo info = dbUtils.getDataByUrl(uid,
-						"/v1/consultation/replyList", null);
+						"/v1/consultation/replyList", String.valueOf(consultId));
 				String contentStr = info.getContent_string();
 				currentPage = 1;
 				dealDataString(contentStr);
@@ -266,8 +266,8 @@ public class ExpertsConsultActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Stores the raw body under the current user, session and fixed URL. A storage error is logged
-	 * and not passed on.
+	 * Stores the raw body under the current user, session, fixed URL and consultation. A storage
+	 * error is logged and not passed on.
 	 */
 	private void cacheToDB(String data) {
 		CacheInfo info = new CacheInfo();
@@ -276,6 +276,7 @@ public class ExpertsConsultActivity extends BaseActivity implements
 		info.setUser_id(userid);
 		info.setSession(session);
 		info.setUrl("/v1/consultation/replyList");
+		info.setTag(String.valueOf(consultId));
 		info.setContent_string(data);
 		try {
 			if (dbUtils != null) {

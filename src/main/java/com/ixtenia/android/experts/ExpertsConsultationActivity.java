@@ -196,7 +196,7 @@ public class ExpertsConsultationActivity extends BaseActivity implements View.On
 				// Offline, the cached body is used. Only page 1 is ever cached, so currentPage is
 				// forced to 1 and the cached page replaces the list. Failures, such as a missing
 				// cache entry, are logged and leave the list unchanged.
-				CacheInfo info = dbUtils.getDataByUrl(uid,"/v1/consultation/angelconlist", "expert_consults");
+				CacheInfo info = dbUtils.getDataByUrl(uid,"/v1/consultation/angelconlist", "expert_consults" + expertId);
 				String contentStr = info.getContent_string();
 				currentPage = 1;
 				dealDataString(contentStr);
@@ -272,7 +272,7 @@ public class ExpertsConsultationActivity extends BaseActivity implements View.On
 		info.setSession(session);
 		info.setUrl("/v1/consultation/angelconlist");
 		info.setContent_string(data);
-		info.setTag("expert_consults");
+		info.setTag("expert_consults" + expertId);
 		try {
 			if (dbUtils != null) {
 				dbUtils.saveDataByUrl(info);

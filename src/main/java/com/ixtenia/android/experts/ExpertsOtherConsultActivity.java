@@ -206,17 +206,17 @@ public class ExpertsOtherConsultActivity extends BaseActivity implements
 	/**
 	 * Offline, the page is rebuilt from the cached first-page response. currentPage is forced back
 	 * to 1 so dealDataString replaces the adapter instead of appending, and a later pull-up
-	 * continues from page 2. The lookup uses only uid and the URL, not consultId.
+	 * continues from page 2. The lookup uses uid, the URL and consultId.
 	 */
 	private void requestConsultsList() {
 		if (!MedicalApplication.NETWORKCONTECTION) {
 			try {
 				CacheInfo info = dbUtils.getDataByUrl(uid,
-						"/v1/consultation/replyList", null);
+						"/v1/consultation/replyList", String.valueOf(consultId));
 				String contentStr = info.getContent_string();
 				currentPage = 1;
 				dealDataString(contentStr);
-			} catch (DbException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				CrashHandler.trackLog(e);
 			}
@@ -328,6 +328,7 @@ public class ExpertsOtherConsultActivity extends BaseActivity implements
 		info.setUser_id(userid);
 		info.setSession(session);
 		info.setUrl("/v1/consultation/replyList");
+		info.setTag(String.valueOf(consultId));
 		info.setContent_string(data);
 		try {
 			if (dbUtils != null) {

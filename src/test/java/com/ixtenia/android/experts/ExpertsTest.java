@@ -197,6 +197,11 @@ public class ExpertsTest extends AppTestBase {
 		ListView messages = list(other, R.id.consult_list);
 		waitFor(() -> items(messages) == 2);
 		assertEquals(View.VISIBLE, other.findViewById(R.id.btn_message).getVisibility());
+		// offline, another consultation or doctor shows none of these saved lists, and this one its own
+		goOffline();
+		assertEquals(0, items(list(open(ExpertsConsultationActivity.class, new Intent().putExtra("expert_id", 102)), R.id.lvExpertsConsultation)));
+		assertEquals(0, items(list(open(ExpertsOtherConsultActivity.class, new Intent(read).putExtra("id", 504)), R.id.consult_list)));
+		assertEquals(2, items(list(open(ExpertsOtherConsultActivity.class, read), R.id.consult_list)));
 	}
 
 	@Test
@@ -218,6 +223,9 @@ public class ExpertsTest extends AppTestBase {
 		ListView rows = list(list, R.id.otherConsultsList);
 		waitFor(() -> items(rows) == 1);
 		assertEquals("孕期能吃螃蟹吗？", text(rows.getChildAt(1), R.id.question));
+		// offline, another angel shows none of her saved questions
+		goOffline();
+		assertEquals(0, items(list(open(AngelOthersConsultsActivity.class, new Intent().putExtra("id", 203)), R.id.otherConsultsList)));
 	}
 
 	@Test
