@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtenia.android.R;
+import com.ixtenia.android.beans.UserInfoUtils;
 import com.ixtenia.android.experts.ExpertsOtherConsultActivity;
 import com.ixtenia.android.experts.ExpertsUserConsultActivity;
 import com.ixtenia.android.home.fancycoverflow.FancyCoverFlow;
@@ -29,6 +32,7 @@ import com.ixtenia.android.home.navigation.HomeAutognosisActivity;
 import com.ixtenia.android.home.navigation.HomeReadActivity;
 import com.ixtenia.android.home.navigation.HomeReadDetailActivity;
 import com.ixtenia.android.home.notice.MainNoticeActivity;
+import com.ixtenia.android.http.DatabaseUtils;
 import com.ixtenia.android.person.PersonOthersActivity;
 
 import java.net.URL;
@@ -183,6 +187,15 @@ public class HomeScreensTest extends HomeTestBase {
 				assertEquals(5001, next.getIntExtra("communityId", 0));
 			}
 		}
+		// offline, with nothing saved for the list, a pull-up keeps the notices shown
+		DatabaseUtils.getInstance(notice).deleteDataAll(UserInfoUtils.get(notice).getUid());
+		goOffline();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 600 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 10 }, { MotionEvent.ACTION_UP, 10 } }) {
+			notice.findViewById(R.id.person_message_list).dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+		settle(100);
+		assertEquals(2, count(system));
 	}
 
 	@Test

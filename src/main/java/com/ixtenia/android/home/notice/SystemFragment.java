@@ -157,11 +157,9 @@ public class SystemFragment extends Fragment {
 
 			@Override
 			public void onNetWorkError(int statusCode, int code, String data) {
-				// After a network error, paging restarts at 1. Any list that parses from the data
-				// passed with the error replaces the shown items.
+				// After a network error, a list that parses from the data passed with the error
+				// replaces the shown items, and paging restarts at 1. Otherwise both stay.
 				person_message_list.onRefreshComplete();
-				page_num = 1;
-				messagelist.clear();
 				if (data != null) {
 					try {
 						MessageBean messageInfo = gson.fromJson(data, MessageBean.class);
@@ -172,6 +170,8 @@ public class SystemFragment extends Fragment {
 						if (mlist == null || mlist.size() < 1)
 							return;
 
+						page_num = 1;
+						messagelist.clear();
 						messagelist.addAll(mlist);
 						if (adapter != null) {
 							adapter.setList(messagelist);
