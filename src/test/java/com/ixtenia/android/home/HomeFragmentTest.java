@@ -74,6 +74,12 @@ public class HomeFragmentTest extends HomeTestBase {
 		assertTrue(article.getStringExtra("htmlUrl").endsWith("/v1/article/page?id=101"));
 		detail.findViewById(R.id.title_back).performClick();
 		assertEquals(1, shadowOf(detail).getResultCode());
+
+		// offline, a tap gives the icon back as it was, for another try
+		goOffline();
+		state.performClick();
+		assertTrue(state.isClickable());
+		assertEquals(R.drawable.homepage_mission_complete, shadowOf(state.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

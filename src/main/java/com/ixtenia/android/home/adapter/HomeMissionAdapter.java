@@ -3,6 +3,7 @@ package com.ixtenia.android.home.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -128,6 +129,7 @@ public class HomeMissionAdapter extends BaseAdapter {
 		animation.setRepeatCount(Animation.INFINITE);
 		animation.setInterpolator(new LinearInterpolator());
 		iv.setAnimation(animation);
+		final Drawable before = iv.getDrawable();
 
 		// The spinner and the disabled click apply only when a session exists. The request is sent
 		// either way.
@@ -159,8 +161,8 @@ public class HomeMissionAdapter extends BaseAdapter {
 
 						int returnCode = object.getInt("code");
 
-						// Only code 0 makes the icon clickable again and sets its image from
-						// "status". Other codes leave the loading image and the icon unclickable.
+						// Code 0 makes the icon clickable again and sets its image from
+						// "status". Other codes give the icon back its image from before the tap.
 						switch (returnCode) {
 						case 0:
 							iv.setClickable(true);
@@ -171,11 +173,15 @@ public class HomeMissionAdapter extends BaseAdapter {
 							}
 							break;
 						default:
+							iv.setClickable(true);
+							iv.setImageDrawable(before);
 							break;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						CrashHandler.trackLog(e);
+						iv.setClickable(true);
+						iv.setImageDrawable(before);
 					}
 				}
 
@@ -183,11 +189,13 @@ public class HomeMissionAdapter extends BaseAdapter {
 
 			@Override
 			public void onCodeError(int statusCode, int code) {
-				// The error callbacks only stop the spinner. The icon keeps the loading image and
-				// stays unclickable.
+				// The error callbacks stop the spinner and give the icon back its image from
+				// before the tap, clickable again.
 				if (animation != null) {
 					animation.cancel();
 				}
+				iv.setClickable(true);
+				iv.setImageDrawable(before);
 			}
 
 			@Override
@@ -195,6 +203,8 @@ public class HomeMissionAdapter extends BaseAdapter {
 				if (animation != null) {
 					animation.cancel();
 				}
+				iv.setClickable(true);
+				iv.setImageDrawable(before);
 			}
 
 			@Override
@@ -202,6 +212,8 @@ public class HomeMissionAdapter extends BaseAdapter {
 				if (animation != null) {
 					animation.cancel();
 				}
+				iv.setClickable(true);
+				iv.setImageDrawable(before);
 			}
 		});
 
