@@ -473,6 +473,8 @@ public class PersonActiveActivity extends BaseActivity implements OnClickListene
 	/**
 	 * Read at indexes 4 to 7 by the buttons and 0 to 7 by getView, so eight entries are needed.
 	 */
-	public static int[] gid = {};
+	public static int[] gid = { R.raw.default_1, R.raw.default_2, R.raw.default_3,
+			R.raw.default_4, R.raw.default_5, R.raw.default_6, R.raw.default_7,
+			R.raw.default_8 };
 
 }

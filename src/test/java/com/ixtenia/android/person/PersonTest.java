@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
@@ -297,6 +298,13 @@ public class PersonTest extends AppTestBase {
 		code.findViewById(R.id.code_change).performClick();
 		PersonCodeChangeActivity change = open(PersonCodeChangeActivity.class, next(code));
 		assertEquals(change.getString(R.string.code_change_title), ((TextView) change.findViewById(R.id.title_desc)).getText().toString());
+	}
+
+	@Test
+	public void parentsChatOpensWithItsFourStickerButtons() {
+		signIn("13900002013");
+		PersonActiveActivity chat = Robolectric.buildActivity(PersonActiveActivity.class).setup().get();
+		assertEquals(4, ((ViewGroup) chat.findViewById(R.id.buttom_grid)).getChildCount());
 	}
 
 	@Test
