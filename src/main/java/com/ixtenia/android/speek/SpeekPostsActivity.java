@@ -378,7 +378,7 @@ public class SpeekPostsActivity extends Activity implements OnClickListener {
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
-			intent.putExtra("outputX", 960);
+			intent.putExtra("outputX", 540);
 			intent.putExtra("outputY", 540);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		

@@ -93,8 +93,8 @@ public class SpeakTest extends AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Writes a post in the topic's composer, with photos picked from the album and cropped when asked; returns each photo's bytes, in the order picked. */
-	private static List<byte[]> post(SpeakCommunicationActivity topic, String title, String content, int photos) throws Exception {
+	/** Writes a post in the topic's composer, with photos picked from the album and cropped when asked, the first removed if asked; returns each photo's bytes, in the order picked. */
+	private static List<byte[]> post(SpeakCommunicationActivity topic, String title, String content, int photos, boolean removeFirst) throws Exception {
 		topic.findViewById(R.id.rlSendPosts).performClick();
 		SpeekPostsActivity composer = next(topic, SpeekPostsActivity.class);
 		EditText titleEdit = (EditText) composer.findViewById(R.id.etPostsTitle);
@@ -115,8 +115,15 @@ public class SpeakTest extends AppTestBase {
 			Bitmap.createBitmap(8 + 8 * i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			picked.add(Files.readAllBytes(Paths.get(file)));
-			shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-					new Intent());
+			// the crop keeps the frame's shape
+			Intent crop = shadowOf(composer).getNextStartedActivityForResult().intent;
+			assertEquals(crop.getIntExtra("outputX", 0) * crop.getIntExtra("aspectY", 0), crop.getIntExtra("outputY", 0) * crop.getIntExtra("aspectX", 0));
+			shadowOf(composer).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		}
+		if (removeFirst) {
+			GridView grid = (GridView) composer.findViewById(R.id.gvPostsImg);
+			grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grida_bt).performClick();
+			picked.remove(0);
 		}
 		composer.findViewById(R.id.title_opera).performClick();
 		waitFor(composer::isFinishing);
@@ -164,8 +171,8 @@ public class SpeakTest extends AppTestBase {
 		SpeakCommunicationActivity topic = Robolectric.buildActivity(SpeakCommunicationActivity.class,
 				in.setClassName("com.ixtenia.android", SpeakCommunicationActivity.class.getName())).setup().get();
 		ListView posts = list(topic, R.id.lvCommunication);
-		post(topic, "孕早期的饮食", "多吃蔬菜水果", 0);
-		List<byte[]> photos = post(topic, "孕晚期的运动", "每天散步半小时", 3);
+		post(topic, "孕早期的饮食", "多吃蔬菜水果", 0, false);
+		List<byte[]> photos = post(topic, "孕晚期的运动", "每天散步半小时", 4, true);
 		waitFor(() -> items(posts) == 2);
 
 		topic.findViewById(R.id.title_img_oper).performClick();
@@ -185,7 +192,7 @@ public class SpeakTest extends AppTestBase {
 		TextView title = (TextView) detail.findViewById(R.id.tvDetailTitle);
 		waitFor(() -> "孕晚期的运动".equals(title.getText().toString()));
 		assertEquals(3, ((LinearLayout) detail.findViewById(R.id.llDetailPic)).getChildCount());
-		// the pictures come back as the photos uploaded, in the order picked
+		// the pictures come back as the photos kept, in the order picked
 		((LinearLayout) detail.findViewById(R.id.llDetailPic)).getChildAt(0).performClick();
 		String[] shown = shadowOf(detail).getNextStartedActivity().getStringArrayExtra("ImageUrls");
 		for (int i = 0; i < 3; i++) {

@@ -17,6 +17,8 @@ import com.ixtenia.android.speak.PhotoActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -94,11 +96,18 @@ public class GridAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // The bitmap is recycled and then removed from the list, so it is never drawn
-                    // again. The same index is removed from PhotoActivity.bitmap.
+                    // again. The same index is removed from PhotoActivity.bitmap, and from the
+                    // files sorted by picture number (9.JPEG before 10.JPEG), the order of picking.
                     bitmaps.get(sign).recycle();
                     bitmaps.remove(sign);
                     PhotoActivity.bitmap.remove(sign);
-                    File[] fs = file.listFiles();
+                    File[] fs = file.exists() ? file.listFiles() : new File[0];
+                    Arrays.sort(fs, new Comparator<File>() {
+                        public int compare(File a, File b) {
+                            int d = a.getName().length() - b.getName().length();
+                            return d != 0 ? d : a.getName().compareTo(b.getName());
+                        }
+                    });
                     for (int i = 0; i < fs.length; i++) {
                         if (sign == i) {
                             fs[i].delete();

@@ -18,6 +18,8 @@ import com.ixtenia.android.speek.SpeekPostsActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -92,12 +94,18 @@ public class GridAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					bitmaps.get(sign).recycle();
-					// drr, PhotoActivity.bitmap and the directory listing are cut at the same
-					// index, so all must keep the same order as bitmaps.
+					// drr, PhotoActivity.bitmap and the files sorted by picture number (9.JPEG
+					// before 10.JPEG), the order of picking, are cut at the same index.
 					bitmaps.remove(sign);
 					SpeekPostsActivity.drr.remove(sign);
 					PhotoActivity.bitmap.remove(sign);
-					File[] files = file.listFiles();
+					File[] files = file.exists() ? file.listFiles() : new File[0];
+					Arrays.sort(files, new Comparator<File>() {
+						public int compare(File a, File b) {
+							int d = a.getName().length() - b.getName().length();
+							return d != 0 ? d : a.getName().compareTo(b.getName());
+						}
+					});
 					for (int i = 0; i < files.length; i++) {
 						if (sign == i) {
 							files[i].delete();
