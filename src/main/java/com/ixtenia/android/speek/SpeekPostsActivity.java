@@ -34,8 +34,6 @@ import com.ixtenia.android.utils.BitmpUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -264,14 +262,8 @@ public class SpeekPostsActivity extends Activity implements OnClickListener {
 	{
 		File files=new File(FileUtils.SDPATH);
 		if (files.exists()) {
-			File[] fs = files.listFiles();
-			// 按图片编号排序(先比名字长度: 9.JPEG 在 10.JPEG 前)，第 n 张改名为 n.JPEG，不会覆盖别的图片
-			Arrays.sort(fs, new Comparator<File>() {
-				public int compare(File a, File b) {
-					int d = a.getName().length() - b.getName().length();
-					return d != 0 ? d : a.getName().compareTo(b.getName());
-				}
-			});
+			// 按图片编号排序，第 n 张改名为 n.JPEG，不会覆盖别的图片
+			File[] fs = FileUtils.listByNumber(files);
 			for (int i = 0; i < fs.length; i++) {
 				File oldfile = fs[i];
 				File newfile = new File(FileUtils.SDPATH+(i + 1) + ".JPEG");

@@ -6,6 +6,8 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * 发帖、咨询时待上传图片的临时目录：图片存为 SDPATH + 名字 + ".JPEG"
@@ -45,6 +47,18 @@ public class FileUtils {
 
 	public static boolean isFileExist(String fileName) {
 		return new File(SDPATH + fileName).exists();
+	}
+
+	/** 目录下的文件按图片编号排序(先比名字长度: 9.JPEG 在 10.JPEG 前)，即选图的顺序；目录不存在时为空 */
+	public static File[] listByNumber(File dir) {
+		File[] fs = dir.exists() ? dir.listFiles() : new File[0];
+		Arrays.sort(fs, new Comparator<File>() {
+			public int compare(File a, File b) {
+				int d = a.getName().length() - b.getName().length();
+				return d != 0 ? d : a.getName().compareTo(b.getName());
+			}
+		});
+		return fs;
 	}
 
 	/** 删除目录下的文件和目录本身 */

@@ -17,8 +17,6 @@ import com.ixtenia.android.speak.PhotoActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -101,13 +99,7 @@ public class GridAdapter extends BaseAdapter {
                     bitmaps.get(sign).recycle();
                     bitmaps.remove(sign);
                     PhotoActivity.bitmap.remove(sign);
-                    File[] fs = file.exists() ? file.listFiles() : new File[0];
-                    Arrays.sort(fs, new Comparator<File>() {
-                        public int compare(File a, File b) {
-                            int d = a.getName().length() - b.getName().length();
-                            return d != 0 ? d : a.getName().compareTo(b.getName());
-                        }
-                    });
+                    File[] fs = FileUtils.listByNumber(file);
                     for (int i = 0; i < fs.length; i++) {
                         if (sign == i) {
                             fs[i].delete();

@@ -18,8 +18,6 @@ import com.ixtenia.android.speek.SpeekPostsActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -99,13 +97,7 @@ public class GridAdapter extends BaseAdapter {
 					bitmaps.remove(sign);
 					SpeekPostsActivity.drr.remove(sign);
 					PhotoActivity.bitmap.remove(sign);
-					File[] files = file.exists() ? file.listFiles() : new File[0];
-					Arrays.sort(files, new Comparator<File>() {
-						public int compare(File a, File b) {
-							int d = a.getName().length() - b.getName().length();
-							return d != 0 ? d : a.getName().compareTo(b.getName());
-						}
-					});
+					File[] files = FileUtils.listByNumber(file);
 					for (int i = 0; i < files.length; i++) {
 						if (sign == i) {
 							files[i].delete();
