@@ -2,12 +2,8 @@ package com.ixtenia.android.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.ixtenia.android.AppTestBase;
 import com.ixtenia.android.beans.UserInfoUtils;
@@ -46,10 +42,7 @@ public class OfflineCacheTest extends AppTestBase {
         http.post("/v1/user/userinfo", params(http, screen));
         waitFor(() -> online[0] != null);
 
-        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        goOffline();
         http.post("/v1/user/userinfo", params(http, screen));
         assertNotNull(offline[0]);
         assertEquals(online[0], offline[0]);
